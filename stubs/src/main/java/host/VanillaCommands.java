@@ -1,0 +1,95 @@
+// The host's plain versions of the vanilla commands the console uses: summon, say, kill, data get entity,
+// op and deop.
+package host;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+
+public final class VanillaCommands {
+    private VanillaCommands() {
+    }
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.literal("summon").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("entity and position", StringArgumentType.greedyString()).executes(c -> {
+                    String[] args = StringArgumentType.getString(c, "entity and position").strip().split("\\s+", 2);
+                    return summon(c.getSource(), args[0], args.length > 1 ? position(c.getSource(), args[1]) : c.getSource().getPosition());
+                })));
+        dispatcher.register(Commands.literal("say").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("message", StringArgumentType.greedyString()).executes(c -> {
+                    c.getSource().getServer().getPlayerList().broadcastSystemMessage(Component.literal(
+                            "[" + c.getSource().getTextName() + "] " + StringArgumentType.getString(c, "message")), false);
+                    return 1;
+                })));
+        dispatcher.register(Commands.literal("kill").requires(s -> s.hasPermission(2))
+                .executes(c -> kill(c.getSource().getEntityOrException()))
+                .then(Commands.argument("targets", EntityArgument.entities()).executes(c -> {
+                    for (Entity e : EntityArgument.getEntities(c, "targets")) kill(e);
+                    return 1;
+                })));
+        dispatcher.register(Commands.literal("data").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("get").then(Commands.literal("entity")
+                        .then(Commands.argument("target", EntityArgument.entity()).executes(c -> {
+                            Entity e = EntityArgument.getEntity(c, "target");
+                            Log.info(e.getName().getString() + " has the following entity data: " + e.saveWithoutId(new CompoundTag()));
+                            return 1;
+                        })))));
+        dispatcher.register(Commands.literal("op").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("player", EntityArgument.player()).executes(c -> op(c, 4))));
+        dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("player", EntityArgument.player()).executes(c -> op(c, 0))));
+    }
+
+    private static int summon(CommandSourceStack source, String name, Vec3 at) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.tryParse(name);
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id);
+        Entity entity = type == null ? null : type.create(source.getLevel());
+        if (entity == null) throw new CommandSyntaxException("Unable to summon entity");
+        entity.setPos(at.x, at.y, at.z);
+        source.getLevel().addFreshEntity(entity);
+        Log.info("Summoned " + id + " " + entity.getUUID());
+        return 1;
+    }
+
+    private static Vec3 position(CommandSourceStack source, String text) throws CommandSyntaxException {
+        String[] parts = text.strip().split("\\s+");
+        if (parts.length != 3) throw new CommandSyntaxException("Incomplete (expected 3 coordinates)");
+        Vec3 origin = source.getPosition();
+        double[] base = {origin.x, origin.y, origin.z};
+        double[] out = new double[3];
+        try {
+            for (int i = 0; i < 3; i++) {
+                String p = parts[i];
+                out[i] = p.startsWith("~") ? base[i] + (p.length() > 1 ? Double.parseDouble(p.substring(1)) : 0)
+                        : Double.parseDouble(p);
+            }
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Expected double");
+        }
+        return new Vec3(out[0], out[1], out[2]);
+    }
+
+    private static int kill(Entity entity) {
+        entity.kill();
+        return 1;
+    }
+
+    private static int op(CommandContext<CommandSourceStack> c, int level) throws CommandSyntaxException {
+        var player = EntityArgument.getPlayer(c, "player");
+        c.getSource().getServer().getPlayerList().op(player.getUUID(), level);
+        return 1;
+    }
+}

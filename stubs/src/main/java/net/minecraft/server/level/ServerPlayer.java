@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's ServerPlayer: the player's messages reach the host's output, only what npcplus
+// calls.
+package net.minecraft.server.level;
+
+import java.util.UUID;
+
+import host.Log;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID id) {
+        super(level, name);
+        this.server = server;
+        this.uuid = id;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return server.getPlayerList().opLevel(getUUID());
+    }
+
+    public boolean hasPermissions(int level) {
+        return getPermissionLevel() >= level;
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        Log.message(getScoreboardName(), message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Log.message(actionBar ? getScoreboardName() + " action bar" : getScoreboardName(), message.getString());
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+}

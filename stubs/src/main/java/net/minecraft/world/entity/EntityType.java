@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's EntityType: a factory registered under its id, only what npcplus calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new);
+    public static final EntityType<Player> PLAYER = register("player", null);
+
+    private final EntityFactory<T> factory;
+
+    public EntityType(EntityFactory<T> factory) {
+        this.factory = factory;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new EntityType<>(factory));
+    }
+
+    public static void bootstrap() {
+    }
+
+    public T create(Level level) {
+        return factory == null ? null : factory.create(this, level);
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return key == null ? "unregistered entity type" : key.toString();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for CustomNPCs' CustomEntities: its entity types, which the host registers as the mod would.
+package noppes.npcs;
+
+import net.minecraft.world.entity.EntityType;
+import noppes.npcs.entity.EntityCustomNpc;
+
+public final class CustomEntities {
+    public static final EntityType<EntityCustomNpc> entityCustomNpc = new EntityType<>(EntityCustomNpc::new);
+
+    private CustomEntities() {
+    }
+}
