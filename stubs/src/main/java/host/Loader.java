@@ -50,6 +50,7 @@ public final class Loader {
         List<String[]> subscribers = new ArrayList<>();
         scan(mods, subscribers);
         if (mods.isEmpty()) throw new IllegalStateException("No @Mod class found");
+        NeoForge.EVENT_BUS.register(noppes.npcs.CustomNpcs.class);
         for (String name : mods) construct(Class.forName(name));
         for (String[] subscriber : subscribers) {
             Class<?> type = Class.forName(subscriber[0]);
@@ -58,7 +59,8 @@ public final class Loader {
         // CustomNPCs registers its NPC entity type, as the installed mod does.
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpc"),
                 CustomEntities.entityCustomNpc);
-        for (var key : List.of(Registries.ITEM, Registries.ENTITY_TYPE)) modBus.post(new RegisterEvent(key));
+        for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.STRUCTURE_PROCESSOR))
+            modBus.post(new RegisterEvent(key));
         modBus.post(new RegisterPayloadHandlersEvent());
     }
 

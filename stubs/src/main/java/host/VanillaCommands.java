@@ -1,5 +1,5 @@
 // The host's plain versions of the vanilla commands the console uses: summon, say, kill, data get entity,
-// op and deop.
+// give, item replace, op and deop.
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,6 +16,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public final class VanillaCommands {
@@ -47,6 +52,30 @@ public final class VanillaCommands {
                             Log.info(e.getName().getString() + " has the following entity data: " + e.saveWithoutId(new CompoundTag()));
                             return 1;
                         })))));
+        dispatcher.register(Commands.literal("give").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("targets", EntityArgument.players())
+                        .then(Commands.argument("item and count", StringArgumentType.greedyString()).executes(c -> {
+                            String[] args = StringArgumentType.getString(c, "item and count").strip().split("\\s+");
+                            Item item = item(args[0]);
+                            int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+                            for (Entity e : EntityArgument.getEntities(c, "targets")) {
+                                ItemStack stack = new ItemStack(item, count);
+                                if (!((Player) e).getInventory().add(stack)) ((Player) e).drop(stack, false);
+                            }
+                            return 1;
+                        }))));
+        dispatcher.register(Commands.literal("item").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("replace").then(Commands.literal("entity")
+                        .then(Commands.argument("target", EntityArgument.entity())
+                                .then(Commands.argument("slot with item", StringArgumentType.greedyString()).executes(c -> {
+                                    String[] args = StringArgumentType.getString(c, "slot with item").strip().split("\\s+");
+                                    if (args.length != 3 || !args[1].equals("with")) throw new CommandSyntaxException("Expected <slot> with <item>");
+                                    if (!(EntityArgument.getEntity(c, "target") instanceof LivingEntity living)) {
+                                        throw new CommandSyntaxException("Target can't hold items");
+                                    }
+                                    living.setItemSlot(slot(args[0]), new ItemStack(item(args[2])));
+                                    return 1;
+                                }))))));
         dispatcher.register(Commands.literal("op").requires(s -> s.hasPermission(3))
                 .then(Commands.argument("player", EntityArgument.player()).executes(c -> op(c, 4))));
         dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
@@ -80,6 +109,24 @@ public final class VanillaCommands {
             throw new CommandSyntaxException("Expected double");
         }
         return new Vec3(out[0], out[1], out[2]);
+    }
+
+    private static Item item(String name) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.tryParse(name);
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) throw new CommandSyntaxException("Unknown item '" + name + "'");
+        return BuiltInRegistries.ITEM.get(id);
+    }
+
+    private static EquipmentSlot slot(String name) throws CommandSyntaxException {
+        return switch (name) {
+            case "armor.head" -> EquipmentSlot.HEAD;
+            case "armor.chest" -> EquipmentSlot.CHEST;
+            case "armor.legs" -> EquipmentSlot.LEGS;
+            case "armor.feet" -> EquipmentSlot.FEET;
+            case "weapon.mainhand", "weapon" -> EquipmentSlot.MAINHAND;
+            case "weapon.offhand" -> EquipmentSlot.OFFHAND;
+            default -> throw new CommandSyntaxException("Unknown slot '" + name + "'");
+        };
     }
 
     private static int kill(Entity entity) {

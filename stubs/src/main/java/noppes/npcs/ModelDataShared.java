@@ -25,4 +25,10 @@ public class ModelDataShared {
         tag.putBoolean("SimpleRender", simpleRender);
         return tag;
     }
+
+    public void load(CompoundTag tag) {
+        entity = tag.contains("Entity") ? ResourceLocation.tryParse(tag.getString("Entity")) : null;
+        extra = tag.getCompound("ExtraData").copy();
+        simpleRender = tag.getBoolean("SimpleRender");
+    }
 }

@@ -6,7 +6,12 @@ import dev.minetia.npcplus.npc.CampaignContent;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+@EventBusSubscriber(modid = "npcplus")
 public final class CampaignBootstrap {
     /**
      * owner ties these statics to one server; a different instance resets the retry time and the
@@ -15,6 +20,9 @@ public final class CampaignBootstrap {
     private static MinecraftServer owner; private static long retryAt; private static String error = "";
     public static final String CONTENT_REVISION = "moro_content_116";
     private CampaignBootstrap() {}
+
+    @SubscribeEvent public static void serverTick(ServerTickEvent.Post event) { tick(event.getServer()); }
+    @SubscribeEvent public static void serverStopped(ServerStoppedEvent event) { clear(); }
 
     public static void tick(MinecraftServer server) {
         if (owner != server) { clear(); owner = server; }

@@ -7,11 +7,13 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> values = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new java.util.IdentityHashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new java.util.HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -42,5 +44,20 @@ public class Registry<T> {
 
     public Set<ResourceLocation> keySet() {
         return values.keySet();
+    }
+
+    @SafeVarargs
+    public final void bindTag(TagKey<T> tag, T... members) {
+        tags.computeIfAbsent(tag, t -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()))
+                .addAll(java.util.List.of(members));
+    }
+
+    public boolean isInTag(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag, Set.of()).contains(value);
+    }
+
+    public java.util.Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        T value = values.get(key.location());
+        return value == null ? java.util.Optional.empty() : java.util.Optional.of(new Holder.Reference<>(this, key, value));
     }
 }

@@ -15,6 +15,13 @@ public class EntityCustomNpc extends EntityNPCInterface {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         tag.put("NpcModelData", modelData.save());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        modelData.load(tag.getCompound("NpcModelData"));
     }
 }

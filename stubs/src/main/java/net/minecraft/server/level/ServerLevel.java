@@ -1,29 +1,106 @@
-// Stand-in for Minecraft's ServerLevel: entities kept in memory and ticked with NeoForge's tick events, only
-// what npcplus calls.
+// Stand-in for Minecraft's ServerLevel: entities kept in memory and ticked with NeoForge's tick events, the flat
+// terrain of its chunk source, structures and the world spawn, only what npcplus calls.
 package net.minecraft.server.level;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private final int generatedTop;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        Path folder = dimension.equals(Level.OVERWORLD) ? server.getWorldPath(LevelResource.ROOT)
+                : server.getWorldPath(LevelResource.ROOT).resolve("dimensions")
+                        .resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath());
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"), server.registryAccess());
+        this.generatedTop = chunkSource.getGenerator().getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE_WG, this,
+                chunkSource.randomState()) - 1;
+    }
+
+    // Host: a new world's spawn, chosen once when its overworld is created, unless a CreateSpawnPosition listener
+    // cancels (and sets it itself).
+    public void setInitialSpawn() {
+        if (getServer().getWorldData().created()) return;
+        if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(this)).isCanceled()) {
+            BlockPos at = chunkSource.randomState().sampler().findSpawnPosition();
+            setDefaultSpawnPos(new BlockPos(at.getX(), getHeight(Heightmap.Types.WORLD_SURFACE, at.getX(), at.getZ()) - 1, at.getZ()), 0.0F);
+        }
+        getServer().getWorldData().save();
+    }
+
+    @Override
+    protected BlockState generated(int y) {
+        return chunkSource.getGenerator().generated(y, getMinBuildHeight());
+    }
+
+    @Override
+    protected int generatedTop() {
+        return generatedTop;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
+    }
+
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    public long getSeed() {
+        return server.getWorldData().worldGenOptions().seed();
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return server.getWorldData().getSpawnPos();
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        server.getWorldData().setSpawn(pos, angle);
+    }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return chunkSource.getGenerator().getBiomeSource().getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2,
+                chunkSource.randomState().sampler());
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
     }
 
     @Override
@@ -38,6 +115,14 @@ public class ServerLevel extends Level {
     public Entity getEntity(int id) {
         for (Entity e : entities.values()) if (e.getId() == id) return e;
         return null;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : entities.values()) {
+            if (e != except && box.contains(e.position()) && filter.test(e)) found.add(e);
+        }
+        return found;
     }
 
     public Iterable<Entity> getAllEntities() {

@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.commands.CommandSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -19,6 +20,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements CommandSource {
@@ -52,6 +54,7 @@ public abstract class Entity implements CommandSource {
     private boolean sprinting;
     private boolean shiftKeyDown;
     public int tickCount;
+    public float fallDistance;
     private RemovalReason removalReason;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -111,6 +114,22 @@ public abstract class Entity implements CommandSource {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public void setPos(Vec3 position) {
+        setPos(position.x, position.y, position.z);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public AABB getBoundingBox() {
+        return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
     }
 
     public float getYRot() {
@@ -241,6 +260,16 @@ public abstract class Entity implements CommandSource {
     }
 
     protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        readAdditionalSaveData(tag);
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     @Override

@@ -4,6 +4,10 @@ package net.minecraft.world.entity;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import java.util.Optional;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -15,6 +19,7 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new);
     public static final EntityType<Player> PLAYER = register("player", null);
+    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
 
     private final EntityFactory<T> factory;
 
@@ -27,6 +32,14 @@ public class EntityType<T extends Entity> {
     }
 
     public static void bootstrap() {
+    }
+
+    /** Creates the entity the tag's "id" names and loads the tag into it. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        Entity entity = type == null ? null : type.create(level);
+        if (entity != null) entity.load(tag);
+        return Optional.ofNullable(entity);
     }
 
     public T create(Level level) {

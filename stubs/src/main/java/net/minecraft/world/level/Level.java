@@ -1,17 +1,33 @@
-// Stand-in for Minecraft's Level: side, clocks and dimension key, only what npcplus calls.
+// Stand-in for Minecraft's Level: side, clocks, dimension key and blocks (the ones set are kept in a sparse map,
+// the rest read the generated terrain), only what npcplus calls.
 package net.minecraft.world.level;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
+    private final Map<Long, BlockState> blocks = new HashMap<>();
+    private final Map<Long, Integer> columnTops = new HashMap<>();
+    private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
+    private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
     protected long dayTime;
 
@@ -36,5 +52,70 @@ public abstract class Level {
 
     public void setDayTime(long time) {
         this.dayTime = time;
+    }
+
+    // The terrain at a position no block was set at, and the highest y of it that is not air.
+    protected BlockState generated(int y) {
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    protected int generatedTop() {
+        return getMinBuildHeight() - 1;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState set = blocks.get(pos.asLong());
+        return set != null ? set : generated(pos.getY());
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight()) return false;
+        BlockState old = getBlockState(pos);
+        if (old == state) return false;
+        long key = pos.asLong();
+        if (state == generated(pos.getY())) blocks.remove(key);
+        else blocks.put(key, state);
+        columnTops.merge(new BlockPos(pos.getX(), 0, pos.getZ()).asLong(), pos.getY(), Math::max);
+        if (old.getBlock() != state.getBlock()) blockEntities.remove(key);
+        if (state.hasBlockEntity()) blockEntities.putIfAbsent(key, new BlockEntity(pos, state));
+        return true;
+    }
+
+    // The first free y above the column's highest block that the heightmap type counts.
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int y = Math.min(getMaxBuildHeight() - 1,
+                Math.max(columnTops.getOrDefault(new BlockPos(x, 0, z).asLong(), Integer.MIN_VALUE), generatedTop()));
+        for (; y >= getMinBuildHeight(); y--)
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        return getMinBuildHeight();
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos.asLong());
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        blockEntities.remove(pos.asLong());
+    }
+
+    @Override
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    @Override
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    public int getSeaLevel() {
+        return 63;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 }

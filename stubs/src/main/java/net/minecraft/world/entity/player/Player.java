@@ -1,13 +1,19 @@
-// Stand-in for Minecraft's Player: a named living entity, only what npcplus calls.
+// Stand-in for Minecraft's Player: a named living entity with an inventory, only what npcplus calls.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final String name;
+    private final Inventory inventory = new Inventory();
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -23,6 +29,45 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand[0];
+            default -> inventory.armor[slot.ordinal() - EquipmentSlot.FEET.ordinal()];
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.items[inventory.selected] = stack;
+            case OFFHAND -> inventory.offhand[0] = stack;
+            default -> inventory.armor[slot.ordinal() - EquipmentSlot.FEET.ordinal()] = stack;
+        }
+    }
+
+    /** Drops the stack at the player's feet as an item entity. */
+    public ItemEntity drop(ItemStack stack, boolean randomly) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = EntityType.ITEM.create(level());
+        item.setItem(stack.copy());
+        item.setPos(getX(), getY(), getZ());
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) server.addFreshEntity(item);
+        stack.setCount(0);
+        return item;
+    }
+
     public void displayClientMessage(Component message, boolean actionBar) {
+    }
+
+    public int totalExperience;
+
+    public void giveExperiencePoints(int amount) {
+        totalExperience += amount;
     }
 }

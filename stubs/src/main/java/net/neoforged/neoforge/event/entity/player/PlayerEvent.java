@@ -13,4 +13,16 @@ public abstract class PlayerEvent extends LivingEvent {
     public Player getEntity() {
         return (Player) super.getEntity();
     }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }

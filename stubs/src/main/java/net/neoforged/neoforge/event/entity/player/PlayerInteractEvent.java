@@ -35,4 +35,36 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return target;
         }
     }
+
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final net.minecraft.core.BlockPos pos;
+        private final net.minecraft.core.Direction face;
+        private net.neoforged.neoforge.common.util.TriState useItem = net.neoforged.neoforge.common.util.TriState.DEFAULT;
+
+        public RightClickBlock(Player player, InteractionHand hand, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+            super(player, hand);
+            this.pos = pos;
+            this.face = face;
+        }
+
+        public net.minecraft.core.BlockPos getPos() {
+            return pos;
+        }
+
+        public net.minecraft.core.Direction getFace() {
+            return face;
+        }
+
+        public net.minecraft.world.item.ItemStack getItemStack() {
+            return getEntity().getItemInHand(getHand());
+        }
+
+        public net.neoforged.neoforge.common.util.TriState getUseItem() {
+            return useItem;
+        }
+
+        public void setUseItem(net.neoforged.neoforge.common.util.TriState useItem) {
+            this.useItem = useItem;
+        }
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's HolderLookup: only the Provider type that npcplus passes around.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    interface Provider {
+    }
+}

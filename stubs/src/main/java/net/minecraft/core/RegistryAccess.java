@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's RegistryAccess: the server's registries, handed to save and load code.
+package net.minecraft.core;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    RegistryAccess BUILT_IN = new RegistryAccess() {
+    };
+
+    @SuppressWarnings("unchecked")
+    default <E> java.util.Optional<Registry<E>> registry(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key) {
+        return java.util.Optional.ofNullable((Registry<E>) net.minecraft.core.registries.BuiltInRegistries.byKey(key));
+    }
+}

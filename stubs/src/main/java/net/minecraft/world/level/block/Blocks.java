@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's Blocks: the vanilla blocks npcplus names and those of the flat terrain, registered
+// (with their tags) at bootstrap.
+package net.minecraft.world.level.block;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Blocks {
+    private static final Map<String, Block> BY_ID = new LinkedHashMap<>();
+    public static final Block AIR = register("air", Block.OPEN | Block.REPLACEABLE);
+    public static final Block STONE = register("stone", 0);
+    public static final Block GRASS_BLOCK = register("grass_block", 0);
+    public static final Block DIRT = register("dirt", 0);
+    public static final Block COBBLESTONE = register("cobblestone", 0);
+    public static final Block OAK_PLANKS = register("oak_planks", 0);
+    public static final Block BEDROCK = register("bedrock", Block.FIXED);
+    public static final Block WATER = register("water", Block.OPEN | Block.REPLACEABLE, Fluids.WATER);
+    public static final Block LAVA = register("lava", Block.OPEN | Block.REPLACEABLE, Fluids.LAVA);
+    public static final Block GRAVEL = register("gravel", 0);
+    public static final Block OAK_LOG = register("oak_log", 0);
+    public static final Block SANDSTONE = register("sandstone", 0);
+    public static final Block RED_SANDSTONE = register("red_sandstone", 0);
+    public static final Block CLAY = register("clay", 0);
+    public static final Block ICE = register("ice", 0);
+    public static final Block SNOW_BLOCK = register("snow_block", 0);
+    public static final Block PACKED_ICE = register("packed_ice", 0);
+    public static final Block END_PORTAL = register("end_portal", Block.OPEN | Block.ENTITY | Block.FIXED);
+    public static final Block END_PORTAL_FRAME = register("end_portal_frame", Block.PARTIAL | Block.FIXED);
+    public static final Block COBBLESTONE_WALL = register("cobblestone_wall", Block.PARTIAL);
+    public static final Block BARRIER = register("barrier", Block.FIXED);
+    public static final Block LANTERN = register("lantern", Block.PARTIAL);
+    public static final Block DIRT_PATH = register("dirt_path", Block.PARTIAL);
+    public static final Block STRUCTURE_BLOCK = register("structure_block", Block.ENTITY | Block.FIXED);
+    public static final Block TUFF = register("tuff", 0);
+    public static final Block CALCITE = register("calcite", 0);
+    public static final Block RAW_IRON_BLOCK = register("raw_iron_block", 0);
+    public static final Block RAW_COPPER_BLOCK = register("raw_copper_block", 0);
+    public static final Block MOSS_BLOCK = register("moss_block", 0);
+    public static final Block MUD = register("mud", 0);
+
+    private Blocks() {
+    }
+
+    private static Block register(String id, int traits) {
+        return register(id, traits, Fluids.EMPTY);
+    }
+
+    private static Block register(String id, int traits, Fluid fluid) {
+        Block block = new Block(traits, fluid);
+        BY_ID.put(id, block);
+        return block;
+    }
+
+    public static void bootstrap() {
+        BY_ID.forEach((id, block) -> Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MOSS_BLOCK, MUD);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.BASE_STONE_OVERWORLD, STONE, TUFF);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, OAK_LOG);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for CustomNPCs' DataAI: an NPC's movement settings; only what npcplus calls.
+package noppes.npcs.entity.data;
+
+import net.minecraft.core.BlockPos;
+
+public class DataAI {
+    private BlockPos startPos;
+
+    public BlockPos getStartPos() {
+        return startPos;
+    }
+
+    public void setStartPos(BlockPos pos) {
+        startPos = pos;
+    }
+}
