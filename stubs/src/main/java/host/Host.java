@@ -69,7 +69,7 @@ public final class Host {
                 case "hurt" -> {
                     String[] args = rest.split(" ");
                     float amount = args.length > 1 ? Float.parseFloat(args[1]) : 1.0F;
-                    target(args[0]).hurt(new DamageSource("player", player, player), amount);
+                    target(args[0]).hurt(new DamageSource(player), amount);
                 }
                 case "use" -> {
                     Entity target = target(rest);

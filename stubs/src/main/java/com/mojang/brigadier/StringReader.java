@@ -47,10 +47,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
-
     private String readNumber(String kind) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && ("0123456789.-".indexOf(peek()) >= 0)) cursor++;

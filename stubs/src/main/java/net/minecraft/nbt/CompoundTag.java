@@ -21,10 +21,6 @@ public final class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public void putByte(String key, byte value) { put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { put(key, ShortTag.valueOf(value)); }
-
     public void putInt(String key, int value) { put(key, IntTag.valueOf(value)); }
 
     public void putLong(String key, long value) { put(key, LongTag.valueOf(value)); }
@@ -79,8 +75,6 @@ public final class CompoundTag implements Tag {
     }
 
     public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-
-    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
 
     public int getInt(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
 

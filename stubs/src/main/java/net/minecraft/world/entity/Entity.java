@@ -82,10 +82,6 @@ public abstract class Entity implements CommandSource {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public MinecraftServer getServer() {
         return level == null ? null : level.getServer();
     }

@@ -76,7 +76,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void kill() {
-        hurt(new DamageSource("genericKill", null, null), Float.MAX_VALUE);
+        hurt(new DamageSource(null), Float.MAX_VALUE);
     }
 
     @Override

@@ -50,10 +50,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    public void setDayTime(long time) {
-        this.dayTime = time;
-    }
-
     // The terrain at a position no block was set at, and the highest y of it that is not air.
     protected BlockState generated(int y) {
         return Blocks.AIR.defaultBlockState();

@@ -6,10 +6,6 @@ import net.minecraft.core.BlockPos;
 public class DataAI {
     private BlockPos startPos;
 
-    public BlockPos getStartPos() {
-        return startPos;
-    }
-
     public void setStartPos(BlockPos pos) {
         startPos = pos;
     }

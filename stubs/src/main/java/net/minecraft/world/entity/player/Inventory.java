@@ -56,12 +56,6 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    public int countItem(net.minecraft.world.item.Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) count += getItem(i).getCount();
-        return count;
-    }
-
     public void clearContent() {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
         java.util.Arrays.fill(armor, ItemStack.EMPTY);

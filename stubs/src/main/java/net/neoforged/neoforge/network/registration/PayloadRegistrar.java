@@ -32,10 +32,4 @@ public class PayloadRegistrar {
         Network.register(type, codec, handler, false, true, optional);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Network.register(type, codec, handler, true, true, optional);
-        return this;
-    }
 }

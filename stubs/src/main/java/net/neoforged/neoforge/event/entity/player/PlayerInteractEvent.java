@@ -59,10 +59,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return getEntity().getItemInHand(getHand());
         }
 
-        public net.neoforged.neoforge.common.util.TriState getUseItem() {
-            return useItem;
-        }
-
         public void setUseItem(net.neoforged.neoforge.common.util.TriState useItem) {
             this.useItem = useItem;
         }
