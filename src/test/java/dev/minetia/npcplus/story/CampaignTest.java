@@ -132,4 +132,20 @@ class CampaignTest extends HostTest {
         run("/cnpcplus rules reload");
         assertTrue(optionShown("¿Qué más hay que hacer?"));
     }
+
+    @Test
+    void brokenRulesAreRefusedWithTheirReason() throws Exception {
+        run("tick 1");
+        Path rules = CampaignFiles.directory(Host.server()).resolve("rules.json");
+        for (String[] bad : new String[][] {
+                {"{\"schema\": 2}", "Versión de requisitos incompatible"},
+                {"{\"schema\": 1, \"milestones\": [{\"id\": \"a\", \"when\": {\"chapter_min\": 1}},"
+                        + " {\"id\": \"a\", \"when\": {\"chapter_min\": 2}}]}", "Hito duplicado: a"},
+                {"{\"schema\": 1, \"dialogs\": {\"1\": {\"advancement\": \"sin_espacio\"}}}", "Identificador de recurso inválido: sin_espacio"},
+                {"{\"schema\": 1, \"quests\": {\"1\": {\"any\": [], \"all\": []}}}", "Cada condición debe tener una operación"}}) {
+            Files.writeString(rules, bad[0]);
+            run("/cnpcplus rules reload");
+            assertEquals(1, count("[Dev] rules.json: " + bad[1]), bad[1]);
+        }
+    }
 }
