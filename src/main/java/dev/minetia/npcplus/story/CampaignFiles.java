@@ -16,7 +16,7 @@ import net.minecraft.world.level.storage.LevelResource;
  * the requirement rules loaded from rules.json.
  */
 public final class CampaignFiles {
-    public static final String RULES = "rules.json";
+    private static final String RULES = "rules.json";
     /**
      * The rules belong to one server. A different server loads them again, and a failed reload keeps the
      * previous ones.
