@@ -1,0 +1,117 @@
+// Stand-in for Minecraft's client: in one process with the integrated server, its LocalPlayer mirrors the
+// server's player and its ClientLevel the player's level; it keeps a screen, ticks with the server and draws
+// each frame into a recording GuiGraphics. Only what npcplus calls.
+package net.minecraft.client;
+
+import java.io.File;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public File gameDirectory = new File(".");
+    public Screen screen;
+    public ClientLevel level;
+    public LocalPlayer player;
+    private final Window window = new Window(427, 240);
+    private final TextureManager textures = new TextureManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ResourceManager resources = new ResourceManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private ClientPacketListener connection;
+    private GuiGraphics hud = new GuiGraphics(427, 240);
+    public double mouseX;
+    public double mouseY;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public TextureManager getTextureManager() {
+        return textures;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resources;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public void setScreen(Screen next) {
+        if (screen != null) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
+    public void join(ServerPlayer source, File gameDirectory) {
+        this.gameDirectory = gameDirectory;
+        connection = new ClientPacketListener();
+        level = new ClientLevel(source.serverLevel());
+        player = new LocalPlayer(level, source);
+    }
+
+    public void leave() {
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player, connection));
+        setScreen(null);
+        player = null;
+        level = null;
+        connection = null;
+    }
+
+    public void tick() {
+        if (player == null) return;
+        if (player.source().level() != level.source()) level = new ClientLevel(player.source().serverLevel());
+        player.mirror(level);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (screen != null) screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        hud = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+    }
+
+    // The last HUD frame and a fresh frame of the open screen, for the console and the tests.
+    public GuiGraphics hud() {
+        return hud;
+    }
+
+    public GuiGraphics renderScreen() {
+        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
+        return g;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's EditBox: a one-line text field that takes typed characters while focused; only what
+// npcplus calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    private final Font font;
+    private String value = "";
+    private int maxLength = 32;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+        this.font = font;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+        if (value.length() > maxLength) value = value.substring(0, maxLength);
+    }
+
+    public void setValue(String value) {
+        this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        g.fill(x, y, x + width, y + height, 0xFF000000);
+        g.drawString(font, value, x + 4, y + (height - 8) / 2, 0xE0E0E0, true);
+    }
+
+    @Override
+    public boolean charTyped(char c, int modifiers) {
+        if (!isFocused() || c < ' ' || value.length() >= maxLength) return false;
+        value += c;
+        return true;
+    }
+
+    @Override
+    public boolean keyPressed(int key, int scan, int modifiers) {
+        if (!isFocused() || key != 259 || value.isEmpty()) return false;
+        value = value.substring(0, value.length() - 1);
+        return true;
+    }
+}

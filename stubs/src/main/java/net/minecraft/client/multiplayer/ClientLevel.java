@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of the integrated server's level, read straight from
+// it (blocks, heights, entities); only what npcplus calls.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class ClientLevel extends Level {
+    private final ServerLevel source;
+
+    public ClientLevel(ServerLevel source) {
+        super(source.dimension(), true);
+        this.source = source;
+    }
+
+    public ServerLevel source() {
+        return source;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return null;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return source.getBlockState(pos);
+    }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        return source.getHeight(type, x, z);
+    }
+
+    public Entity getEntity(int id) {
+        return source.getEntity(id);
+    }
+}

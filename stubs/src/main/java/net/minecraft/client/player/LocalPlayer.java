@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's LocalPlayer: the client's copy of the server player, whose position, rotation and
+// permission level it mirrors each client tick; only what npcplus calls.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    private final ServerPlayer source;
+    private int permissionLevel;
+
+    public LocalPlayer(ClientLevel level, ServerPlayer source) {
+        super(level, source.getScoreboardName());
+        this.source = source;
+        this.uuid = source.getUUID();
+        mirror(level);
+    }
+
+    public ServerPlayer source() {
+        return source;
+    }
+
+    public void mirror(ClientLevel level) {
+        setLevel(level);
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        setPos(source.getX(), source.getY(), source.getZ());
+        setYRot(source.getYRot());
+        setXRot(source.getXRot());
+        yHeadRot = source.yHeadRot;
+        permissionLevel = 0;
+        while (permissionLevel < 4 && source.hasPermissions(permissionLevel + 1)) permissionLevel++;
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+}

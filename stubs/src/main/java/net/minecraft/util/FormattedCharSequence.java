@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's FormattedCharSequence: a line of plain text ready to draw, only what npcplus calls.
+package net.minecraft.util;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    String text();
+}
