@@ -2,6 +2,9 @@
 // takes the console's lines; the run command and the tests drive it the same way.
 package host;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -9,6 +12,7 @@ import java.util.UUID;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +26,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 public final class Host {
     private static MinecraftServer server;
     private static ServerPlayer player;
+    private static File clientDirectory;
 
     private Host() {
     }
@@ -43,17 +48,22 @@ public final class Host {
         player = new ServerPlayer(server, server.overworld(), "Dev", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()));
         server.getPlayerList().op(player.getUUID(), 4);
         server.placeNewPlayer(player, new Vec3(0.5, 65, 0.5));
+        Minecraft.getInstance().join(player, clientDirectory());
     }
 
     public static void stop() {
         if (server == null) return;
+        Minecraft.getInstance().leave();
         server.stop();
         server = null;
         player = null;
     }
 
     public static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
     }
 
     /** Runs one console line: a command as Dev or as the console, ticks, or Dev hurting or using an entity. */
@@ -77,6 +87,7 @@ public final class Host {
                     if (!event.isCanceled()) target.interact(player, InteractionHand.MAIN_HAND);
                 }
                 default -> {
+                    if (Client.line(words[0], rest)) return;
                     if (!line.startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
@@ -84,6 +95,15 @@ public final class Host {
         } catch (CommandSyntaxException | IllegalArgumentException e) {
             Log.info("! " + e.getMessage());
         }
+    }
+
+    // The client's game directory: -Dnpcplus.gameDir, else one fresh folder per process, as a game keeps one.
+    private static File clientDirectory() throws IOException {
+        if (clientDirectory == null) {
+            String set = System.getProperty("npcplus.gameDir");
+            clientDirectory = set != null ? new File(set) : Files.createTempDirectory("npcplus-client").toFile();
+        }
+        return clientDirectory;
     }
 
     private static Entity target(String text) throws CommandSyntaxException {

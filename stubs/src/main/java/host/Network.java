@@ -47,6 +47,11 @@ public final class Network {
         }
     }
 
+    /** Whether a payload channel is registered (both ends run this mod). */
+    public static boolean hasChannel(ResourceLocation id) {
+        return REGISTERED.containsKey(id);
+    }
+
     /** Sends a payload from the client (Dev) to the server. */
     public static void toServer(CustomPacketPayload payload) {
         Registration<?> reg = registration(payload, true);

@@ -3,6 +3,7 @@ package dev.minetia.npcplus;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import dev.minetia.npcplus.map.MapNetwork;
 import dev.minetia.npcplus.recipe.RecipeGuideItems;
 
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -72,7 +74,9 @@ public class NpcPlus {
             // process would otherwise inherit stale entries.
             cooldowns.clear();
             executing.clear();
+            MapNetwork.clear();
         });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> MapNetwork.forget(e.getEntity().getUUID()));
     }
 
     private void network(RegisterPayloadHandlersEvent e) {

@@ -23,6 +23,7 @@ import noppes.npcs.NoppesUtilServer;
 import noppes.npcs.constants.EnumQuestCompletion;
 import noppes.npcs.controllers.PlayerQuestController;
 import noppes.npcs.controllers.data.DialogOption;
+import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.controllers.data.PlayerQuestData;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.controllers.data.Quest;
@@ -38,11 +39,16 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     public HashMap<Integer, DialogOption> dialogs = new HashMap<>();
     public boolean updateClient;
     private boolean killed;
+    private final Faction faction = new Faction(0, "Friendly", 1000, 500);
 
     protected EntityNPCInterface(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
         entityData.define(Attacking, false);
         display.setName(super.getName().getString());
+    }
+
+    public Faction getFaction() {
+        return faction;
     }
 
     public boolean isKilled() {

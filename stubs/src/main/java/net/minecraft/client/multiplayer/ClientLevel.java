@@ -8,10 +8,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ClientLevel extends Level {
     private final ServerLevel source;
+    private final ClientChunkCache chunks = new ClientChunkCache(this);
 
     public ClientLevel(ServerLevel source) {
         super(source.dimension(), true);
@@ -35,6 +37,14 @@ public class ClientLevel extends Level {
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         return source.getHeight(type, x, z);
+    }
+
+    public ClientChunkCache getChunkSource() {
+        return chunks;
+    }
+
+    public DimensionType dimensionType() {
+        return new DimensionType(dimension().location().getPath().equals("the_nether"));
     }
 
     public Entity getEntity(int id) {

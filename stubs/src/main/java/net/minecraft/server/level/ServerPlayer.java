@@ -33,6 +33,17 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Moves the player, into another level if it is not the current one. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        if (level != serverLevel()) {
+            serverLevel().removeEntity(this);
+            level.addFreshEntity(this);
+        }
+        teleportTo(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+    }
+
     @Override
     protected int getPermissionLevel() {
         return server.getPlayerList().opLevel(getUUID());

@@ -53,6 +53,7 @@ public abstract class Entity implements CommandSource {
     private boolean swimming;
     private boolean sprinting;
     private boolean shiftKeyDown;
+    private boolean invisible;
     public int tickCount;
     public float fallDistance;
     private RemovalReason removalReason;
@@ -191,6 +192,18 @@ public abstract class Entity implements CommandSource {
         return position().distanceToSqr(other.position());
     }
 
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(Player player) {
+        return invisible;
+    }
+
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -233,6 +246,10 @@ public abstract class Entity implements CommandSource {
     public Component getName() {
         var key = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return Component.literal(key == null ? "entity" : key.getPath());
+    }
+
+    public Component getDisplayName() {
+        return getName();
     }
 
     protected int getPermissionLevel() {

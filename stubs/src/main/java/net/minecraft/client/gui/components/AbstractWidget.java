@@ -2,7 +2,6 @@
 // npcplus calls.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -54,9 +53,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         if (visible) renderWidget(g, mouseX, mouseY, partial);
     }
 
+    // The label is not recorded as text: the console prints widgets with their labels.
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partial) {
         g.fill(x, y, x + width, y + height, active ? 0xFF555555 : 0xFF2A2A2A);
-        g.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFF : 0xA0A0A0);
     }
 
     @Override

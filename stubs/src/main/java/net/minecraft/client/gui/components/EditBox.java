@@ -3,17 +3,14 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
     private int maxLength = 32;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     public void setMaxLength(int maxLength) {
@@ -27,12 +24,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() {
         return value;
-    }
-
-    @Override
-    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        g.fill(x, y, x + width, y + height, 0xFF000000);
-        g.drawString(font, value, x + 4, y + (height - 8) / 2, 0xE0E0E0, true);
     }
 
     @Override

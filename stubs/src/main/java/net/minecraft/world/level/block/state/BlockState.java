@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
@@ -34,6 +35,11 @@ public final class BlockState {
 
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.isInTag(tag, block);
+    }
+
+    public MapColor getMapColor(LevelReader level, BlockPos pos) {
+        var id = BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? MapColor.NONE : MapColor.of(id.getPath());
     }
 
     public boolean isAir() {

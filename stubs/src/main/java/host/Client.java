@@ -1,0 +1,140 @@
+// The host's client lines: keys, the open screen's texts and widgets, clicks, typing and the HUD, driven
+// through the stand-in client as a user at the keyboard and mouse would.
+package host;
+
+import java.util.Locale;
+import java.util.Map;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class Client {
+    private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
+            "right", 262, "left", 263, "down", 264, "up", 265, "pageup", 266, "pagedown", 267);
+
+    private Client() {
+    }
+
+    /** Runs a client line; false if the word is not one. */
+    public static boolean line(String word, String rest) {
+        Minecraft mc = Minecraft.getInstance();
+        if (word.equals("key")) {
+            key(mc, rest);
+            return true;
+        }
+        if (word.equals("hud")) {
+            print("hud", mc.hud());
+            return true;
+        }
+        if (!Map.of("screen", 0, "press", 0, "type", 0, "click", 0, "drag", 0, "scroll", 0, "close", 0).containsKey(word)) return false;
+        Screen screen = mc.screen;
+        if (screen == null) {
+            Log.info("! No screen is open");
+            return true;
+        }
+        String[] args = rest.split(" ");
+        switch (word) {
+            case "screen" -> screen(mc, screen);
+            case "press" -> press(mc, screen, rest);
+            case "type" -> type(screen, rest);
+            case "click" -> {
+                int button = args.length > 2 && args[2].equals("right") ? 1 : 0;
+                move(mc, args[0], args[1]);
+                screen.mouseClicked(mc.mouseX, mc.mouseY, button);
+                screen.mouseReleased(mc.mouseX, mc.mouseY, button);
+            }
+            case "drag" -> {
+                move(mc, args[0], args[1]);
+                double dx = Double.parseDouble(args[2]), dy = Double.parseDouble(args[3]);
+                screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
+                mc.mouseX += dx;
+                mc.mouseY += dy;
+                screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
+                screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+            }
+            case "scroll" -> {
+                move(mc, args[0], args[1]);
+                screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, Double.parseDouble(args[2]));
+            }
+            default -> screen.onClose();
+        }
+        return true;
+    }
+
+    // A key goes to the open screen, or else counts as a click of the key mappings bound to it.
+    private static void key(Minecraft mc, String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        int code = KEYS.containsKey(lower) ? KEYS.get(lower) : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : -1;
+        if (code < 0) throw new IllegalArgumentException("Unknown key: " + name);
+        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
+        else KeyMapping.click(code);
+    }
+
+    private static void move(Minecraft mc, String x, String y) {
+        mc.mouseX = Double.parseDouble(x);
+        mc.mouseY = Double.parseDouble(y);
+    }
+
+    private static void screen(Minecraft mc, Screen screen) {
+        Log.info("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
+        print("text", mc.renderScreen());
+        for (GuiEventListener child : screen.children()) {
+            if (!(child instanceof AbstractWidget w) || !w.visible) continue;
+            String kind = w instanceof EditBox ? "field" : "button";
+            String label = w instanceof EditBox box ? box.getValue() : w.getMessage().getString();
+            Log.info("[" + kind + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight()
+                    + (w.active ? "" : " off") + "] " + label);
+        }
+    }
+
+    private static void print(String kind, GuiGraphics g) {
+        for (GuiGraphics.Text text : g.texts) if (!text.text().isEmpty()) Log.info("[" + kind + "] " + text.text());
+    }
+
+    // Clicks the centre of the widget labelled with the text; a label that starts with it, or was cut short
+    // ("Marcador…") of it, does too.
+    private static void press(Minecraft mc, Screen screen, String label) {
+        AbstractWidget found = null;
+        for (GuiEventListener child : screen.children()) {
+            if (!(child instanceof AbstractWidget w) || !w.visible) continue;
+            String shown = w.getMessage().getString();
+            if (shown.equals(label)) {
+                found = w;
+                break;
+            }
+            if (found == null && (shown.startsWith(label)
+                    || shown.endsWith("…") && label.startsWith(shown.substring(0, shown.length() - 1)))) found = w;
+        }
+        if (found == null) {
+            Log.info("! No widget labelled " + label);
+            return;
+        }
+        mc.mouseX = found.getX() + found.getWidth() / 2.0;
+        mc.mouseY = found.getY() + found.getHeight() / 2.0;
+        screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
+        screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+    }
+
+    // Replaces the focused field's text (or the first field's) key by key.
+    private static void type(Screen screen, String text) {
+        if (!(screen.getFocused() instanceof EditBox)) {
+            for (GuiEventListener child : screen.children()) {
+                if (child instanceof EditBox box) {
+                    screen.setFocused(box);
+                    break;
+                }
+            }
+        }
+        if (!(screen.getFocused() instanceof EditBox box)) {
+            Log.info("! No text field");
+            return;
+        }
+        while (!box.getValue().isEmpty()) screen.keyPressed(259, 0, 0);
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for CustomNPCs' Faction: a faction is aggressive to a player whose points with it are below its
+// neutral points (players start at the default points); only what npcplus calls.
+package noppes.npcs.controllers.data;
+
+import net.minecraft.world.entity.player.Player;
+
+public class Faction {
+    public int id;
+    public String name;
+    public int defaultPoints;
+    public int neutralPoints;
+
+    public Faction(int id, String name, int defaultPoints, int neutralPoints) {
+        this.id = id;
+        this.name = name;
+        this.defaultPoints = defaultPoints;
+        this.neutralPoints = neutralPoints;
+    }
+
+    public boolean isAggressiveToPlayer(Player player) {
+        return defaultPoints < neutralPoints;
+    }
+}
