@@ -4,6 +4,7 @@ package host;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -31,7 +32,7 @@ public final class Client {
             print("hud", mc.hud());
             return true;
         }
-        if (!Map.of("screen", 0, "press", 0, "type", 0, "click", 0, "drag", 0, "scroll", 0, "close", 0).containsKey(word)) return false;
+        if (!Set.of("screen", "press", "type", "click", "move", "drag", "scroll", "close").contains(word)) return false;
         Screen screen = mc.screen;
         if (screen == null) {
             Log.info("! No screen is open");
@@ -48,6 +49,7 @@ public final class Client {
                 screen.mouseClicked(mc.mouseX, mc.mouseY, button);
                 screen.mouseReleased(mc.mouseX, mc.mouseY, button);
             }
+            case "move" -> move(mc, args[0], args[1]);
             case "drag" -> {
                 move(mc, args[0], args[1]);
                 double dx = Double.parseDouble(args[2]), dy = Double.parseDouble(args[3]);

@@ -9,15 +9,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public static void register(KeyMapping mapping) {
@@ -26,10 +22,6 @@ public class KeyMapping {
 
     public static void click(int key) {
         for (KeyMapping mapping : ALL) if (mapping.key == key) mapping.clickCount++;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean consumeClick() {

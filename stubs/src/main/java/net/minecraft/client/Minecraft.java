@@ -39,7 +39,7 @@ public class Minecraft {
     private final ResourceManager resources = new ResourceManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ClientPacketListener connection;
-    private GuiGraphics hud = new GuiGraphics(427, 240);
+    private GuiGraphics hud = new GuiGraphics();
     public double mouseX;
     public double mouseY;
 
@@ -100,7 +100,7 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        hud = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        hud = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
     }
 
@@ -110,7 +110,7 @@ public class Minecraft {
     }
 
     public GuiGraphics renderScreen() {
-        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        GuiGraphics g = new GuiGraphics();
         if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
         return g;
     }

@@ -39,7 +39,7 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     public HashMap<Integer, DialogOption> dialogs = new HashMap<>();
     public boolean updateClient;
     private boolean killed;
-    private final Faction faction = new Faction(0, "Friendly", 1000, 500);
+    private final Faction faction = new Faction(1000, 500);
 
     protected EntityNPCInterface(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);

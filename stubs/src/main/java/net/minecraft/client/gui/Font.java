@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: every character is 6 GUI pixels wide and a line is 9 high; only what npcplus
+// Stand-in for Minecraft's Font: every character is 6 GUI pixels wide; only what npcplus
 // calls.
 package net.minecraft.client.gui;
 
@@ -9,8 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.codePointCount(0, text.length()) * 6;
     }

@@ -21,22 +21,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     public final List<Text> texts = new ArrayList<>();
     public final List<Shape> shapes = new ArrayList<>();
-    private final int width;
-    private final int height;
-
-    public GuiGraphics(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
     public PoseStack pose() {
         return pose;
     }
@@ -54,16 +38,8 @@ public class GuiGraphics {
         return drawString(font, text.text(), x, y, color, shadow);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawCenteredString(font, text.getString(), x, y, color);
     }
 
     public void renderTooltip(Font font, Component text, int x, int y) {

@@ -5,14 +5,10 @@ package noppes.npcs.controllers.data;
 import net.minecraft.world.entity.player.Player;
 
 public class Faction {
-    public int id;
-    public String name;
-    public int defaultPoints;
-    public int neutralPoints;
+    private final int defaultPoints;
+    private final int neutralPoints;
 
-    public Faction(int id, String name, int defaultPoints, int neutralPoints) {
-        this.id = id;
-        this.name = name;
+    public Faction(int defaultPoints, int neutralPoints) {
         this.defaultPoints = defaultPoints;
         this.neutralPoints = neutralPoints;
     }
