@@ -39,6 +39,13 @@ public final class Client {
             return true;
         }
         String[] args = rest.split(" ");
+        int needed = switch (word) {
+            case "click", "move" -> 2;
+            case "scroll" -> 3;
+            case "drag" -> 4;
+            default -> 0;
+        };
+        if (args.length < needed) throw new IllegalArgumentException(word + " needs " + needed + " numbers");
         switch (word) {
             case "screen" -> screen(mc, screen);
             case "press" -> press(mc, screen, rest);

@@ -137,6 +137,9 @@ class MapTest extends HostTest {
         openMap();
         addMarker("Casa", 0, 30);
         assertTrue(shows("[text] Espera la carga o elimina un marcador (máximo 128)."));
+        // The 128 were loaded, so the cap refused it.
+        run("press Cancelar", "press Marcador");
+        assertTrue(shows("[button 38,43 294x20] M0 · 0, 0"));
     }
 
     @Test
