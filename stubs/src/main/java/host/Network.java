@@ -59,6 +59,12 @@ public final class Network {
         deliver(reg, payload, new Context(null, Host.server()));
     }
 
+    /** Whether a payload is registered for the server-to-client direction. */
+    public static boolean toClient(ResourceLocation id) {
+        Registration<?> reg = REGISTERED.get(id);
+        return reg != null && reg.toClient;
+    }
+
     private static Registration<?> registration(CustomPacketPayload payload, boolean toServer) {
         Registration<?> reg = REGISTERED.get(payload.type().id());
         if (reg == null || (toServer ? !reg.toServer : !reg.toClient)) {

@@ -13,6 +13,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -166,14 +167,14 @@ public final class ModMissions extends SavedData {
 						.executes(c -> claim(c.getSource().getPlayerOrException(), StringArgumentType.getString(c, "clave"))))));
 		var create = literal("crear").then(argument("clave", StringArgumentType.word()).then(argument("tipo", StringArgumentType.word())
 				.suggests((c, b) -> SharedSuggestionProvider.suggest(new String[]{"enemigo", "logro"}, b))
-				.then(argument("objetivo", StringArgumentType.word()).suggests((c, b) -> {
+				.then(argument("objetivo", ResourceLocationArgument.id()).suggests((c, b) -> {
 					if (StringArgumentType.getString(c, "tipo").equals("logro")) {
 						return SharedSuggestionProvider.suggest(c.getSource().getServer().getAdvancements().getAllAdvancements().stream().map(a -> a.id().toString()), b);
 					}
 					return SharedSuggestionProvider.suggest(BuiltInRegistries.ENTITY_TYPE.keySet().stream().map(Object::toString), b);
 				}).then(argument("cantidad", IntegerArgumentType.integer(1, 100000)).then(argument("titulo", StringArgumentType.greedyString()).executes(c -> {
 					CommandSourceStack source = c.getSource(); ModMissions store = get(source.getServer());
-					String key = StringArgumentType.getString(c, "clave"), kind = StringArgumentType.getString(c, "tipo"), target = StringArgumentType.getString(c, "objetivo"), title = StringArgumentType.getString(c, "titulo");
+					String key = StringArgumentType.getString(c, "clave"), kind = StringArgumentType.getString(c, "tipo"), target = ResourceLocationArgument.getId(c, "objetivo").toString(), title = StringArgumentType.getString(c, "titulo");
 					ResourceLocation id = ResourceLocation.tryParse(target); int count = IntegerArgumentType.getInteger(c, "cantidad");
 					// An advancement mission must use count 1 because its progress is only ever 0
 					// or 1. A kill target must be a registered entity type.

@@ -56,6 +56,10 @@ public class Registry<T> {
         return tags.getOrDefault(tag, Set.of()).contains(value);
     }
 
+    public java.util.Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
+        return getHolder(ResourceKey.create(key, id));
+    }
+
     public java.util.Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
         T value = values.get(key.location());
         return value == null ? java.util.Optional.empty() : java.util.Optional.of(new Holder.Reference<>(this, key, value));

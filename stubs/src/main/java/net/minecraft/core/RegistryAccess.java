@@ -9,4 +9,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
     default <E> java.util.Optional<Registry<E>> registry(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key) {
         return java.util.Optional.ofNullable((Registry<E>) net.minecraft.core.registries.BuiltInRegistries.byKey(key));
     }
+
+    default <E> Registry<E> registryOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key) {
+        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+    }
 }

@@ -20,6 +20,9 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<Biome> BIOME = new Registry<>(Registries.BIOME);
     public static final Registry<StructureProcessorType<?>> STRUCTURE_PROCESSOR = new Registry<>(Registries.STRUCTURE_PROCESSOR);
+    // Stands in for the server's structure registry too; the vanilla structures npcplus names (a stronghold on rings
+    // of 128 starts, as the game places them). Other mods' structures are absent.
+    public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
 
     static {
         EntityType.bootstrap();
@@ -27,6 +30,8 @@ public final class BuiltInRegistries {
         Blocks.bootstrap();
         net.minecraft.world.item.Items.bootstrap();
         Registry.register(BIOME, ResourceLocation.withDefaultNamespace("plains"), new Biome(0.8F, true));
+        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("stronghold"), new net.minecraft.world.level.levelgen.structure.Structure(
+                new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(32, 3, 128), 10, 50));
     }
 
     private BuiltInRegistries() {
@@ -39,6 +44,7 @@ public final class BuiltInRegistries {
         if (key.equals(Registries.FLUID)) return FLUID;
         if (key.equals(Registries.BIOME)) return BIOME;
         if (key.equals(Registries.STRUCTURE_PROCESSOR)) return STRUCTURE_PROCESSOR;
+        if (key.equals(Registries.STRUCTURE)) return STRUCTURE;
         return null;
     }
 }

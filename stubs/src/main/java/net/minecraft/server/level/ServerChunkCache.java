@@ -28,6 +28,20 @@ public class ServerChunkCache {
         return chunks.computeIfAbsent(new ChunkPos(x, z), pos -> new LevelChunk(level, pos));
     }
 
+    private net.minecraft.world.level.chunk.ChunkGeneratorStructureState generatorState;
+
+    public synchronized net.minecraft.world.level.chunk.ChunkGeneratorStructureState getGeneratorState() {
+        if (generatorState == null) generatorState = new net.minecraft.world.level.chunk.ChunkGeneratorStructureState(level.getSeed());
+        return generatorState;
+    }
+
+    /** The chunk (generated as far as its structure starts), handed over by the server thread on its next tick. */
+    public java.util.concurrent.CompletableFuture<ChunkResult<net.minecraft.world.level.chunk.ChunkAccess>> getChunkFuture(int x, int z,
+            net.minecraft.world.level.chunk.status.ChunkStatus status, boolean create) {
+        return java.util.concurrent.CompletableFuture.supplyAsync(
+                () -> ChunkResult.of(new net.minecraft.world.level.chunk.ChunkAccess(new ChunkPos(x, z), getGeneratorState())), level.getServer());
+    }
+
     public ChunkGenerator getGenerator() {
         return generator;
     }

@@ -10,6 +10,22 @@ public class ChunkPos {
         this.z = z;
     }
 
+    public ChunkPos(net.minecraft.core.BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public int getMiddleBlockX() {
+        return (x << 4) + 8;
+    }
+
+    public int getMiddleBlockZ() {
+        return (z << 4) + 8;
+    }
+
+    public net.minecraft.core.BlockPos getMiddleBlockPosition(int y) {
+        return new net.minecraft.core.BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
+    }
+
     public long toLong() {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }

@@ -38,6 +38,20 @@ public abstract class Level implements LevelAccessor {
 
     public abstract MinecraftServer getServer();
 
+    public java.util.List<? extends net.minecraft.world.entity.player.Player> players() {
+        return java.util.List.of();
+    }
+
+    /** The nearest living player within the distance of the entity, or null. */
+    public net.minecraft.world.entity.player.Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
+        net.minecraft.world.entity.player.Player nearest = null;
+        for (var player : players()) {
+            double d = player.distanceToSqr(entity);
+            if (player.isAlive() && d <= distance * distance && (nearest == null || d < nearest.distanceToSqr(entity))) nearest = player;
+        }
+        return nearest;
+    }
+
     public ResourceKey<Level> dimension() {
         return dimension;
     }

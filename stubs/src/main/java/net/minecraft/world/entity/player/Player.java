@@ -25,6 +25,10 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    public boolean isSpectator() {
+        return false;
+    }
+
     public String getScoreboardName() {
         return name;
     }

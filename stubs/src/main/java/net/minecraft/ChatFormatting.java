@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting: only the colours npcplus names.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GREEN
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's DataComponents: the item stack components npcplus sets.
+package net.minecraft.core.component;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.saveddata.maps.MapDecorations;
+import net.minecraft.world.level.saveddata.maps.MapId;
+
+public final class DataComponents {
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");
+    public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("minecraft:map_id");
+    public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("minecraft:map_decorations");
+
+    private DataComponents() {
+    }
+}
