@@ -10,14 +10,32 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.level.PistonEvent;
 
 public final class Host {
     private static MinecraftServer server;
@@ -72,18 +90,89 @@ public final class Host {
                     target(args[0]).hurt(new DamageSource(player), amount);
                 }
                 case "use" -> {
+                    if (rest.matches("-?\\d+ -?\\d+ -?\\d+.*")) {
+                        useBlock(rest);
+                        return;
+                    }
                     Entity target = target(rest);
                     var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
                     if (!event.isCanceled()) target.interact(player, InteractionHand.MAIN_HAND);
+                }
+                case "block" -> Log.info(at(rest, 0) + " " + level().getBlockState(at(rest, 0)));
+                case "entities" -> {
+                    for (Entity e : level().getAllEntities())
+                        if (!(e instanceof ServerPlayer)) Log.info(e.getType() + " " + e.getName().getString() + " " + e.getUUID() + " " + e.blockPosition());
+                }
+                case "saved" -> {
+                    server.saveAll();
+                    Log.info(rest + " " + NbtIo.readCompressed(server.getWorldPath(LevelResource.ROOT).resolve("data/" + rest + ".dat"), NbtAccounter.unlimitedHeap()));
+                }
+                case "break" -> {
+                    BlockPos pos = at(rest, 0);
+                    if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, player)).isCanceled())
+                        level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                }
+                case "place" -> place(at(rest, 0), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(rest.split(" ")[3])));
+                case "explode" -> {
+                    String[] args = rest.split(" ");
+                    BlockPos center = at(rest, 0);
+                    int radius = args.length > 3 ? Integer.parseInt(args[3]) : 3;
+                    List<BlockPos> affected = new java.util.ArrayList<>();
+                    for (int dx = -radius; dx <= radius; dx++) for (int dy = -radius; dy <= radius; dy++) for (int dz = -radius; dz <= radius; dz++) {
+                        BlockPos pos = center.offset(dx, dy, dz);
+                        BlockState state = level().getBlockState(pos);
+                        if (dx * dx + dy * dy + dz * dz <= radius * radius && !state.isAir() && !state.getBlock().has(Block.FIXED)) affected.add(pos);
+                    }
+                    NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level(), affected));
+                    for (BlockPos pos : affected) level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                }
+                case "piston" -> {
+                    BlockPos pos = at(rest, 0);
+                    Direction facing = Direction.valueOf(rest.split(" ")[3].toUpperCase());
+                    if (NeoForge.EVENT_BUS.post(new PistonEvent.Pre(level(), pos, facing, PistonEvent.PistonMoveType.EXTEND)).isCanceled()) return;
+                    PistonStructureResolver resolver = new PistonStructureResolver(level(), pos, facing, true);
+                    if (!resolver.resolve()) return;
+                    for (BlockPos gone : resolver.getToDestroy()) level().setBlock(gone, Blocks.AIR.defaultBlockState(), 3);
+                    for (BlockPos moved : resolver.getToPush().reversed()) {
+                        level().setBlock(moved.relative(facing), level().getBlockState(moved), 3);
+                        level().setBlock(moved, Blocks.AIR.defaultBlockState(), 3);
+                    }
                 }
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
             }
-        } catch (CommandSyntaxException | IllegalArgumentException e) {
+        } catch (CommandSyntaxException | IllegalArgumentException | java.io.IOException e) {
             Log.info("! " + e.getMessage());
         }
+    }
+
+    private static ServerLevel level() {
+        return player.serverLevel();
+    }
+
+    // The block position given by the three words starting at the index.
+    private static BlockPos at(String text, int index) {
+        String[] words = text.split(" ");
+        return new BlockPos(Integer.parseInt(words[index]), Integer.parseInt(words[index + 1]), Integer.parseInt(words[index + 2]));
+    }
+
+    // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
+    // block item places its block next to it unless a listener denied the item's use.
+    private static void useBlock(String rest) {
+        String[] args = rest.split(" ");
+        BlockPos pos = at(rest, 0);
+        Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
+        if (!event.isCanceled() && event.getUseItem() != TriState.FALSE
+                && event.getItemStack().getItem() instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+    }
+
+    // Dev places a block: NeoForge's place event first, then the block unless a listener cancelled it.
+    private static void place(BlockPos pos, Block block) {
+        if (!NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player)).isCanceled())
+            level().setBlock(pos, block.defaultBlockState(), 3);
     }
 
     private static Entity target(String text) throws CommandSyntaxException {

@@ -25,9 +25,16 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.Vec3;
 
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
 import noppes.npcs.entity.EntityCustomNpc;
 
 /** Maintains at most one Moro, scanning regions as they become loaded without forcing chunks. */
+@EventBusSubscriber(modid = "npcplus")
 public final class UniqueNpcManager {
    public static final String MARKER = "PibeCampaignCharacter";
    public static final String MORO = "moro";
@@ -44,6 +51,14 @@ public final class UniqueNpcManager {
    private static long nextHomeAttempt;
 
    private UniqueNpcManager() {
+   }
+
+   @SubscribeEvent public static void serverTick(ServerTickEvent.Post event) { tick(event.getServer()); }
+   @SubscribeEvent public static void serverStopped(ServerStoppedEvent event) { clear(); }
+   // A second living Moro (another UUID than the recorded one) is kept out of the world.
+   @SubscribeEvent public static void joined(EntityJoinLevelEvent event) {
+      if (isMoro(event.getEntity()) && event.getLevel().getServer() != null
+         && duplicate(CampaignSavedData.get(event.getLevel().getServer()).state(), event.getEntity().getUUID())) event.setCanceled(true);
    }
 
    public static boolean isMoro(Entity entity) {

@@ -17,12 +17,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
@@ -107,6 +112,25 @@ public final class ProtectedZones extends SavedData {
 
     public static void end() {
         editing.remove();
+    }
+
+    // A player's block action sets the editing player before HouseProtection's handlers run; any other actor's
+    // change, and an explosion, ends it.
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void breaking(BlockEvent.BreakEvent e) { act(e.getPlayer()); }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void placing(BlockEvent.EntityPlaceEvent e) { act(e.getEntity()); }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void using(PlayerInteractEvent.RightClickBlock e) { act(e.getEntity()); }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void exploding(ExplosionEvent.Detonate e) { end(); }
+
+    private static void act(Entity actor) {
+        if (actor instanceof ServerPlayer player) begin(player);
+        else end();
     }
 
     public static boolean bypass(LevelAccessor level) {

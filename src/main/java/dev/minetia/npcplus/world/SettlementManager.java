@@ -21,6 +21,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
 
@@ -29,6 +33,7 @@ import org.slf4j.Logger;
  * static and bound to `owner`. At most one `Work` is in flight, and its survey advances a slice
  * per tick.
  */
+@EventBusSubscriber(modid = "npcplus")
 public final class SettlementManager {
     private static final Logger LOG = LogUtils.getLogger();
     public static final String HOUSE = "moro_house_stage_1";
@@ -52,6 +57,9 @@ public final class SettlementManager {
     private static String phase = "pendiente";
     private static String error = "";
     private SettlementManager(){}
+
+    @SubscribeEvent public static void serverTick(ServerTickEvent.Post event) { tick(event.getServer()); }
+    @SubscribeEvent public static void serverStopped(ServerStoppedEvent event) { clear(); }
 
     private record Work(String id, StructureTemplate template, int foundation, SiteSurvey survey, int candidate) {}
     /**

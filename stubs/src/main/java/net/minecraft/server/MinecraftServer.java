@@ -49,6 +49,7 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         overworld().setInitialSpawn();
+        for (ServerLevel level : levels.values()) level.load();
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -110,7 +111,10 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void saveAll() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.save();
+        }
         getWorldData().save();
     }
 

@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's ServerLevel: entities kept in memory and ticked with NeoForge's tick events, the flat
-// terrain of its chunk source, structures and the world spawn, only what npcplus calls.
+// terrain of its chunk source, structures and the world spawn, only what npcplus calls. The blocks set and the
+// entities (not players) are written to <level>/region.dat on save and read back when the level is created.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -13,9 +17,16 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.biome.Biome;
@@ -25,6 +36,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -37,6 +49,7 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final int generatedTop;
+    private final Path regionFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -45,6 +58,7 @@ public class ServerLevel extends Level {
                 : server.getWorldPath(LevelResource.ROOT).resolve("dimensions")
                         .resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath());
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"), server.registryAccess());
+        this.regionFile = folder.resolve("region.dat");
         this.generatedTop = chunkSource.getGenerator().getBaseHeight(0, 0, Heightmap.Types.WORLD_SURFACE_WG, this,
                 chunkSource.randomState()) - 1;
     }
@@ -134,8 +148,13 @@ public class ServerLevel extends Level {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        return add(entity, false);
+    }
+
+    private boolean add(Entity entity, boolean fromDisk) {
         if (entities.containsKey(entity.getUUID())) return false;
         entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, fromDisk)).isCanceled()) return false;
         entities.put(entity.getUUID(), entity);
         if (entity instanceof ServerPlayer player) players.add(player);
         return true;
@@ -145,6 +164,38 @@ public class ServerLevel extends Level {
         if (entities.remove(entity.getUUID()) == null) return;
         players.remove(entity);
         NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    // Host: the saved blocks and entities, each entity joining as loaded from disk.
+    public void load() {
+        if (!Files.exists(regionFile)) return;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(regionFile, NbtAccounter.unlimitedHeap());
+            loadBlocks(tag.getList("Blocks", Tag.TAG_COMPOUND));
+            ListTag saved = tag.getList("Entities", Tag.TAG_COMPOUND);
+            for (int i = 0; i < saved.size(); i++) EntityType.create(saved.getCompound(i), this).ifPresent(e -> add(e, true));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void save() {
+        ListTag saved = new ListTag();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof ServerPlayer) continue;
+            CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+            tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+            saved.add(tag);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Blocks", saveBlocks());
+        tag.put("Entities", saved);
+        try {
+            Files.createDirectories(regionFile.getParent());
+            NbtIo.writeCompressed(tag, regionFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public void tick() {

@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -77,6 +80,32 @@ public abstract class Level implements LevelAccessor {
         if (old.getBlock() != state.getBlock()) blockEntities.remove(key);
         if (state.hasBlockEntity()) blockEntities.putIfAbsent(key, new BlockEntity(pos, state));
         return true;
+    }
+
+    // The blocks set, as {Pos, Name, Properties} for the level's save.
+    protected ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((key, state) -> {
+            CompoundTag tag = new CompoundTag();
+            tag.putLong("Pos", key);
+            tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach(properties::putString);
+            tag.put("Properties", properties);
+            list.add(tag);
+        });
+        return list;
+    }
+
+    protected void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            Map<String, String> properties = new HashMap<>();
+            CompoundTag values = tag.getCompound("Properties");
+            for (String key : values.getAllKeys()) properties.put(key, values.getString(key));
+            setBlock(BlockPos.of(tag.getLong("Pos")),
+                    BuiltInRegistries.BLOCK.get(ResourceLocation.parse(tag.getString("Name"))).withProperties(properties), 2);
+        }
     }
 
     // The first free y above the column's highest block that the heightmap type counts.

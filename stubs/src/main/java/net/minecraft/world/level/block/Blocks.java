@@ -20,6 +20,7 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", 0);
     public static final Block COBBLESTONE = register("cobblestone", 0);
     public static final Block OAK_PLANKS = register("oak_planks", 0);
+    public static final Block OAK_DOOR = register("oak_door", Block.PARTIAL);
     public static final Block BEDROCK = register("bedrock", Block.FIXED);
     public static final Block WATER = register("water", Block.OPEN | Block.REPLACEABLE, Fluids.WATER);
     public static final Block LAVA = register("lava", Block.OPEN | Block.REPLACEABLE, Fluids.LAVA);
@@ -59,6 +60,11 @@ public final class Blocks {
     }
 
     public static void bootstrap() {
+        // The woods a campaign template's oak planks and doors may be swapped for.
+        for (String wood : new String[]{"spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"}) {
+            register(wood + "_planks", 0);
+            register(wood + "_door", Block.PARTIAL);
+        }
         BY_ID.forEach((id, block) -> Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MOSS_BLOCK, MUD);
         BuiltInRegistries.BLOCK.bindTag(BlockTags.BASE_STONE_OVERWORLD, STONE, TUFF);

@@ -28,6 +28,10 @@ public final class BlockState {
         return block;
     }
 
+    public Map<String, String> getValues() {
+        return properties;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }

@@ -62,5 +62,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public void setUseItem(net.neoforged.neoforge.common.util.TriState useItem) {
             this.useItem = useItem;
         }
+
+        public net.neoforged.neoforge.common.util.TriState getUseItem() {
+            return useItem;
+        }
     }
 }
