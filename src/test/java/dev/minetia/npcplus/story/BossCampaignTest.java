@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.minetia.npcplus.HostTest;
 
+import java.util.UUID;
+
 import host.Host;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.level.saveddata.maps.MapDecorations;
 import noppes.npcs.controllers.data.PlayerData;
 
 import org.junit.jupiter.api.Test;
@@ -27,12 +30,13 @@ class BossCampaignTest extends HostTest {
     }
 
     private static int held(String item) {
-        int n = 0;
-        for (int i = 0; i < Host.player().getInventory().getContainerSize(); i++) {
-            ItemStack stack = Host.player().getInventory().getItem(i);
-            if (stack.is(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item)))) n += stack.getCount();
-        }
-        return n;
+        return stack(item).getCount();
+    }
+
+    private static ItemStack stack(String item) {
+        for (ItemStack stack : Host.player().getInventory().items)
+            if (stack.is(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item)))) return stack;
+        return ItemStack.EMPTY;
     }
 
     /** Moro beside Dev, every quest before the dragon egg's finished in order, and the egg's quest accepted. */
@@ -62,5 +66,41 @@ class BossCampaignTest extends HostTest {
         assertEquals(1, count("[Dev] Barco: preparación de equipo"));
         assertEquals(1, held("minecraft:dragon_egg"));
         assertEquals(2, count("[Dev] Moro no guarda ese objeto: todavía no se entregó o ya fue retirado."));
+    }
+
+    @Test
+    void bossMapArrivesBesideMoroOnceTheStructureIsFound() {
+        Entity moro = Host.server().overworld().getEntity(UUID.fromString(moroWithEggQuest()));
+        run("tick 20");
+        assertEquals(0, held("minecraft:filled_map"));
+
+        run("tick 200");
+        run("/tp " + moro.getX() + " " + moro.getY() + " " + moro.getZ(), "tick 20");
+        assertEquals(1, count("[Dev] Moro: Tu mapa de Dragón del End. La cruz roja marca nuestro destino."));
+        ItemStack map = stack("minecraft:filled_map");
+        assertEquals("Moro · Dragón del End", map.get(DataComponents.CUSTOM_NAME).getString());
+        assertEquals(3, map.get(DataComponents.LORE).lines().size());
+        MapDecorations.Entry cross = map.get(DataComponents.MAP_DECORATIONS).decorations().get("npcplus_boss");
+        assertEquals(state().worldVariable("boss_map_710105_x"), (long) cross.x());
+        run("tick 40");
+        assertEquals(1, held("minecraft:filled_map"));
+    }
+
+    @Test
+    void mapCommandsReportReissueAndRetryAndMissingRoutesStayMissing() {
+        run("tick 200", "/cnpcplus mapas estado", "/cnpcplus mapas corona", "/cnpcplus mapas huevo");
+        assertEquals(5, output().stream().filter(l -> l.endsWith(": estructura no disponible en esta generación")).count());
+        assertEquals(1, count("[Dev] Moro aún está buscando esa estructura. Consulta /cnpcplus mapas estado."));
+        assertEquals(1, held("minecraft:filled_map"));
+
+        run("/cnpcplus mapas reintentar");
+        assertFalse(state().worldFlag("boss_map_710100_missing"));
+        run("tick 40");
+        assertTrue(state().worldFlag("boss_map_710100_missing"));
+        assertTrue(state().worldFlag("boss_map_710105_ready"));
+
+        run("console /deop Dev", "/cnpcplus mapas huevo", "/cnpcplus mapas reintentar");
+        assertEquals(1, count("[Dev] Moro te dará este mapa cuando llegues a su misión."));
+        assertEquals(1, count("[Dev] Incorrect argument for command"));
     }
 }
