@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: a target given as @s, @p, @a, @e, a player name or a UUID;
+// Stand-in for Minecraft's EntityArgument: a target given as @s, @p, @a, @e, @n[type=<id>], a player name or a UUID;
 // only what npcplus calls.
 package net.minecraft.commands.arguments;
 
@@ -34,6 +34,15 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                     for (ServerLevel level : server.getAllLevels()) level.getAllEntities().forEach(found::add);
                 }
                 default -> {
+                    if (text.startsWith("@n")) {
+                        String type = text.length() > 2 ? text.substring(8, text.length() - 1) : null;
+                        for (ServerLevel level : server.getAllLevels()) level.getAllEntities().forEach(e -> {
+                            if (e.isAlive() && (type == null || e.getType().toString().equals(type))) found.add(e);
+                        });
+                        found.sort(Comparator.comparingDouble(e -> e.position().distanceToSqr(source.getPosition())));
+                        found.subList(Math.min(1, found.size()), found.size()).clear();
+                        break;
+                    }
                     ServerPlayer player = server.getPlayerList().getPlayerByName(text);
                     if (player != null) found.add(player);
                     else {
@@ -102,7 +111,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
         String text = reader.getString().substring(start, reader.getCursor());
         if (text.isEmpty()) throw new CommandSyntaxException("Expected entity");
-        if (text.startsWith("@") && !List.of("@s", "@p", "@a", "@e").contains(text)) {
+        if (text.startsWith("@") && !List.of("@s", "@p", "@a", "@e", "@n").contains(text) && !text.matches("@n\\[type=[a-z0-9_.:/-]+]")) {
             throw new CommandSyntaxException("Unknown selector type '" + text + "'");
         }
         if (single && (text.equals("@a") || text.equals("@e"))) {

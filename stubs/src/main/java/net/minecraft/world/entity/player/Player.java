@@ -74,4 +74,10 @@ public abstract class Player extends LivingEntity {
     public void giveExperiencePoints(int amount) {
         totalExperience += amount;
     }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("XpTotal", totalExperience);
+    }
 }
