@@ -25,6 +25,10 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    public boolean isSpectator() {
+        return false;
+    }
+
     public String getScoreboardName() {
         return name;
     }
@@ -69,5 +73,11 @@ public abstract class Player extends LivingEntity {
 
     public void giveExperiencePoints(int amount) {
         totalExperience += amount;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("XpTotal", totalExperience);
     }
 }
