@@ -47,21 +47,16 @@ public final class Network {
         }
     }
 
-    /** Whether a payload channel is registered (both ends run this mod). */
-    public static boolean hasChannel(ResourceLocation id) {
-        return REGISTERED.containsKey(id);
-    }
-
     /** Sends a payload from the client (Dev) to the server. */
     public static void toServer(CustomPacketPayload payload) {
         Registration<?> reg = registration(payload, true);
-        deliver(reg, payload, new Context(Host.player(), Host.server()));
+        deliver(reg, payload, new Context(Host.player(), Host.server()), null);
     }
 
     /** Sends a payload from the server to the client of the given player. */
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         Registration<?> reg = registration(payload, false);
-        deliver(reg, payload, new Context(null, Host.server()));
+        deliver(reg, payload, new Context(null, Host.server()), player.getScoreboardName() + " client");
     }
 
     /** Whether a payload is registered for the server-to-client direction. */
@@ -79,10 +74,12 @@ public final class Network {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void deliver(Registration<T> reg, CustomPacketPayload payload, Context context) {
+    private static <T extends CustomPacketPayload> void deliver(Registration<T> reg, CustomPacketPayload payload, Context context,
+            String client) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         reg.codec.encode(buffer, (T) payload);
         T copy = reg.codec.decode(buffer);
+        if (client != null) Log.message(client, payload.type().id() + " " + copy);
         reg.handler.handle(copy, context);
     }
 }

@@ -6,6 +6,7 @@ import noppes.npcs.entity.EntityCustomNpc;
 
 public final class CustomEntities {
     public static final EntityType<EntityCustomNpc> entityCustomNpc = new EntityType<>(EntityCustomNpc::new);
+    public static final EntityType<noppes.npcs.entity.EntityNPCGolem> entityNPCGolem = new EntityType<>(noppes.npcs.entity.EntityNPCGolem::new);
 
     private CustomEntities() {
     }

@@ -14,6 +14,10 @@ public class ModelDataShared {
         this.extra = new CompoundTag();
     }
 
+    public void clearEntity() {
+        setEntity(null);
+    }
+
     public ResourceLocation getEntityName() {
         return entity;
     }

@@ -10,14 +10,14 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 class MoroGesturesTest extends HostTest {
-    /** The greet and talk gestures go only to clients with the channel; until it is registered none is sent. */
+    /** The greet gesture reaches Dev's client, which has the channel CampaignNetworking registers. */
     @Test
-    void walkingUpToMoroAndTalkingSendsNothingToAClientWithoutTheChannel() {
+    void walkingUpToMoroAndTalkingSendsTheGesturesToTheClient() {
         run("tick 1", "console /cnpcplus npc spawn moro", "tick 200");
         Entity moro = Host.server().overworld().getEntity(
                 dev.minetia.npcplus.story.CampaignSavedData.get(Host.server()).state().actor("moro").uuid());
         run("/tp " + moro.getX() + " " + moro.getY() + " " + (moro.getZ() + 2), "tick 10", "use " + moro.getUUID(), "tick 10");
         assertEquals(1, output().stream().filter(l -> l.startsWith("[Dev dialog] ")).count());
-        assertEquals(0, output().stream().filter(l -> l.contains("character_action")).count());
+        assertEquals(1, output().stream().filter(l -> l.startsWith("[Dev client] npcplus:character_action")).count());
     }
 }

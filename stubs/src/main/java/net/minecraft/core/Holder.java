@@ -13,6 +13,18 @@ public interface Holder<T> {
 
     boolean is(TagKey<T> tag);
 
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.empty();
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return false;
+        }
+    }
+
     record Reference<T>(Registry<T> registry, ResourceKey<T> key, T value) implements Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {

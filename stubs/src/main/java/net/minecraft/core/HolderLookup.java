@@ -3,5 +3,8 @@ package net.minecraft.core;
 
 public interface HolderLookup {
     interface Provider {
+        default <V> com.mojang.serialization.DynamicOps<V> createSerializationContext(com.mojang.serialization.DynamicOps<V> ops) {
+            return ops;
+        }
     }
 }

@@ -38,6 +38,10 @@ public class Registry<T> {
         return id == null ? null : values.get(id);
     }
 
+    public HolderGetter<T> asLookup() {
+        return this::get;
+    }
+
     public ResourceLocation getKey(T value) {
         return keys.get(value);
     }

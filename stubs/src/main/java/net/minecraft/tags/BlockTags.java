@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockTags: the block tags npcplus names; members are bound by Blocks (none of the host's
-// blocks is sand, terracotta or leaves).
+// blocks is sand or terracotta).
 package net.minecraft.tags;
 
 import net.minecraft.core.registries.Registries;
@@ -13,6 +13,7 @@ public final class BlockTags {
     public static final TagKey<Block> TERRACOTTA = create("terracotta");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> WOODEN_FENCES = create("wooden_fences");
 
     private BlockTags() {
     }

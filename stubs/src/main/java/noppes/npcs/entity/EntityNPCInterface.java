@@ -36,6 +36,7 @@ public abstract class EntityNPCInterface extends PathfinderMob {
 
     public final DataDisplay display = new DataDisplay();
     public final DataAI ais = new DataAI();
+    public final noppes.npcs.entity.data.DataInventory inventory = new noppes.npcs.entity.data.DataInventory();
     public HashMap<Integer, DialogOption> dialogs = new HashMap<>();
     public boolean updateClient;
     private boolean killed;
@@ -49,6 +50,13 @@ public abstract class EntityNPCInterface extends PathfinderMob {
 
     public Faction getFaction() {
         return faction;
+    }
+
+    public float scaleX = 1, scaleY = 1, scaleZ = 1;
+    private boolean immuneToFire;
+
+    public void setImmuneToFire(boolean immune) {
+        immuneToFire = immune;
     }
 
     public boolean isKilled() {

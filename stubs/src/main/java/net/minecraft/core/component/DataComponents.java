@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataComponents: the item stack components npcplus sets.
+// Stand-in for Minecraft's DataComponents: the item stack components npcplus sets or reads.
 package net.minecraft.core.component;
 
 import net.minecraft.network.chat.Component;
@@ -11,6 +11,9 @@ public final class DataComponents {
     public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");
     public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("minecraft:map_id");
     public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("minecraft:map_decorations");
+    public static final DataComponentType<net.minecraft.util.Unit> UNBREAKABLE = new DataComponentType<>("minecraft:unbreakable");
+    public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT =
+            new DataComponentType<>("minecraft:written_book_content");
 
     private DataComponents() {
     }

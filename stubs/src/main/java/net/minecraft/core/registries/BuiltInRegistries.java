@@ -19,10 +19,10 @@ public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
     public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<Biome> BIOME = new Registry<>(Registries.BIOME);
+    public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
     public static final Registry<StructureProcessorType<?>> STRUCTURE_PROCESSOR = new Registry<>(Registries.STRUCTURE_PROCESSOR);
     // Stands in for the server's structure registry too; the vanilla structures npcplus names (a stronghold on rings
     // of 128 starts, as the game places them). Other mods' structures are absent.
-    public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
 
     static {
         EntityType.bootstrap();

@@ -32,6 +32,9 @@ public final class Registries {
     public static final ResourceKey<Registry<StructureProcessorType<?>>> STRUCTURE_PROCESSOR =
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("worldgen/structure_processor"));
 
+    public static final ResourceKey<Registry<net.minecraft.world.item.enchantment.Enchantment>> ENCHANTMENT =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("enchantment"));
+
     private Registries() {
     }
 }

@@ -13,6 +13,10 @@ public class MutableComponent implements Component {
         this.text = text;
     }
 
+    public MutableComponent withStyle(net.minecraft.ChatFormatting format) {
+        return this;
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -139,6 +139,16 @@ public class ServerLevel extends Level {
         return found;
     }
 
+    @Override
+    protected Iterable<Entity> entitiesForSearch() {
+        return List.copyOf(entities.values());
+    }
+
+    public <T extends net.minecraft.core.particles.ParticleOptions> boolean sendParticles(ServerPlayer player, T particle,
+            boolean longDistance, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return player.level() == this;
+    }
+
     public Iterable<Entity> getAllEntities() {
         return List.copyOf(entities.values());
     }

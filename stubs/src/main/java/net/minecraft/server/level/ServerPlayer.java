@@ -13,7 +13,9 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
-    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl();
+    private final net.minecraft.stats.ServerStatsCounter stats = new net.minecraft.stats.ServerStatsCounter();
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+    private int menuId;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID id) {
         super(level, name);
@@ -28,6 +30,30 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() {
         return advancements;
+    }
+
+    public net.minecraft.stats.ServerStatsCounter getStats() {
+        return stats;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        stats.increment(net.minecraft.stats.Stats.CUSTOM, net.minecraft.stats.Stats.PLAY_TIME, 1);
+    }
+
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        menu.containerId = ++menuId;
+        containerMenu = menu;
+        Log.message(getScoreboardName() + " screen", menu.getClass().getSimpleName());
+        return java.util.OptionalInt.of(menu.containerId);
+    }
+
+    public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp,
+            boolean showProgress, boolean canRestock) {
+        Log.message(getScoreboardName() + " offers", offers.size() + " offers, level " + level);
     }
 
     public ServerLevel serverLevel() {

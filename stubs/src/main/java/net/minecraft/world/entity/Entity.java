@@ -57,6 +57,9 @@ public abstract class Entity implements CommandSource {
     public int tickCount;
     public float fallDistance;
     private RemovalReason removalReason;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+    private CompoundTag persistentData = new CompoundTag();
+    private boolean invulnerable;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -188,8 +191,46 @@ public abstract class Entity implements CommandSource {
     public void refreshDimensions() {
     }
 
-    public double distanceToSqr(Entity other) {
-        return position().distanceToSqr(other.position());
+    public float getBbWidth() {
+        return 0.6F;
+    }
+
+    public float getBbHeight() {
+        return 1.8F;
+    }
+
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position().distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position().distanceToSqr(point);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition().getX() >> 4, blockPosition().getZ() >> 4);
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public java.util.Set<String> getTags() {
+        return tags;
+    }
+
+    public CompoundTag getPersistentData() {
+        return persistentData;
     }
 
     public boolean isInvisible() {
@@ -198,6 +239,21 @@ public abstract class Entity implements CommandSource {
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position().distanceToSqr(other.position());
     }
 
     public boolean isInvisibleTo(Player player) {
@@ -268,6 +324,14 @@ public abstract class Entity implements CommandSource {
         pos.add(DoubleTag.valueOf(z));
         tag.put("Pos", pos);
         tag.putUUID("UUID", uuid);
+        if (invulnerable) tag.putBoolean("Invulnerable", true);
+        if (invisible) tag.putBoolean("Invisible", true);
+        if (!tags.isEmpty()) {
+            ListTag list = new ListTag();
+            tags.forEach(t -> list.add(net.minecraft.nbt.StringTag.valueOf(t)));
+            tag.put("Tags", list);
+        }
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -279,6 +343,11 @@ public abstract class Entity implements CommandSource {
         ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
         if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        invulnerable = tag.getBoolean("Invulnerable");
+        invisible = tag.getBoolean("Invisible");
+        ListTag list = tag.getList("Tags", net.minecraft.nbt.Tag.TAG_STRING);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        persistentData = tag.getCompound("NeoForgeData").copy();
         readAdditionalSaveData(tag);
     }
 

@@ -17,15 +17,31 @@ public class EntityType<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
 
-    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, MobCategory.MONSTER);
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = register("wolf", net.minecraft.world.entity.animal.Wolf::new);
+    public static final EntityType<net.minecraft.world.entity.monster.Pillager> PILLAGER = register("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER);
 
     private final EntityFactory<T> factory;
+    private final MobCategory category;
 
     public EntityType(EntityFactory<T> factory) {
+        this(factory, MobCategory.MISC);
+    }
+
+    public EntityType(EntityFactory<T> factory, MobCategory category) {
         this.factory = factory;
+        this.category = category;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new EntityType<>(factory, category));
+    }
+
+    public MobCategory getCategory() {
+        return category;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {

@@ -8,7 +8,8 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean aggressive;
     private boolean persistenceRequired;
-    private final PathNavigation navigation = new PathNavigation();
+    private final PathNavigation navigation = new PathNavigation(this);
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -16,6 +17,25 @@ public abstract class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() {
         return navigation;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public SpawnGroupData finalizeSpawn(net.minecraft.server.level.ServerLevel level, net.minecraft.world.DifficultyInstance difficulty,
+            MobSpawnType spawnType, SpawnGroupData groupData) {
+        return groupData;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!noAi) navigation.tick();
     }
 
     public void setPersistenceRequired() {

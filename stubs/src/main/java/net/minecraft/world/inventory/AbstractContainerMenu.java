@@ -2,6 +2,16 @@
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
+    public int containerId;
+    private net.minecraft.world.item.ItemStack carried = net.minecraft.world.item.ItemStack.EMPTY;
+
+    public void setCarried(net.minecraft.world.item.ItemStack carried) {
+        this.carried = carried;
+    }
+
     public void broadcastChanges() {
+    }
+
+    public void removed(net.minecraft.world.entity.player.Player player) {
     }
 }

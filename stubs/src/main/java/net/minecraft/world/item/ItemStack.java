@@ -15,6 +15,7 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
+    private int damage;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -79,8 +80,77 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
+        copy.damage = damage;
         return copy;
     }
+
+    public net.minecraft.network.chat.Component getHoverName() {
+        net.minecraft.network.chat.Component name = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        return name != null ? name : net.minecraft.network.chat.Component.literal(BuiltInRegistries.ITEM.getKey(getItem()).getPath());
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getMaxDamage() {
+        return getItem().getMaxDamage();
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    /** Adds damage unless unbreakable; at the maximum the stack breaks and the callback hears of it. */
+    public void hurtAndBreak(int amount, net.minecraft.server.level.ServerLevel level, net.minecraft.server.level.ServerPlayer player,
+            java.util.function.Consumer<Item> onBreak) {
+        if (!isDamageableItem() || has(net.minecraft.core.component.DataComponents.UNBREAKABLE)) return;
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            Item broken = getItem();
+            shrink(1);
+            damage = 0;
+            onBreak.accept(broken);
+        }
+    }
+
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    public net.minecraft.nbt.Tag saveOptional(HolderLookup.Provider registries) {
+        if (isEmpty()) return new CompoundTag();
+        CompoundTag tag = save(registries);
+        if (damage > 0) tag.putInt("damage", damage);
+        return tag;
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        ItemStack stack = parse(registries, tag).orElse(EMPTY);
+        if (!stack.isEmpty()) stack.damage = tag.getInt("damage");
+        return stack;
+    }
+
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    /** Stacks here carry no enchantments. */
+    public int getEnchantmentLevel(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+        return 0;
+    }
+
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();

@@ -23,7 +23,18 @@ public final class Items {
     public static final Item POWDER_SNOW_BUCKET = register("powder_snow_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FIRE_CHARGE = register("fire_charge");
+    public static final Item LEVER = block("lever", Blocks.LEVER);
+    public static final Item STICK = register("stick");
+    public static final Item LEATHER = register("leather");
+    public static final Item CARROT = register("carrot");
+    public static final Item COPPER_INGOT = register("copper_ingot");
+    public static final Item PAPER = register("paper");
+    public static final Item POPPY = register("poppy");
+    public static final Item COMPASS = register("compass");
+    public static final Item PUMPKIN_PIE = register("pumpkin_pie");
+    public static final Item MACE = register("mace", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FILLED_MAP = register("filled_map", new MapItem(new Item.Properties()));
+    public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
 
     static {
         for (String material : new String[] {"leather", "iron", "diamond", "netherite"}) {
@@ -31,7 +42,7 @@ public final class Items {
                 register(material + "_" + piece, new Item(new Item.Properties().stacksTo(1)));
             }
         }
-        for (String id : new String[] {"blaze_rod", "ancient_debris", "totem_of_undying", "dragon_egg", "stick"}) {
+        for (String id : new String[] {"blaze_rod", "ancient_debris", "totem_of_undying", "dragon_egg"}) {
             register(id);
         }
     }

@@ -27,6 +27,10 @@ public class MapItem extends Item {
         return stack;
     }
 
+    // The map's colours are not drawn here.
+    public static void renderBiomePreviewMap(ServerLevel level, ItemStack stack) {
+    }
+
     // The world's last map id, as the game's map index keeps it.
     private static final class IdCounts extends SavedData {
         private int next;

@@ -4,6 +4,33 @@ package noppes.npcs.entity.data;
 public class DataDisplay {
     private String name = "";
     private String title = "";
+    private String skinTexture = "";
+    public int skinType;
+    private int visible, size = 5, showName;
+
+    public int getVisible() {
+        return visible;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public boolean showName() {
+        return showName == 0;
+    }
+
+    public int getShowName() {
+        return showName;
+    }
+
+    public void setShowName(int showName) {
+        this.showName = showName;
+    }
+
+    public void setSkinTexture(String texture) {
+        skinTexture = texture;
+    }
 
     public String getName() {
         return name;

@@ -56,6 +56,17 @@ public class Inventory {
         return stack.isEmpty();
     }
 
+    public boolean contains(java.util.function.Predicate<ItemStack> test) {
+        for (ItemStack[] part : new ItemStack[][] {items, armor, offhand})
+            for (ItemStack stack : part) if (!stack.isEmpty() && test.test(stack)) return true;
+        return false;
+    }
+
+    public int getFreeSlot() {
+        for (int i = 0; i < items.length; i++) if (items[i].isEmpty()) return i;
+        return -1;
+    }
+
     public void clearContent() {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
         java.util.Arrays.fill(armor, ItemStack.EMPTY);

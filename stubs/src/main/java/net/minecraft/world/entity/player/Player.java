@@ -13,7 +13,10 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory();
-    public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
+    private final Abilities abilities = new Abilities();
+    private boolean spectator;
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -25,8 +28,23 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
+    public com.mojang.authlib.GameProfile getGameProfile() {
+        return new com.mojang.authlib.GameProfile(getUUID(), name);
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public boolean isCreative() {
+        return abilities.instabuild;
+    }
+
     public boolean isSpectator() {
-        return false;
+        return spectator;
+    }
+
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
     }
 
     public String getScoreboardName() {
@@ -67,6 +85,15 @@ public abstract class Player extends LivingEntity {
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
+    }
+
+    public java.util.OptionalInt openMenu(AbstractContainerMenu menu) {
+        return java.util.OptionalInt.empty();
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     public int totalExperience;

@@ -10,6 +10,8 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
 public class Block {
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_KNOWN_SHAPE = 16, UPDATE_SUPPRESS_DROPS = 32,
+            UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int OPEN = 1, REPLACEABLE = 2, PARTIAL = 4, ENTITY = 8, FIXED = 16;
     private final int traits;
     private final Fluid fluid;

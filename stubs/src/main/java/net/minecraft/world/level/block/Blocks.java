@@ -45,6 +45,26 @@ public final class Blocks {
     public static final Block RAW_COPPER_BLOCK = register("raw_copper_block", 0);
     public static final Block MOSS_BLOCK = register("moss_block", 0);
     public static final Block MUD = register("mud", 0);
+    public static final Block STONE_BRICKS = register("stone_bricks", 0);
+    public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", 0);
+    public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", 0);
+    public static final Block STONE_BRICK_WALL = register("stone_brick_wall", Block.PARTIAL);
+    public static final Block POLISHED_ANDESITE = register("polished_andesite", 0);
+    public static final Block IRON_BARS = register("iron_bars", Block.PARTIAL);
+    public static final Block LEVER = register("lever", Block.OPEN | Block.PARTIAL);
+    public static final Block OAK_LEAVES = register("oak_leaves", Block.PARTIAL);
+    public static final Block DARK_OAK_LOG = register("dark_oak_log", 0);
+    public static final Block SPRUCE_PLANKS = register("spruce_planks", 0);
+    public static final Block OAK_FENCE = register("oak_fence", Block.PARTIAL);
+    public static final Block HAY_BLOCK = register("hay_block", 0);
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", 0);
+    public static final Block COAL_ORE = register("coal_ore", 0);
+    public static final Block MAGMA_BLOCK = register("magma_block", 0);
+    public static final Block FIRE = register("fire", Block.OPEN | Block.REPLACEABLE);
+    public static final Block POWDER_SNOW = register("powder_snow", Block.OPEN);
+    public static final Block SPAWNER = register("spawner", Block.ENTITY | Block.PARTIAL);
+    public static final Block TRIAL_SPAWNER = register("trial_spawner", Block.ENTITY | Block.PARTIAL);
+    public static final Block JIGSAW = register("jigsaw", Block.ENTITY | Block.FIXED);
 
     private Blocks() {
     }
@@ -68,6 +88,8 @@ public final class Blocks {
         BY_ID.forEach((id, block) -> Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MOSS_BLOCK, MUD);
         BuiltInRegistries.BLOCK.bindTag(BlockTags.BASE_STONE_OVERWORLD, STONE, TUFF);
-        BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, OAK_LOG);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, OAK_LOG, DARK_OAK_LOG);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.LEAVES, OAK_LEAVES);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.WOODEN_FENCES, OAK_FENCE);
     }
 }

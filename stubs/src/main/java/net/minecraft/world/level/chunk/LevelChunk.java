@@ -29,6 +29,11 @@ public class LevelChunk {
         return level.getBlockState(pos);
     }
 
+    // The flat host world generates no structures.
+    public java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> getAllStarts() {
+        return java.util.Map.of();
+    }
+
     public BlockEntity getBlockEntity(BlockPos pos, EntityCreationType type) {
         return level.getBlockEntity(pos);
     }

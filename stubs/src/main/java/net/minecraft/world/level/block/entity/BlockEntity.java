@@ -12,4 +12,13 @@ public class BlockEntity {
         this.worldPosition = pos;
         this.blockState = state;
     }
+
+    private net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+
+    public void loadWithComponents(net.minecraft.nbt.CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+        data = tag.copy();
+    }
+
+    public void setChanged() {
+    }
 }

@@ -46,6 +46,23 @@ public final class BlockState {
         return id == null ? MapColor.NONE : MapColor.of(id.getPath());
     }
 
+    public <T, V extends T> BlockState setValue(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
+        java.util.Map<String, String> next = new java.util.HashMap<>(properties);
+        next.put(property.name(), property.valueName(value));
+        return block.withProperties(next);
+    }
+
+    /** Turns the facing and the side connections by the rotation. */
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+        java.util.Map<String, String> next = new java.util.HashMap<>(properties);
+        for (Direction side : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            String name = side.name().toLowerCase(java.util.Locale.ROOT), turned = rotation.rotate(side).name().toLowerCase(java.util.Locale.ROOT);
+            if (properties.containsKey(name)) next.put(turned, properties.get(name));
+            if (name.equals(properties.get("facing"))) next.put("facing", turned);
+        }
+        return block.withProperties(next);
+    }
+
     public boolean isAir() {
         return block == Blocks.AIR;
     }

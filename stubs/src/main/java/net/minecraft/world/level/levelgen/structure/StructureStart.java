@@ -6,6 +6,11 @@ public record StructureStart(Structure structure, BoundingBox box) {
         return box != null;
     }
 
+    public net.minecraft.world.level.ChunkPos getChunkPos() {
+        net.minecraft.core.BlockPos center = box.getCenter();
+        return new net.minecraft.world.level.ChunkPos(center.getX() >> 4, center.getZ() >> 4);
+    }
+
     public BoundingBox getBoundingBox() {
         return box;
     }

@@ -20,6 +20,18 @@ public abstract class PlayerEvent extends LivingEvent {
         }
     }
 
+    public static class ItemCraftedEvent extends PlayerEvent {
+        public ItemCraftedEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class ItemSmeltedEvent extends PlayerEvent {
+        public ItemSmeltedEvent(Player player) {
+            super(player);
+        }
+    }
+
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {
             super(player);

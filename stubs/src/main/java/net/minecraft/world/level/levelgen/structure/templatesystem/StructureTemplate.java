@@ -31,7 +31,16 @@ public class StructureTemplate {
         return size;
     }
 
+    private CompoundTag source = new CompoundTag();
+
+    /** Writes the structure NBT the template was read from. */
+    public CompoundTag save(CompoundTag tag) {
+        for (String key : source.getAllKeys()) tag.put(key, source.get(key).copy());
+        return tag;
+    }
+
     void load(CompoundTag tag) {
+        source = tag.copy();
         ListTag sizeTag = tag.getList("size", Tag.TAG_INT);
         size = new Vec3i(sizeTag.getInt(0), sizeTag.getInt(1), sizeTag.getInt(2));
         List<ListTag> stateLists = new ArrayList<>();

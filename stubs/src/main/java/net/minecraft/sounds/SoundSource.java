@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundSource: only what npcplus names.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS, NEUTRAL
+}
