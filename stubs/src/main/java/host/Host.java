@@ -100,6 +100,11 @@ public final class Host {
                     target(args[0]).hurt(new DamageSource(player), amount);
                 }
                 case "use" -> {
+                    if (rest.isEmpty()) {
+                        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled())
+                            player.getMainHandItem().getItem().use(level(), player, InteractionHand.MAIN_HAND);
+                        return;
+                    }
                     if (rest.matches("-?\\d+ -?\\d+ -?\\d+.*")) {
                         useBlock(rest);
                         return;

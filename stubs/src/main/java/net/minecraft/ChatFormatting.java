@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GOLD, GREEN
+    BOLD, GOLD, GREEN
 }

@@ -22,6 +22,9 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -118,6 +121,22 @@ public final class CampaignNetworking {
         SYNCED.put(player.getUUID(), state.revision());
         // The cache keeps its own immutable copy of the list just sent.
         FLAGGED.put(player.getUUID(), List.copyOf(flags));
+    }
+
+    /**
+     * The snapshot goes out at login, then once a second when it changed; the cache is dropped at logout
+     * and server stop. These are game-bus events, so they live beside the mod-bus registration.
+     */
+    @EventBusSubscriber(modid = "npcplus")
+    public static final class Sync {
+        private Sync() {}
+
+        @SubscribeEvent public static void login(PlayerEvent.PlayerLoggedInEvent event) { if (event.getEntity() instanceof ServerPlayer p) sync(p, true); }
+        @SubscribeEvent public static void tick(ServerTickEvent.Post event) {
+            if (event.getServer().getTickCount() % 20 == 0) event.getServer().getPlayerList().getPlayers().forEach(p -> sync(p, false));
+        }
+        @SubscribeEvent public static void logout(PlayerEvent.PlayerLoggedOutEvent event) { forget(event.getEntity().getUUID()); }
+        @SubscribeEvent public static void stopped(ServerStoppedEvent event) { clear(); }
     }
 
     /**

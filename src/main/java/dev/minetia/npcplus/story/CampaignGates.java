@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import dev.minetia.npcplus.adventure.RescueStory;
+
 import net.minecraft.server.level.ServerPlayer;
 
 import noppes.npcs.controllers.data.Availability;
@@ -53,11 +55,13 @@ public final class CampaignGates {
     }
 
     /**
-     * A dialog that hands out a managed quest is offered only while that quest is the next one. A null
-     * dialog passes.
+     * A dialog that hands out a managed quest is offered only while that quest is the next one, and the
+     * rescue lead only to an eligible player who has not claimed its reward. A null dialog passes.
      */
     public static boolean offer(ServerPlayer player, Dialog dialog) {
         if (dialog == null || !enabled(player)) return true;
+        if (dialog.id == RescueStory.LEAD) return RescueStory.eligible(player)
+                && !CampaignSavedData.get(player.getServer()).state().player(player.getUUID()).flag("rescue_reward_claimed");
         int quest = CampaignSequence.questFor(dialog.id, -1);
         return quest < 0 || !CampaignSequence.managed(quest) || quest == CampaignSequence.next(CampaignProgressTracker.facts(player));
     }
