@@ -107,12 +107,12 @@ public final class RescuePrison {
         // mossy.
         if (y == 0) return (x + z) % 5 == 0 ? Blocks.MOSSY_STONE_BRICKS.defaultBlockState()
                 : Blocks.STONE_BRICKS.defaultBlockState();
-        // Pillars stand at x 0, 8 and 16 on z 0 and 10, from y 0 to 5.
+        if (x == 8 && z == 0 && y <= 3) return Blocks.CHISELED_STONE_BRICKS.defaultBlockState();
+        // Pillars stand at x 0, 8 and 16 on z 0 and 10, from y 1 to 5.
         if ((x == 0 || x == 8 || x == 16) && (z == 0 || z == 10) && y <= 5) {
             return masonry(x, y, z);
         }
         if (y == 1 && (x == 0 || x == 16 || z == 10)) return Blocks.STONE_BRICK_WALL.defaultBlockState();
-        if (x == 8 && z == 0 && y <= 3) return Blocks.CHISELED_STONE_BRICKS.defaultBlockState();
         return Blocks.AIR.defaultBlockState();
     }
 
