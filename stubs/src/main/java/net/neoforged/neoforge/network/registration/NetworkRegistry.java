@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's NetworkRegistry: whether the other end of a connection knows a payload channel.
+// Stand-in for NeoForge's NetworkRegistry: a connection has a channel when the host's network registered that
+// payload for the server-to-client direction (the client runs the same mod); only what npcplus calls.
 package net.neoforged.neoforge.network.registration;
 
 import host.Network;
@@ -10,6 +11,6 @@ public final class NetworkRegistry {
     }
 
     public static boolean hasChannel(ICommonPacketListener listener, ResourceLocation id) {
-        return listener != null && Network.hasChannel(id);
+        return Network.toClient(id);
     }
 }
