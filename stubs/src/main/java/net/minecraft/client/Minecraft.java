@@ -5,6 +5,7 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
@@ -13,19 +14,24 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
     public final Font font = new Font();
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer(this);
@@ -38,6 +44,10 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final ResourceManager resources = new ResourceManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final SkinManager skinManager = new SkinManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private volatile boolean running = true;
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
     public double mouseX;
@@ -67,11 +77,37 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    // The profile of the player the client was started as.
+    public GameProfile getGameProfile() {
+        return player.getGameProfile();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }
 
     public void setScreen(Screen next) {
+        if (next != null) {
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next));
+            if (opening.isCanceled()) return;
+            next = opening.getNewScreen();
+        }
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
@@ -80,6 +116,7 @@ public class Minecraft {
     // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
     public void join(ServerPlayer source, File gameDirectory) {
         this.gameDirectory = gameDirectory;
+        running = true;
         connection = new ClientPacketListener();
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
@@ -91,6 +128,11 @@ public class Minecraft {
         player = null;
         level = null;
         connection = null;
+    }
+
+    // False once stop() was called (the title screen's quit); the console then stops reading.
+    public boolean isRunning() {
+        return running;
     }
 
     public void tick() {

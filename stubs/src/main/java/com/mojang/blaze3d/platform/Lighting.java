@@ -7,4 +7,7 @@ public final class Lighting {
 
     public static void setupFor3DItems() {
     }
+
+    public static void setupForEntityInInventory() {
+    }
 }

@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -32,5 +33,19 @@ public class PoseStack {
 
     public void mulPose(Quaternionf rotation) {
         poses.peek().rotate(rotation);
+    }
+
+    public void mulPose(Matrix4f matrix) {
+        poses.peek().mul(matrix);
+    }
+
+    public Pose last() {
+        return new Pose(poses.peek());
+    }
+
+    public record Pose(Matrix4f pose) {
+        public Matrix3f normal() {
+            return new Matrix3f(pose).invert().transpose();
+        }
     }
 }

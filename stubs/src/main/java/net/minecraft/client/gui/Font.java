@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
+    public final int lineHeight = 9;
+
     public int width(String text) {
         return text.codePointCount(0, text.length()) * 6;
     }

@@ -7,4 +7,8 @@ public record RenderType(String name, ResourceLocation texture) {
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return new RenderType("entity_cutout_no_cull", texture);
     }
+
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture, boolean outline) {
+        return new RenderType("entity_translucent_emissive", texture);
+    }
 }

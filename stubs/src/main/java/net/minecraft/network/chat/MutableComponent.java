@@ -8,9 +8,20 @@ public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
+    private final ComponentContents contents;
 
     MutableComponent(String text) {
+        this(text, null);
+    }
+
+    MutableComponent(String text, ComponentContents contents) {
         this.text = text;
+        this.contents = contents;
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return contents;
     }
 
     public MutableComponent withStyle(net.minecraft.ChatFormatting format) {

@@ -13,6 +13,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int height;
     private Component message;
     private boolean focused;
+    private Tooltip tooltip;
+    protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
 
@@ -48,9 +50,25 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
+
+    // A hovered widget shows its tooltip by the mouse.
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         if (visible) renderWidget(g, mouseX, mouseY, partial);
+        if (visible && tooltip != null && isMouseOver(mouseX, mouseY))
+            g.renderTooltip(net.minecraft.client.Minecraft.getInstance().font, tooltip.message, mouseX, mouseY);
+    }
+
+    public boolean isHoveredOrFocused() {
+        return isHovered || focused;
     }
 
     // The label is not recorded as text: the console prints widgets with their labels.

@@ -3,11 +3,18 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-public class Button extends AbstractWidget {
+public class Button extends AbstractButton {
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
     }
+
+    @FunctionalInterface
+    public interface CreateNarration {
+        Component createNarrationMessage(Component message);
+    }
+
+    protected static final CreateNarration DEFAULT_NARRATION = message -> message;
 
     private final OnPress onPress;
 
@@ -16,12 +23,16 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
+        this(x, y, width, height, message, onPress);
+    }
+
     public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
     }
 
     @Override
-    public void onClick(double mx, double my) {
+    public void onPress() {
         onPress.onPress(this);
     }
 

@@ -12,6 +12,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class Screen implements GuiEventListener, Renderable {
     protected final Component title;
@@ -48,6 +50,12 @@ public abstract class Screen implements GuiEventListener, Renderable {
         renderables.clear();
         focused = null;
         init();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
+    }
+
+    private void addEventWidget(GuiEventListener listener) {
+        if (listener instanceof Renderable renderable) renderables.add(renderable);
+        children.add(listener);
     }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
@@ -118,7 +126,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
-        if (key == 256) {
+        if (key == 256 && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
@@ -128,6 +136,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean charTyped(char c, int modifiers) {
         return focused != null && focused.charTyped(c, modifiers);
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
     }
 
     public void tick() {

@@ -2,6 +2,9 @@
 // only what npcplus calls.
 package net.minecraft.server.packs.resources;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Optional;
 
@@ -11,5 +14,11 @@ public class ResourceManager {
     public Optional<Resource> getResource(ResourceLocation id) {
         URL url = ClassLoader.getSystemResource("assets/" + id.getNamespace() + "/" + id.getPath());
         return url == null ? Optional.empty() : Optional.of(new Resource(url));
+    }
+
+    public InputStream open(ResourceLocation id) throws IOException {
+        URL url = ClassLoader.getSystemResource("assets/" + id.getNamespace() + "/" + id.getPath());
+        if (url == null) throw new FileNotFoundException(id.toString());
+        return url.openStream();
     }
 }

@@ -61,6 +61,7 @@ public final class Blocks {
     public static final Block COAL_ORE = register("coal_ore", 0);
     public static final Block MAGMA_BLOCK = register("magma_block", 0);
     public static final Block FIRE = register("fire", Block.OPEN | Block.REPLACEABLE);
+    public static final Block SHORT_GRASS = register("short_grass", Block.OPEN | Block.REPLACEABLE);
     public static final Block POWDER_SNOW = register("powder_snow", Block.OPEN);
     public static final Block SPAWNER = register("spawner", Block.ENTITY | Block.PARTIAL);
     public static final Block TRIAL_SPAWNER = register("trial_spawner", Block.ENTITY | Block.PARTIAL);
