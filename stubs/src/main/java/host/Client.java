@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 
 public final class Client {
     private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
@@ -26,6 +27,10 @@ public final class Client {
         Minecraft mc = Minecraft.getInstance();
         if (word.equals("key")) {
             key(mc, rest);
+            return true;
+        }
+        if (word.equals("title")) {
+            mc.setScreen(new TitleScreen());
             return true;
         }
         if (word.equals("hud")) {
