@@ -159,14 +159,15 @@ public final class Host {
     }
 
     // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
-    // block item places its block next to it unless a listener denied the item's use.
+    // block item places its block in the free cell next to it unless a listener denied the item's use.
     private static void useBlock(String rest) {
         String[] args = rest.split(" ");
         BlockPos pos = at(rest, 0);
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
         if (!event.isCanceled() && event.getUseItem() != TriState.FALSE
-                && event.getItemStack().getItem() instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+                && event.getItemStack().getItem() instanceof BlockItem item && level().getBlockState(pos.relative(face)).canBeReplaced())
+            place(pos.relative(face), item.getBlock());
     }
 
     // Dev places a block: NeoForge's place event first, then the block unless a listener cancelled it.

@@ -33,6 +33,12 @@ public final class VanillaCommands {
                     String[] args = StringArgumentType.getString(c, "entity and position").strip().split("\\s+", 2);
                     return summon(c.getSource(), args[0], args.length > 1 ? position(c.getSource(), args[1]) : c.getSource().getPosition());
                 })));
+        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("position", StringArgumentType.greedyString()).executes(c -> {
+                    Vec3 to = position(c.getSource(), StringArgumentType.getString(c, "position"));
+                    c.getSource().getEntityOrException().teleportTo(to.x, to.y, to.z);
+                    return 1;
+                })));
         dispatcher.register(Commands.literal("say").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("message", StringArgumentType.greedyString()).executes(c -> {
                     c.getSource().getServer().getPlayerList().broadcastSystemMessage(Component.literal(

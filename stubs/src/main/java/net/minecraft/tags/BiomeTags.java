@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BiomeTags: the biome tags npcplus names; the host's only biome, plains, is in none.
+// Stand-in for Minecraft's BiomeTags: the biome tags npcplus names (the host's taiga is in IS_TAIGA).
 package net.minecraft.tags;
 
 import net.minecraft.core.registries.Registries;

@@ -27,6 +27,9 @@ public final class BuiltInRegistries {
         Blocks.bootstrap();
         net.minecraft.world.item.Items.bootstrap();
         Registry.register(BIOME, ResourceLocation.withDefaultNamespace("plains"), new Biome(0.8F, true));
+        Registry.register(BIOME, ResourceLocation.withDefaultNamespace("desert"), new Biome(2.0F, false));
+        BIOME.bindTag(net.minecraft.tags.BiomeTags.IS_TAIGA,
+                Registry.register(BIOME, ResourceLocation.withDefaultNamespace("taiga"), new Biome(0.25F, true)));
     }
 
     private BuiltInRegistries() {
