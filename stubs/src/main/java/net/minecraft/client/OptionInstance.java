@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's OptionInstance: one setting's value; only what npcplus calls.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private final T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+}
