@@ -1,5 +1,5 @@
 // The host's plain versions of the vanilla commands the console uses: summon, say, kill, data get entity,
-// give, item replace, op and deop.
+// give, item replace, tp, op and deop.
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -32,12 +32,6 @@ public final class VanillaCommands {
                 .then(Commands.argument("entity and position", StringArgumentType.greedyString()).executes(c -> {
                     String[] args = StringArgumentType.getString(c, "entity and position").strip().split("\\s+", 2);
                     return summon(c.getSource(), args[0], args.length > 1 ? position(c.getSource(), args[1]) : c.getSource().getPosition());
-                })));
-        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2))
-                .then(Commands.argument("position", StringArgumentType.greedyString()).executes(c -> {
-                    Vec3 to = position(c.getSource(), StringArgumentType.getString(c, "position"));
-                    c.getSource().getEntityOrException().teleportTo(to.x, to.y, to.z);
-                    return 1;
                 })));
         dispatcher.register(Commands.literal("say").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("message", StringArgumentType.greedyString()).executes(c -> {
@@ -82,6 +76,12 @@ public final class VanillaCommands {
                                     living.setItemSlot(slot(args[0]), new ItemStack(item(args[2])));
                                     return 1;
                                 }))))));
+        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("position", StringArgumentType.greedyString()).executes(c -> {
+                    Vec3 at = position(c.getSource(), StringArgumentType.getString(c, "position"));
+                    c.getSource().getEntityOrException().teleportTo(at.x, at.y, at.z);
+                    return 1;
+                })));
         dispatcher.register(Commands.literal("op").requires(s -> s.hasPermission(3))
                 .then(Commands.argument("player", EntityArgument.player()).executes(c -> op(c, 4))));
         dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
