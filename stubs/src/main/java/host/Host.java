@@ -181,10 +181,16 @@ public final class Host {
             place(pos.relative(face), item.getBlock());
     }
 
-    // Dev places a block: NeoForge's place event first, then the block unless a listener cancelled it.
+    // Dev places a block: NeoForge's place event first (over both cells of a two-tall door), then the block unless a
+    // listener cancelled it.
     private static void place(BlockPos pos, Block block) {
-        if (!NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player)).isCanceled())
-            level().setBlock(pos, block.defaultBlockState(), 3);
+        boolean door = BuiltInRegistries.BLOCK.getKey(block).getPath().endsWith("_door");
+        BlockEvent.EntityPlaceEvent event = door
+                ? new BlockEvent.EntityMultiPlaceEvent(List.of(BlockSnapshot.create(level(), pos), BlockSnapshot.create(level(), pos.above())), player)
+                : new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        level().setBlock(pos, door ? block.withProperties(java.util.Map.of("half", "lower")) : block.defaultBlockState(), 3);
+        if (door) level().setBlock(pos.above(), block.withProperties(java.util.Map.of("half", "upper")), 3);
     }
 
     // The client's game directory: -Dnpcplus.gameDir, else one fresh folder per process, as a game keeps one.

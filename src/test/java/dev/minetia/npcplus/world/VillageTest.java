@@ -108,11 +108,13 @@ class VillageTest extends HostTest {
         int x = site.x(), y = site.y(), z = site.z();
         run("break " + x + " " + (y + 1) + " " + z, "place " + (x + 4) + " " + (y + 2) + " " + (z + 4) + " minecraft:cobblestone",
                 "/give Dev minecraft:dirt", "use " + x + " " + (y + 1) + " " + z + " north",
-                "place " + (x - 1) + " " + (y + 1) + " " + (z + 4) + " minecraft:cobblestone", "piston " + (x - 2) + " " + (y + 1) + " " + (z + 4) + " east");
+                "place " + (x - 1) + " " + (y + 1) + " " + (z + 4) + " minecraft:cobblestone", "piston " + (x - 2) + " " + (y + 1) + " " + (z + 4) + " east",
+                "place " + (x + 4) + " " + (y - 3) + " " + (z + 4) + " minecraft:oak_door");
         assertEquals("oak_planks", block(x, y + 1, z));
         assertEquals("air", block(x + 4, y + 2, z + 4));
         assertEquals("air", block(x, y + 1, z - 1));
         assertEquals("cobblestone", block(x - 1, y + 1, z + 4));
+        assertEquals("dirt", block(x + 4, y - 3, z + 4));
         run("explode " + (x - 2) + " " + y + " " + (z + 4) + " 3");
         assertEquals("oak_planks", block(x, y, z + 4));
         assertEquals("air", block(x - 2, y, z + 4));

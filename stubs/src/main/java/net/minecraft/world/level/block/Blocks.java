@@ -60,10 +60,10 @@ public final class Blocks {
     }
 
     public static void bootstrap() {
-        // The woods a campaign template's oak planks and doors may be swapped for.
+        // The woods a campaign template's oak planks and doors may be swapped for (those not named above).
         for (String wood : new String[]{"spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"}) {
-            register(wood + "_planks", 0);
-            register(wood + "_door", Block.PARTIAL);
+            BY_ID.putIfAbsent(wood + "_planks", new Block(0));
+            BY_ID.putIfAbsent(wood + "_door", new Block(Block.PARTIAL));
         }
         BY_ID.forEach((id, block) -> Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MOSS_BLOCK, MUD);
