@@ -7,9 +7,17 @@ import dev.minetia.npcplus.HostTest;
 import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 
@@ -71,6 +79,26 @@ class VillageTest extends HostTest {
         assertTrue(state().structures().contains("moro_house_stage_1"));
         assertEquals("spruce_planks", block(site.x(), site.y(), site.z()));
         assertEquals("spruce_door", block(site.x() + site.width() / 2, site.y() + 1, site.z()));
+    }
+
+    @Test
+    void aChangedHouseFileIsCheckedAndPlacedAsWritten() throws Exception {
+        startIn("minecraft:taiga");
+        CompoundTag house = NbtIo.readCompressed(VillageTest.class.getResourceAsStream(
+                "/assets/npcplus/campaign/structures/moro_house_stage_1.nbt"), NbtAccounter.unlimitedHeap());
+        Path file = CampaignStructures.directory(Host.server()).resolve("moro_house_stage_1.nbt");
+        Files.createDirectories(file.getParent());
+        ListTag palette = house.getList("palette", Tag.TAG_COMPOUND);
+        palette.getCompound(1).putString("Name", "othermod:marble");
+        NbtIo.writeCompressed(house, file);
+        run("/cnpcplus story start", "tick 20");
+        assertTrue(state().worldFlag("estructura_error"));
+        // A door of cobblestone: known blocks, but no longer the bundled house, so its oak stays.
+        palette.getCompound(1).putString("Name", "minecraft:cobblestone");
+        NbtIo.writeCompressed(house, file);
+        CampaignState.Site site = settle();
+        assertEquals("oak_planks", block(site.x(), site.y(), site.z()));
+        assertEquals("cobblestone", block(site.x() + site.width() / 2, site.y() + 1, site.z()));
     }
 
     @Test
