@@ -182,9 +182,10 @@ public class ServerLevel extends Level {
     public void save() {
         ListTag saved = new ListTag();
         for (Entity entity : entities.values()) {
-            if (entity instanceof ServerPlayer) continue;
+            var id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+            if (entity instanceof ServerPlayer || id == null) continue;
             CompoundTag tag = entity.saveWithoutId(new CompoundTag());
-            tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+            tag.putString("id", id.toString());
             saved.add(tag);
         }
         CompoundTag tag = new CompoundTag();
