@@ -2,7 +2,6 @@ package dev.minetia.npcplus.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.minetia.npcplus.HostTest;
@@ -48,16 +47,18 @@ class MoroTest extends HostTest {
         run("/cnpcplus npc home moro", "/cnpcplus npc respawn moro");
         assertEquals(1, count("[Dev] La casa de Moro todavía no está colocada"));
         assertEquals(1, count("[Dev] Usa npc spawn moro para elegir la primera posición"));
-        run("/cnpcplus story start", "tick 3000");
-        Entity first = moros().getFirst();
-        first.teleportTo(0.5, 65, 0.5);
+        Entity adopted = summonNpc("2 64 2");
+        run("/cnpcplus npc adopt moro " + adopted.getUUID(), "/cnpcplus story start", "tick 3000");
+        // The adopted NPC is kept as the one Moro and moved into the house once it stands.
+        assertEquals(List.of(adopted), moros());
+        assertTrue(inHouse(adopted));
+        adopted.teleportTo(0.5, 65, 0.5);
         run("/cnpcplus npc home moro", "/cnpcplus npc spawn moro");
-        assertTrue(inHouse(first));
+        assertTrue(inHouse(adopted));
         run("/cnpcplus npc respawn moro");
-        assertFalse(first.isAlive());
-        assertNotEquals(first.getUUID(), moros().getFirst().getUUID());
+        assertFalse(adopted.isAlive());
         assertEquals(1, moros().size());
-        Entity other = summonNpc("2 64 2");
+        Entity other = summonNpc("4 64 4");
         run("/cnpcplus npc adopt moro " + other.getUUID());
         assertEquals(1, count("[Dev] Ya hay un Moro registrado"));
     }
