@@ -122,7 +122,11 @@ public final class Host {
                     if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, player)).isCanceled())
                         level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 }
-                case "place" -> place(at(rest, 0), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(rest.split(" ")[3])));
+                case "place" -> {
+                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(rest.split(" ")[3]));
+                    if (block == null) throw new IllegalArgumentException("Unknown block: " + rest.split(" ")[3]);
+                    place(at(rest, 0), block);
+                }
                 case "explode" -> {
                     String[] args = rest.split(" ");
                     BlockPos center = at(rest, 0);
@@ -154,7 +158,7 @@ public final class Host {
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
             }
-        } catch (CommandSyntaxException | IllegalArgumentException | java.io.IOException e) {
+        } catch (CommandSyntaxException | IllegalArgumentException | IndexOutOfBoundsException | java.io.IOException e) {
             Log.info("! " + e.getMessage());
         }
     }
@@ -166,6 +170,7 @@ public final class Host {
     // The block position given by the three words starting at the index.
     private static BlockPos at(String text, int index) {
         String[] words = text.split(" ");
+        if (words.length < index + 3) throw new IllegalArgumentException("Expected x y z: " + text);
         return new BlockPos(Integer.parseInt(words[index]), Integer.parseInt(words[index + 1]), Integer.parseInt(words[index + 2]));
     }
 

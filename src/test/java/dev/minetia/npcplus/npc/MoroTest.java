@@ -25,6 +25,12 @@ class MoroTest extends HostTest {
         return StreamSupport.stream(Host.server().overworld().getAllEntities().spliterator(), false).filter(UniqueNpcManager::isMoro).toList();
     }
 
+    /** Ticks (at most 30000) until the house stands and Moro is in it; the village works to a time budget per tick. */
+    private static void settle() {
+        run("/cnpcplus story start");
+        for (int i = 0; i < 300 && (moros().isEmpty() || state().settlement() == null || !inHouse(moros().getFirst())); i++) run("tick 100");
+    }
+
     private static boolean inHouse(Entity moro) {
         CampaignState.Site s = state().settlement();
         return moro.getX() > s.x() && moro.getX() < s.x() + s.width() - 1 && moro.getZ() > s.z() && moro.getZ() < s.z() + s.depth() - 1
@@ -33,7 +39,7 @@ class MoroTest extends HostTest {
 
     @Test
     void moroAppearsInHisHouseAndIsTheSameAfterARestart() throws Exception {
-        run("/cnpcplus story start", "tick 3000");
+        settle();
         Entity moro = moros().getFirst();
         assertEquals(1, moros().size());
         assertTrue(inHouse(moro));
@@ -48,7 +54,8 @@ class MoroTest extends HostTest {
         assertEquals(1, count("[Dev] La casa de Moro todavía no está colocada"));
         assertEquals(1, count("[Dev] Usa npc spawn moro para elegir la primera posición"));
         Entity adopted = summonNpc("2 64 2");
-        run("/cnpcplus npc adopt moro " + adopted.getUUID(), "/cnpcplus story start", "tick 3000");
+        run("/cnpcplus npc adopt moro " + adopted.getUUID());
+        settle();
         // The adopted NPC is kept as the one Moro and moved into the house once it stands.
         assertEquals(List.of(adopted), moros());
         assertTrue(inHouse(adopted));

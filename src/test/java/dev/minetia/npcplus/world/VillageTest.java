@@ -9,6 +9,7 @@ import dev.minetia.npcplus.story.CampaignState;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -42,8 +43,14 @@ class VillageTest extends HostTest {
         }
     }
 
+    /** Ticks (at most 30000) until the condition holds; the village works to a time budget per tick. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) run("tick 100");
+    }
+
     static CampaignState.Site settle() {
-        run("/cnpcplus story start", "tick 3000");
+        run("/cnpcplus story start");
+        until(() -> state().structures().contains("moro_house_stage_1") && VillageSavedData.get(Host.server()).plan.terminal());
         return state().settlement();
     }
 
@@ -61,11 +68,16 @@ class VillageTest extends HostTest {
     void theVillageSiteIsFlattenedButKeepsDevsBlock() {
         run("/cnpcplus story start", "tick 1");
         VillagePlan plan = VillageSavedData.get(Host.server()).plan;
-        // The blacksmith's plot, which the plan levels flat.
-        int x = plan.anchorX + 32, z = plan.anchorZ;
+        // The plot farthest from the spawn (the plan levels plots flat; the trail comes from the spawn's side).
+        int x = plan.anchorX, z = plan.anchorZ;
+        for (int[] o : new int[][]{{32, 0}, {-32, 0}, {0, 36}, {0, -36}})
+            if (Math.hypot(plan.anchorX + o[0] - plan.spawnX, plan.anchorZ + o[1] - plan.spawnZ) > Math.hypot(x - plan.spawnX, z - plan.spawnZ)) {
+                x = plan.anchorX + o[0];
+                z = plan.anchorZ + o[1];
+            }
         run("place " + x + " 65 " + z + " minecraft:dirt");
         Host.server().overworld().setBlock(new BlockPos(x + 8, 65, z), Blocks.DIRT.defaultBlockState(), 3);
-        run("tick 3000");
+        until(() -> plan.terminal());
         assertEquals(VillagePlan.Stage.COMPLETE, plan.stage);
         assertTrue(state().worldFlag("pueblo_aplanado"));
         assertEquals("dirt", block(x, 65, z));
@@ -91,7 +103,8 @@ class VillageTest extends HostTest {
         ListTag palette = house.getList("palette", Tag.TAG_COMPOUND);
         palette.getCompound(1).putString("Name", "othermod:marble");
         NbtIo.writeCompressed(house, file);
-        run("/cnpcplus story start", "tick 20");
+        run("/cnpcplus story start");
+        until(() -> state().worldFlag("estructura_error"));
         assertTrue(state().worldFlag("estructura_error"));
         // A door of cobblestone: known blocks, but no longer the bundled house, so its oak stays.
         palette.getCompound(1).putString("Name", "minecraft:cobblestone");
@@ -113,7 +126,8 @@ class VillageTest extends HostTest {
     @Test
     void aPlotIsBuiltOnceItsFlagIsSet() {
         CampaignState.Site site = settle();
-        run("/cnpcplus story set flag herrero_rescatado true", "tick 400");
+        run("/cnpcplus story set flag herrero_rescatado true");
+        until(() -> state().structures().contains("blacksmith_house"));
         assertTrue(state().structures().contains("blacksmith_house"));
         assertEquals("oak_planks", block(site.x() + site.width() / 2 + 32 - 3, 64, site.z() + site.depth() / 2 - 3));
         assertEquals(2, state().structures().size());
@@ -122,6 +136,7 @@ class VillageTest extends HostTest {
     @Test
     void aDirtPathLeadsFromTheSpawnTowardTheHouse() {
         CampaignState.Site site = settle();
+        until(() -> state().worldFlag("sendero_moro_listo"));
         assertTrue(state().worldFlag("sendero_moro_listo"));
         int paths = 0, cx = site.x() + site.width() / 2, cz = site.z() + site.depth() / 2;
         for (int x = Math.min(0, cx) - 6; x <= Math.max(0, cx) + 6; x++)
