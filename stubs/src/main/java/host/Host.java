@@ -27,6 +27,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonStructureResolver;
@@ -175,15 +177,28 @@ public final class Host {
     }
 
     // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
-    // block item places its block in the free cell next to it unless a listener denied the item's use.
+    // block item places its block, a water or lava bucket pours, in the free cell next to it unless a listener denied
+    // the item's use.
     private static void useBlock(String rest) {
         String[] args = rest.split(" ");
         BlockPos pos = at(rest, 0);
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
-        if (!event.isCanceled() && event.getUseItem() != TriState.FALSE
-                && event.getItemStack().getItem() instanceof BlockItem item && level().getBlockState(pos.relative(face)).canBeReplaced())
-            place(pos.relative(face), item.getBlock());
+        Item held = event.getItemStack().getItem();
+        if (event.isCanceled() || event.getUseItem() == TriState.FALSE || !level().getBlockState(pos.relative(face)).canBeReplaced()) return;
+        if (held instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+        else if (held == Items.WATER_BUCKET || held == Items.LAVA_BUCKET) pour(pos.relative(face), held == Items.WATER_BUCKET ? Blocks.WATER : Blocks.LAVA);
+    }
+
+    // A poured fluid; lava touching water hardens into obsidian unless NeoForge's fluid place event is cancelled.
+    private static void pour(BlockPos pos, Block fluid) {
+        level().setBlock(pos, fluid.defaultBlockState(), 3);
+        for (Direction d : Direction.values()) {
+            BlockPos lava = fluid == Blocks.LAVA ? pos : pos.relative(d), water = fluid == Blocks.LAVA ? pos.relative(d) : pos;
+            if (level().getBlockState(lava).is(Blocks.LAVA) && level().getBlockState(water).is(Blocks.WATER)
+                    && !NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level(), lava)).isCanceled())
+                level().setBlock(lava, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        }
     }
 
     // Dev places a block: NeoForge's place event first (over both cells of a two-tall door), then the block unless a

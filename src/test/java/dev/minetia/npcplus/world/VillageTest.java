@@ -167,9 +167,12 @@ class VillageTest extends HostTest {
     void aZoneIsProtectedUnlessItsEditorIsEditing() throws Exception {
         run("/tp 10 60 10", "/cnpcplus zona pos1", "/tp 14 70 14", "/cnpcplus zona pos2", "/cnpcplus zona guardar taller", "break 12 64 12");
         assertEquals("grass_block", block(12, 64, 12));
-        run("/cnpcplus zona editar", "break 12 64 12");
+        run("/cnpcplus zona editar", "break 12 64 12", "/give Dev minecraft:lava_bucket", "use 14 64 12");
         assertEquals("air", block(12, 64, 12));
-        run("/cnpcplus zona cerrar", "break 13 64 13", "/cnpcplus zona eliminar taller", "break 14 64 14");
+        // Water poured beside the zone cannot harden its lava.
+        run("/cnpcplus zona cerrar", "break 13 64 13", "/item replace entity Dev weapon.mainhand with minecraft:water_bucket", "use 15 64 12");
+        assertEquals("lava", block(14, 65, 12));
+        run("/cnpcplus zona eliminar taller", "break 14 64 14");
         assertEquals("grass_block", block(13, 64, 13));
         assertEquals("air", block(14, 64, 14));
     }

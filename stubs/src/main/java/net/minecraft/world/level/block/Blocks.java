@@ -24,6 +24,7 @@ public final class Blocks {
     public static final Block BEDROCK = register("bedrock", Block.FIXED);
     public static final Block WATER = register("water", Block.OPEN | Block.REPLACEABLE, Fluids.WATER);
     public static final Block LAVA = register("lava", Block.OPEN | Block.REPLACEABLE, Fluids.LAVA);
+    public static final Block OBSIDIAN = register("obsidian", 0);
     public static final Block GRAVEL = register("gravel", 0);
     public static final Block OAK_LOG = register("oak_log", 0);
     public static final Block SANDSTONE = register("sandstone", 0);
