@@ -176,16 +176,22 @@ public final class Host {
         return new BlockPos(Integer.parseInt(words[index]), Integer.parseInt(words[index + 1]), Integer.parseInt(words[index + 2]));
     }
 
-    // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
-    // block item places its block, a water or lava bucket pours, in the free cell next to it unless a listener denied
-    // the item's use.
+    // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand: a
+    // block item places its block, a water or lava bucket pours, in the free cell next to it, a hoe tills, unless a
+    // listener denied the item's use.
     private static void useBlock(String rest) {
         String[] args = rest.split(" ");
         BlockPos pos = at(rest, 0);
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
         Item held = event.getItemStack().getItem();
-        if (event.isCanceled() || event.getUseItem() == TriState.FALSE || !level().getBlockState(pos.relative(face)).canBeReplaced()) return;
+        if (event.isCanceled() || event.getUseItem() == TriState.FALSE) return;
+        // A hoe tills grass or dirt with air above, through NeoForge's tool modification event.
+        if (held == Items.WOODEN_HOE && (level().getBlockState(pos).is(Blocks.GRASS_BLOCK) || level().getBlockState(pos).is(Blocks.DIRT))
+                && level().getBlockState(pos.above()).isAir()
+                && !NeoForge.EVENT_BUS.post(new BlockEvent.BlockToolModificationEvent(level(), pos)).isCanceled())
+            level().setBlock(pos, Blocks.FARMLAND.defaultBlockState(), 3);
+        if (!level().getBlockState(pos.relative(face)).canBeReplaced()) return;
         if (held instanceof BlockItem item) place(pos.relative(face), item.getBlock());
         else if (held == Items.WATER_BUCKET || held == Items.LAVA_BUCKET) pour(pos.relative(face), held == Items.WATER_BUCKET ? Blocks.WATER : Blocks.LAVA);
     }

@@ -170,8 +170,10 @@ class VillageTest extends HostTest {
         run("/cnpcplus zona editar", "break 12 64 12", "/give Dev minecraft:lava_bucket", "use 14 64 12");
         assertEquals("air", block(12, 64, 12));
         // Water poured beside the zone cannot harden its lava.
-        run("/cnpcplus zona cerrar", "break 13 64 13", "/item replace entity Dev weapon.mainhand with minecraft:water_bucket", "use 15 64 12");
+        run("/cnpcplus zona cerrar", "break 13 64 13", "/item replace entity Dev weapon.mainhand with minecraft:water_bucket", "use 15 64 12",
+                "/item replace entity Dev weapon.mainhand with minecraft:wooden_hoe", "use 11 64 11");
         assertEquals("lava", block(14, 65, 12));
+        assertEquals("grass_block", block(11, 64, 11));
         run("/cnpcplus zona eliminar taller", "break 14 64 14");
         assertEquals("grass_block", block(13, 64, 13));
         assertEquals("air", block(14, 64, 14));

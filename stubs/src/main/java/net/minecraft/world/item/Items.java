@@ -23,6 +23,7 @@ public final class Items {
     public static final Item POWDER_SNOW_BUCKET = register("powder_snow_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FIRE_CHARGE = register("fire_charge");
+    public static final Item WOODEN_HOE = register("wooden_hoe", new Item(new Item.Properties().stacksTo(1)));
 
     static {
         for (String material : new String[] {"leather", "iron", "diamond", "netherite"}) {

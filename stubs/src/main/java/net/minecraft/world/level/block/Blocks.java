@@ -18,6 +18,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", 0);
     public static final Block GRASS_BLOCK = register("grass_block", 0);
     public static final Block DIRT = register("dirt", 0);
+    public static final Block FARMLAND = register("farmland", Block.PARTIAL);
     public static final Block COBBLESTONE = register("cobblestone", 0);
     public static final Block OAK_PLANKS = register("oak_planks", 0);
     public static final Block OAK_DOOR = register("oak_door", Block.PARTIAL);
