@@ -173,8 +173,8 @@ public final class RescueTravel {
                         .then(Commands.literal("rescate")
                                 .executes(commandContext -> teleport(commandContext.getSource().getPlayerOrException()))))
                 .then(Commands.literal("locate")
-                        .requires(source -> source.hasPermission(2))
                         .then(Commands.literal("rescate")
+                                .requires(source -> source.hasPermission(2))
                                 .executes(commandContext -> coordinates(commandContext.getSource().getPlayerOrException())))));
     }
 

@@ -35,6 +35,7 @@ public final class Items {
     public static final Item MACE = register("mace", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FILLED_MAP = register("filled_map", new MapItem(new Item.Properties()));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item WOODEN_HOE = register("wooden_hoe", new Item(new Item.Properties().stacksTo(1)));
 
     static {
         for (String material : new String[] {"leather", "iron", "diamond", "netherite"}) {
