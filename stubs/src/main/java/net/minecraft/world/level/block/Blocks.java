@@ -74,9 +74,7 @@ public final class Blocks {
     }
 
     private static Block register(String id, int traits, Fluid fluid) {
-        Block block = new Block(traits, fluid);
-        BY_ID.put(id, block);
-        return block;
+        return BY_ID.computeIfAbsent(id, key -> new Block(traits, fluid));
     }
 
     public static void bootstrap() {
