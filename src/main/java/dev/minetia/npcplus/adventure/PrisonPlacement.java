@@ -70,6 +70,7 @@ public final class PrisonPlacement {
         if (!state.worldFlag("prison_built") && !state.worldFlag("prison_site_selected")) {
             MissionSites.resume(server, "rescate_viajeros");
             state.worldVariable("prison_retry_at", 0L); state.worldVariable("prison_last_obstacle", 0L);
+            state.worldVariable("prison_candidate", 0L);
         }
     }
 

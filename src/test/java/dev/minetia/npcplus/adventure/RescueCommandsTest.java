@@ -5,6 +5,7 @@ import static dev.minetia.npcplus.adventure.RescueTest.origin;
 import static dev.minetia.npcplus.adventure.RescueTest.prisonBuilt;
 import static dev.minetia.npcplus.adventure.RescueTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.minetia.npcplus.HostTest;
@@ -45,6 +46,14 @@ class RescueCommandsTest extends HostTest {
         } finally {
             System.clearProperty("npcplus.mods");
         }
+    }
+
+    @Test
+    void generarResumesAnExhaustedSearchAtOnce() {
+        run("console /cnpcplus story start", "tick 1", "console /cnpcplus story set variable prison_candidate 192", "tick 300");
+        assertFalse(state().worldFlag("prison_built"));
+        run("/etapalotl generar", "tick 300");
+        assertTrue(state().worldFlag("prison_built"));
     }
 
     @Test
