@@ -10,6 +10,7 @@ import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
 import host.Host;
+import host.Log;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -94,6 +95,10 @@ class RescueTest extends HostTest {
         run("press ¿Qué haréis al salir?", "tick 2");
         assertTrue(output().stream().anyMatch(l -> l.startsWith("[Dev client] npcplus:companion_dialog") && l.contains("entityId=-1")));
         assertTrue(state().player(Host.player().getUUID()).flag("rescue_prisoners_met"));
+        BlockPos lever = origin().offset(8, 2, -1);
+        Log.clear();
+        run("use " + lever.getX() + " " + lever.getY() + " " + lever.getZ(), "tick 2");
+        assertTrue(output().stream().anyMatch(l -> l.startsWith("[Dev client] npcplus:companion_dialog") && l.contains("Los que no volvieron · Las celdas")));
     }
 
     @Test
