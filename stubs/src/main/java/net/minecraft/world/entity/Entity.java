@@ -241,10 +241,6 @@ public abstract class Entity implements CommandSource {
         this.invisible = invisible;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }

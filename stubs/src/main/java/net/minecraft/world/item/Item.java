@@ -3,19 +3,18 @@ package net.minecraft.world.item;
 
 public class Item {
     private final int maxStackSize;
-    private final int maxDamage;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
     }
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }
 
+    // Items here have no durability.
     public int getMaxDamage() {
-        return maxDamage;
+        return 0;
     }
 
     public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
@@ -33,16 +32,9 @@ public class Item {
 
     public static class Properties {
         private int maxStackSize = 64;
-        private int maxDamage;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
-            return this;
-        }
-
-        public Properties durability(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
             return this;
         }
     }

@@ -191,10 +191,6 @@ public abstract class Level implements LevelAccessor {
         return difficulty;
     }
 
-    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new net.minecraft.world.DifficultyInstance(difficulty);
     }

@@ -14,16 +14,8 @@ public class DataAI {
         startPos = pos;
     }
 
-    public BlockPos startPos() {
-        return startPos;
-    }
-
     public void setReturnsHome(boolean returnsHome) {
         this.returnsHome = returnsHome;
-    }
-
-    public boolean getReturnsHome() {
-        return returnsHome;
     }
 
     public void setMovingType(int movingType) {

@@ -10,8 +10,4 @@ public class DataInventory {
     public void setRightHand(IItemStack stack) {
         weapon = stack == null ? ItemStack.EMPTY : stack.getMCItemStack();
     }
-
-    public IItemStack getRightHand() {
-        return weapon.isEmpty() ? null : () -> weapon;
-    }
 }

@@ -40,15 +40,7 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
-    public RawAnimation getTriggeredAnimation() {
-        return triggered;
-    }
-
     public void setAnimationSpeed(double speed) {
         this.speed = speed;
-    }
-
-    public double getAnimationSpeed() {
-        return speed;
     }
 }

@@ -26,8 +26,4 @@ public final class RawAnimation {
         stages.add(new Stage(name, true));
         return this;
     }
-
-    public List<Stage> getAnimationStages() {
-        return stages;
-    }
 }

@@ -7,13 +7,12 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class MobSpawnEvent extends EntityEvent {
     private final LevelAccessor level;
-    private final double x, y, z;
+    private final double x, z;
 
     protected MobSpawnEvent(Mob mob, LevelAccessor level, double x, double y, double z) {
         super(mob);
         this.level = level;
         this.x = x;
-        this.y = y;
         this.z = z;
     }
 
@@ -23,10 +22,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
 
     public double getX() {
         return x;
-    }
-
-    public double getY() {
-        return y;
     }
 
     public double getZ() {

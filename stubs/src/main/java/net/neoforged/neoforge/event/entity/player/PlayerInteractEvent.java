@@ -29,10 +29,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         cancellationResult = result;
     }
 
-    public net.minecraft.world.InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
 
