@@ -35,10 +35,11 @@ class RescueCommandsTest extends HostTest {
     }
 
     @Test
-    void settlementIsBuiltWhenTheOgreTemplatesArePresent() {
+    void corralAndSettlementAreBuiltWhenTheOgreTemplatesArePresent() {
         System.setProperty("npcplus.mods", "kingsandmonsters");
         try {
             prisonBuilt();
+            assertTrue(state().worldFlag("prison_outpost_built"));
             run("tick 3000", "/etapalotl asentamiento");
             String status = output().get(output().size() - 1);
             assertTrue(status.matches("\\[Dev\\] Asentamiento ogro: [1-6]/6 .*") && !status.contains("Falta una plantilla"), status);
