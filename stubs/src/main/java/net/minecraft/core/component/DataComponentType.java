@@ -1,15 +1,5 @@
-// Stand-in for Minecraft's DataComponentType: the key of one kind of item stack data, only what npcplus calls.
+// Stand-in for Minecraft's DataComponentType: the key of one item stack component.
 package net.minecraft.core.component;
 
-public final class DataComponentType<T> {
-    private final String name;
-
-    public DataComponentType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
+public record DataComponentType<T>(String name) {
 }

@@ -7,10 +7,10 @@ import net.minecraft.world.level.saveddata.maps.MapDecorations;
 import net.minecraft.world.level.saveddata.maps.MapId;
 
 public final class DataComponents {
-    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
-    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");
-    public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("minecraft:map_id");
-    public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("minecraft:map_decorations");
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("lore");
+    public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("map_id");
+    public static final DataComponentType<MapDecorations> MAP_DECORATIONS = new DataComponentType<>("map_decorations");
 
     private DataComponents() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemLore: the lines shown under an item's name.
+// Stand-in for Minecraft's ItemLore: the lines under an item's name.
 package net.minecraft.world.item.component;
 
 import java.util.List;
