@@ -2,6 +2,9 @@
 // takes the console's lines; the run command and the tests drive it the same way.
 package host;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -9,6 +12,7 @@ import java.util.UUID;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -40,6 +44,7 @@ import net.neoforged.neoforge.event.level.PistonEvent;
 public final class Host {
     private static MinecraftServer server;
     private static ServerPlayer player;
+    private static File clientDirectory;
 
     private Host() {
     }
@@ -61,17 +66,22 @@ public final class Host {
         player = new ServerPlayer(server, server.overworld(), "Dev", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()));
         server.getPlayerList().op(player.getUUID(), 4);
         server.placeNewPlayer(player, new Vec3(0.5, 65, 0.5));
+        Minecraft.getInstance().join(player, clientDirectory());
     }
 
     public static void stop() {
         if (server == null) return;
+        Minecraft.getInstance().leave();
         server.stop();
         server = null;
         player = null;
     }
 
     public static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
     }
 
     /** Runs one console line: a command as Dev or as the console, ticks, or Dev hurting or using an entity. */
@@ -139,6 +149,7 @@ public final class Host {
                     }
                 }
                 default -> {
+                    if (Client.line(words[0], rest)) return;
                     if (!line.startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
@@ -159,20 +170,30 @@ public final class Host {
     }
 
     // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
-    // block item places its block next to it unless a listener denied the item's use.
+    // block item places its block in the free cell next to it unless a listener denied the item's use.
     private static void useBlock(String rest) {
         String[] args = rest.split(" ");
         BlockPos pos = at(rest, 0);
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
         if (!event.isCanceled() && event.getUseItem() != TriState.FALSE
-                && event.getItemStack().getItem() instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+                && event.getItemStack().getItem() instanceof BlockItem item && level().getBlockState(pos.relative(face)).canBeReplaced())
+            place(pos.relative(face), item.getBlock());
     }
 
     // Dev places a block: NeoForge's place event first, then the block unless a listener cancelled it.
     private static void place(BlockPos pos, Block block) {
         if (!NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player)).isCanceled())
             level().setBlock(pos, block.defaultBlockState(), 3);
+    }
+
+    // The client's game directory: -Dnpcplus.gameDir, else one fresh folder per process, as a game keeps one.
+    private static File clientDirectory() throws IOException {
+        if (clientDirectory == null) {
+            String set = System.getProperty("npcplus.gameDir");
+            clientDirectory = set != null ? new File(set) : Files.createTempDirectory("npcplus-client").toFile();
+        }
+        return clientDirectory;
     }
 
     private static Entity target(String text) throws CommandSyntaxException {

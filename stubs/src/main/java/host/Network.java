@@ -47,6 +47,11 @@ public final class Network {
         }
     }
 
+    /** Whether a payload channel is registered (both ends run this mod). */
+    public static boolean hasChannel(ResourceLocation id) {
+        return REGISTERED.containsKey(id);
+    }
+
     /** Sends a payload from the client (Dev) to the server. */
     public static void toServer(CustomPacketPayload payload) {
         Registration<?> reg = registration(payload, true);
@@ -57,12 +62,6 @@ public final class Network {
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         Registration<?> reg = registration(payload, false);
         deliver(reg, payload, new Context(null, Host.server()));
-    }
-
-    /** Whether a payload is registered for the server-to-client direction. */
-    public static boolean toClient(ResourceLocation id) {
-        Registration<?> reg = REGISTERED.get(id);
-        return reg != null && reg.toClient;
     }
 
     private static Registration<?> registration(CustomPacketPayload payload, boolean toServer) {

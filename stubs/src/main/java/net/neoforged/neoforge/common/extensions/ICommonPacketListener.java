@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ICommonPacketListener: a side's end of a connection, only what npcplus calls.
+// Stand-in for NeoForge's ICommonPacketListener: a connection end whose channels NetworkRegistry knows.
 package net.neoforged.neoforge.common.extensions;
 
 public interface ICommonPacketListener {
