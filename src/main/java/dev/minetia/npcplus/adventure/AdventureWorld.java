@@ -462,14 +462,14 @@ public final class AdventureWorld {
         }
         if (manu != null && !state.worldFlag("manu_legacy_exempt")) {
             manu.setNoAi(false);
-            manu.teleportTo(x + 0.5D, y, z + 0.5D);
+            if (moveManu) manu.teleportTo(x + 0.5D, y, z + 0.5D);
             manu.ais.setStartPos(pos);
             manu.ais.setReturnsHome(false);
         }
         etapalotl.modelData.extra.putString(
                 "PibeCampaignCharacter", "etapalotl");
         // Etapalotl is placed 3 blocks east of ManuJake, with its home moved to match.
-        etapalotl.teleportTo(x + 3.5D, y, z + 0.5D);
+        if (moveEtapalotl) etapalotl.teleportTo(x + 3.5D, y, z + 0.5D);
         etapalotl.ais.setStartPos(pos.offset(3, 0, 0));
         etapalotl.setNoAi(false);
         etapalotl.updateClient = true;

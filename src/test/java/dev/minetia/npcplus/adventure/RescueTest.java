@@ -77,6 +77,22 @@ class RescueTest extends HostTest {
     }
 
     @Test
+    void actorsWalkedNearTheRefugeAreNotSnappedWhileWatched() {
+        prisonBuilt();
+        clearGuards();
+        Entity manu = actor("manujake"), etapalotl = actor("etapalotl");
+        run("/give Dev iron_ingot 2", "/give Dev lever 1", "use " + manu.getUUID(), "tick 2", "/etapalotl liberar");
+        double manuStep = 0, etapalotlStep = 0;
+        while (!state().worldFlag("prison_friends_arrived")) {
+            double mx = manu.getX(), mz = manu.getZ(), ex = etapalotl.getX(), ez = etapalotl.getZ();
+            run("/tp " + manu.getX() + " " + manu.getY() + " " + (manu.getZ() + 3), "tick 1");
+            manuStep = Math.hypot(manu.getX() - mx, manu.getZ() - mz);
+            etapalotlStep = Math.hypot(etapalotl.getX() - ex, etapalotl.getZ() - ez);
+        }
+        assertTrue(manuStep < 1 && etapalotlStep < 1, manuStep + " " + etapalotlStep);
+    }
+
+    @Test
     void repairNeedsTheMeetingThenTheParts() {
         prisonBuilt();
         clearGuards();
