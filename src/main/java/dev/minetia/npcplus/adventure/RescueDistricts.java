@@ -173,6 +173,7 @@ public final class RescueDistricts {
             return;
         }
         state.worldFlag("rescue_fort_players_near", false);
+        state.worldFlag("rescue_fort_obstructed", false);
         int index = (int) state.worldVariable(key(job) + "_cursor");
         // Each tick places at most 96 parts and stops after about 1 ms, whichever comes first.
         int batch = 0; long limit = System.nanoTime() + 1_000_000;

@@ -49,6 +49,27 @@ class RescueCommandsTest extends HostTest {
     }
 
     @Test
+    void fortressReportsLiquidOnlyWhileItBlocksTheBuild() {
+        System.setProperty("npcplus.mods", "kingsandmonsters");
+        try {
+            // Released before the prison was built: an old world, whose fortress districts are still built.
+            run("console /cnpcplus story start");
+            while (!state().worldFlag("prison_site_selected")) run("tick 1");
+            run("/cnpcplus story set flag prison_friends_released true");
+            while (state().worldVariable("mission_site_rescue_district_0_y") == 0) run("tick 1");
+            long x = state().worldVariable("mission_site_rescue_district_0_x"), y = state().worldVariable("mission_site_rescue_district_0_y"),
+                    z = state().worldVariable("mission_site_rescue_district_0_z"), part = state().worldVariable("rescue_district_0_cursor") + 500;
+            String at = (x + part % 34) + " " + (y + part / 884) + " " + (z + part % 884 / 34);
+            run("place " + at + " minecraft:water", "tick 40", "/etapalotl fortaleza");
+            assertTrue(output().get(output().size() - 1).contains("Hay líquido en la obra"));
+            run("break " + at, "tick 40", "/etapalotl fortaleza");
+            assertFalse(output().get(output().size() - 1).contains("Hay líquido en la obra"));
+        } finally {
+            System.clearProperty("npcplus.mods");
+        }
+    }
+
+    @Test
     void generarResumesAnExhaustedSearchAtOnce() {
         run("console /cnpcplus story start", "tick 1", "console /cnpcplus story set variable prison_candidate 192", "tick 300");
         assertFalse(state().worldFlag("prison_built"));
