@@ -35,11 +35,12 @@ class RescueCommandsTest extends HostTest {
     }
 
     @Test
-    void corralAndSettlementAreBuiltWhenTheOgreTemplatesArePresent() {
-        System.setProperty("npcplus.mods", "kingsandmonsters");
+    void corralCellsAndSettlementAreBuiltFromOtherModsTemplates() {
+        System.setProperty("npcplus.mods", "kingsandmonsters,irons_spellbooks");
         try {
             prisonBuilt();
             assertTrue(state().worldFlag("prison_outpost_built"));
+            assertTrue(state().worldFlag("prison_reuses_irons"));
             run("tick 3000", "/etapalotl asentamiento");
             String status = output().get(output().size() - 1);
             assertTrue(status.matches("\\[Dev\\] Asentamiento ogro: [1-6]/6 .*") && !status.contains("Falta una plantilla"), status);
