@@ -26,6 +26,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -36,6 +38,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -63,7 +66,8 @@ public final class Host {
         Loader.load();
         server = new MinecraftServer(world);
         server.start();
-        player = new ServerPlayer(server, server.overworld(), "Dev", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()));
+        String name = System.getProperty("npcplus.player", "Dev");
+        player = new ServerPlayer(server, server.overworld(), name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
         server.getPlayerList().op(player.getUUID(), 4);
         server.placeNewPlayer(player, new Vec3(0.5, 65, 0.5));
         Minecraft.getInstance().join(player, clientDirectory());
@@ -112,6 +116,19 @@ public final class Host {
                     Entity target = target(rest);
                     var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
                     if (!event.isCanceled()) target.interact(player, InteractionHand.MAIN_HAND);
+                }
+                case "trade" -> {
+                    if (!(player.containerMenu instanceof MerchantMenu menu)) throw new IllegalArgumentException("No merchant screen is open");
+                    if (!menu.trade(player, Integer.parseInt(rest))) Log.info("! Trade " + rest + " is not possible");
+                }
+                case "spawn" -> {
+                    // A natural spawn: the mob's position check first, then the mob joins unless the check failed.
+                    String[] args = rest.split(" ");
+                    Entity mob = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(args[0])).create(level());
+                    BlockPos pos = at(rest, 1);
+                    mob.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+                    var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck((Mob) mob, level(), mob.getX(), mob.getY(), mob.getZ()));
+                    if (check.getResult() != MobSpawnEvent.PositionCheck.Result.FAIL && level().addFreshEntity(mob)) Log.info("Spawned " + args[0] + " " + mob.getUUID());
                 }
                 case "block" -> Log.info(at(rest, 0) + " " + level().getBlockState(at(rest, 0)));
                 case "entities" -> {

@@ -62,6 +62,8 @@ public final class Loader {
         // CustomNPCs registers its NPC entity type, as the installed mod does.
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpc"),
                 CustomEntities.entityCustomNpc);
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpcgolem"),
+                CustomEntities.entityNPCGolem);
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.STRUCTURE_PROCESSOR))
             modBus.post(new RegisterEvent(key));
         modBus.post(new RegisterPayloadHandlersEvent());

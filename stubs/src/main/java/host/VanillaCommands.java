@@ -1,5 +1,5 @@
 // The host's plain versions of the vanilla commands the console uses: summon, say, kill, data get entity,
-// give, item replace, tp, op and deop.
+// give, item replace, tp, enchant, place structure, op and deop.
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -10,6 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.Vec3;
 
 public final class VanillaCommands {
@@ -82,6 +86,23 @@ public final class VanillaCommands {
                     c.getSource().getEntityOrException().teleportTo(at.x, at.y, at.z);
                     return 1;
                 })));
+        dispatcher.register(Commands.literal("enchant").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("targets", EntityArgument.entities())
+                        .then(Commands.argument("enchantment and level", StringArgumentType.greedyString()).executes(c -> {
+                            String[] args = StringArgumentType.getString(c, "enchantment and level").strip().split("\\s+");
+                            var key = net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, ResourceLocation.parse(args[0]));
+                            var enchantment = c.getSource().getServer().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getOrThrow(key);
+                            for (Entity e : EntityArgument.getEntities(c, "targets")) {
+                                if (e instanceof LivingEntity living && !living.getMainHandItem().isEmpty())
+                                    living.getMainHandItem().enchant(enchantment, args.length > 1 ? Integer.parseInt(args[1]) : 1);
+                            }
+                            return 1;
+                        }))));
+        dispatcher.register(Commands.literal("place").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("structure").then(Commands.argument("structure and position", StringArgumentType.greedyString()).executes(c -> {
+                    String[] args = StringArgumentType.getString(c, "structure and position").strip().split("\\s+", 2);
+                    return place(c.getSource(), args[0], args.length > 1 ? position(c.getSource(), args[1]) : c.getSource().getPosition());
+                }))));
         dispatcher.register(Commands.literal("op").requires(s -> s.hasPermission(3))
                 .then(Commands.argument("player", EntityArgument.player()).executes(c -> op(c, 4))));
         dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
@@ -96,6 +117,23 @@ public final class VanillaCommands {
         entity.setPos(at.x, at.y, at.z);
         source.getLevel().addFreshEntity(entity);
         Log.info("Summoned " + id + " " + entity.getUUID());
+        return 1;
+    }
+
+    // A structure placed as a placeholder: its start recorded in the chunk at the position and, for a village, the
+    // villager who lives there at the start's centre. No blocks are built.
+    private static int place(CommandSourceStack source, String name, Vec3 at) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.tryParse(name);
+        Structure structure = id == null ? null : BuiltInRegistries.STRUCTURE.get(id);
+        if (structure == null) throw new CommandSyntaxException("Unknown structure '" + name + "'");
+        int chunkX = (int) Math.floor(at.x) >> 4, chunkZ = (int) Math.floor(at.z) >> 4;
+        StructureStart start = structure.start(chunkX, chunkZ);
+        source.getLevel().getChunkSource().getChunkNow(chunkX, chunkZ).setStartForStructure(structure, start);
+        if (id.getPath().startsWith("village_")) {
+            BlockPos center = start.getBoundingBox().getCenter();
+            int y = source.getLevel().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, center.getX(), center.getZ());
+            summon(source, "minecraft:villager", new Vec3(center.getX() + 0.5, y, center.getZ() + 0.5));
+        }
         return 1;
     }
 

@@ -139,7 +139,7 @@ public final class ManuJakeManager {
                 }
                 for (String job : ManuJakeWork.NAMES)
                     replies.add(CompanionDialogs.answer("Recolectar " + job, () -> { action(player, "recolectar", job); menu(player); }));
-            } else text += "Mis expediciones las dirige ZorroGris27. Tú siempre tendrás un lugar entre nuestros amigos.";
+            } else text += "Mis expediciones las dirige Jugador_Ejemplo. Tú siempre tendrás un lugar entre nuestros amigos.";
         }
         replies.add(CompanionDialogs.answer("¿Cómo acabaste en la prisión?",
                 () -> CompanionDialogs.show(player, npc, "Una idea casi brillante",
@@ -223,7 +223,7 @@ public final class ManuJakeManager {
             return 0;
         }
         if (action.equals("entregar")) { deliver(player); return 1; }
-        if (!owner(player, data)) { say(player, "Solo ZorroGris27 puede dirigirme después de terminar sus tres encargos."); return 0; }
+        if (!owner(player, data)) { say(player, "Solo Jugador_Ejemplo puede dirigirme después de terminar sus tres encargos."); return 0; }
         if (data.job >= 0) {
             say(player, "Ya estoy en una expedición. Espera mi regreso o usa /manujake regresar.");
             return 0;

@@ -5,9 +5,9 @@ public interface RegistryAccess extends HolderLookup.Provider {
     RegistryAccess BUILT_IN = new RegistryAccess() {
     };
 
-    // Stands in for the data-driven registries npcplus looks up: each key resolves to a holder of a new value.
+    // Stands in for the data-driven registries npcplus looks up: each key resolves to a holder of that key (no value).
     default <E> RegistryLookup<E> lookupOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> registry) {
-        return key -> new Holder.Direct<>(null);
+        return key -> new Holder.Reference<>(null, key, null);
     }
 
     default <E> Registry<E> registryOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key) {

@@ -32,6 +32,14 @@ public final class BuiltInRegistries {
         Registry.register(BIOME, ResourceLocation.withDefaultNamespace("plains"), new Biome(0.8F, true));
         Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("stronghold"), new net.minecraft.world.level.levelgen.structure.Structure(
                 new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(32, 3, 128), 10, 50));
+        // A plains village, which the flat host world never generates by itself (/place structure places one).
+        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("village_plains"), new net.minecraft.world.level.levelgen.structure.Structure(
+                new net.minecraft.world.level.levelgen.structure.placement.StructurePlacement() {
+                    @Override
+                    public boolean isStructureChunk(net.minecraft.world.level.chunk.ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
+                        return false;
+                    }
+                }, 60, 80));
     }
 
     private BuiltInRegistries() {

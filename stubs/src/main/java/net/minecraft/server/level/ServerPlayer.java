@@ -53,7 +53,14 @@ public class ServerPlayer extends Player {
 
     public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp,
             boolean showProgress, boolean canRestock) {
-        Log.message(getScoreboardName() + " offers", offers.size() + " offers, level " + level);
+        StringBuilder list = new StringBuilder(offers.size() + " offers, level " + level);
+        for (int i = 0; i < offers.size(); i++) {
+            var offer = offers.get(i);
+            list.append(" | ").append(i).append(": ").append(offer.getItemCostA().itemStack())
+                    .append(offer.getItemCostB().map(b -> " + " + b.itemStack()).orElse("")).append(" -> ").append(offer.getResult())
+                    .append(" (").append(offer.getUses()).append("/").append(offer.getMaxUses()).append(")");
+        }
+        Log.message(getScoreboardName() + " offers", list.toString());
     }
 
     public ServerLevel serverLevel() {

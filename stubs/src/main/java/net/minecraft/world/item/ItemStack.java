@@ -16,6 +16,8 @@ public final class ItemStack {
     private int count;
     private final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
     private int damage;
+    private final java.util.Map<net.minecraft.resources.ResourceLocation, Integer> enchantments = new java.util.TreeMap<>(
+            java.util.Comparator.comparing(Object::toString));
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -81,6 +83,7 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         copy.damage = damage;
+        copy.enchantments.putAll(enchantments);
         return copy;
     }
 
@@ -133,12 +136,19 @@ public final class ItemStack {
         if (isEmpty()) return new CompoundTag();
         CompoundTag tag = save(registries);
         if (damage > 0) tag.putInt("damage", damage);
+        if (!enchantments.isEmpty()) {
+            CompoundTag levels = new CompoundTag();
+            enchantments.forEach((id, level) -> levels.putInt(id.toString(), level));
+            tag.put("enchantments", levels);
+        }
         return tag;
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         ItemStack stack = parse(registries, tag).orElse(EMPTY);
         if (!stack.isEmpty()) stack.damage = tag.getInt("damage");
+        CompoundTag levels = tag.getCompound("enchantments");
+        for (String id : levels.getAllKeys()) stack.enchantments.put(ResourceLocation.parse(id), levels.getInt(id));
         return stack;
     }
 
@@ -146,9 +156,12 @@ public final class ItemStack {
         return components.containsKey(type);
     }
 
-    /** Stacks here carry no enchantments. */
     public int getEnchantmentLevel(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
-        return 0;
+        return enchantment.unwrapKey().map(key -> enchantments.getOrDefault(key.location(), 0)).orElse(0);
+    }
+
+    public void enchant(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        enchantment.unwrapKey().ifPresent(key -> enchantments.merge(key.location(), level, Math::max));
     }
 
 

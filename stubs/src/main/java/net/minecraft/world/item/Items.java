@@ -35,6 +35,9 @@ public final class Items {
     public static final Item MACE = register("mace", new Item(new Item.Properties().stacksTo(1)));
     public static final Item FILLED_MAP = register("filled_map", new MapItem(new Item.Properties()));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(6.0F, new Item.Properties().durability(250)));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(6.0F, new Item.Properties().durability(250)));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(6.0F, new Item.Properties().durability(250)));
 
     static {
         for (String material : new String[] {"leather", "iron", "diamond", "netherite"}) {
@@ -42,7 +45,8 @@ public final class Items {
                 register(material + "_" + piece, new Item(new Item.Properties().stacksTo(1)));
             }
         }
-        for (String id : new String[] {"blaze_rod", "ancient_debris", "totem_of_undying", "dragon_egg"}) {
+        for (String id : new String[] {"blaze_rod", "ancient_debris", "totem_of_undying", "dragon_egg", "cooked_beef", "golden_carrot",
+                "experience_bottle", "lead", "blue_ice", "netherite_scrap"}) {
             register(id);
         }
     }

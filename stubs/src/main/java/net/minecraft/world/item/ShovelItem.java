@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's ShovelItem: a damageable tool of that kind.
+// Stand-in for Minecraft's ShovelItem: a damageable tool that mines the blocks of minecraft:mineable/shovel.
 package net.minecraft.world.item;
 
-public class ShovelItem extends Item {
-    public ShovelItem(Properties properties) {
-        super(properties);
+import net.minecraft.tags.BlockTags;
+
+public class ShovelItem extends DiggerItem {
+    public ShovelItem(float speed, Properties properties) {
+        super(speed, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 }

@@ -55,6 +55,10 @@ public class MerchantOffer {
         return priceMultiplier;
     }
 
+    public boolean isOutOfStock() {
+        return uses >= maxUses;
+    }
+
     public void increaseUses() {
         uses++;
     }

@@ -89,5 +89,8 @@ public final class Blocks {
         BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, OAK_LOG, DARK_OAK_LOG);
         BuiltInRegistries.BLOCK.bindTag(BlockTags.LEAVES, OAK_LEAVES);
         BuiltInRegistries.BLOCK.bindTag(BlockTags.WOODEN_FENCES, OAK_FENCE);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.MINEABLE_WITH_AXE, OAK_LOG, DARK_OAK_LOG, OAK_PLANKS, OAK_FENCE);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, COBBLESTONE, COAL_ORE, STONE_BRICKS);
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.MINEABLE_WITH_SHOVEL, DIRT, GRASS_BLOCK, GRAVEL, MUD);
     }
 }

@@ -11,6 +11,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public class LevelChunk {
     private final Level level;
     private final ChunkPos pos;
+    private final java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> starts =
+            new java.util.LinkedHashMap<>();
 
     public enum EntityCreationType {
         CHECK
@@ -29,9 +31,14 @@ public class LevelChunk {
         return level.getBlockState(pos);
     }
 
-    // The flat host world generates no structures.
+    // The flat host world generates no structures; only those placed (/place structure) start here.
     public java.util.Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> getAllStarts() {
-        return java.util.Map.of();
+        return starts;
+    }
+
+    public void setStartForStructure(net.minecraft.world.level.levelgen.structure.Structure structure,
+            net.minecraft.world.level.levelgen.structure.StructureStart start) {
+        starts.put(structure, start);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos, EntityCreationType type) {
