@@ -51,4 +51,16 @@ class EtapalotlShopTest extends HostTest {
         assertTrue(printed("Trades:6,Tier:2"));
         assertTrue(printed("uses:6"));
     }
+
+    @Test
+    void sessionEndsWhenDevWalksAwayAndTheStockIsBackTenMinutesLater() {
+        Entity etapalotl = arrivedBeside("etapalotl");
+        openShop(etapalotl);
+        run("/give @s stick 32", "trade 0", "/tp ~ ~ ~20", "tick 20");
+        assertFalse(Host.player().containerMenu instanceof MerchantMenu);
+        run("tick 12000", "/tp ~ ~ ~-20");
+        openShop(etapalotl);
+        assertTrue(printed("[Dev] Etapalotl: Confianza 1 intercambios · Nivel 1/5."));
+        assertTrue(output().get(output().size() - 2).contains("0: 32 minecraft:stick -> 1 minecraft:leather (0/6)"));
+    }
 }
