@@ -52,17 +52,21 @@ class FriendshipTest extends HostTest {
     }
 
     @Test
-    void dinnerWaitsForTheCrownAndForManuJakeAndTheClaimForAStandingBuild() {
+    void dinnerWaitsForTheCrownAndTheClaimForAReviewedStandingBuild() {
         Entity manu = arrivedBeside("manujake");
         run("/cnpcplus amistad estado", "/cnpcplus amistad cena");
         assertTrue(printed("Cena: espera a la corona. Espantamonstruos: sin aceptar"));
         assertTrue(printed("subtitle=Un rato entre amigos"));
+        // Built before accepting: only a right-click on it reviews it.
+        buildScarecrow();
         run("use " + manu.getUUID(), "tick 2");
         press("Un rato entre amigos", "El espantamonstruos", "Aceptar el encargo", "Ya lo he construido o revisado");
         assertTrue(printed("subtitle=Todavía falta una inspección"));
-        buildScarecrow();
         int x = Host.player().blockPosition().getX() + 3, z = Host.player().blockPosition().getZ();
-        run("break " + x + " " + (Host.server().overworld().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1) + " " + z);
+        int top = Host.server().overworld().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
+        run("use " + x + " " + top + " " + z);
+        assertTrue(printed("[Dev] Espantamonstruos revisado. Vuelve a ManuJake y cuéntale cómo quedó."));
+        run("break " + x + " " + top + " " + z);
         press("Ver el montaje", "Ya lo he construido o revisado");
         assertEquals(0, held(Items.PUMPKIN_PIE));
         run("/tp ~ ~ ~20", "/cnpcplus amistad cena");

@@ -17,7 +17,7 @@ public class MerchantMenu extends AbstractContainerMenu {
     // is out of stock or the inventory lacks its costs, the costs leave the inventory, the result enters it (dropped
     // if it does not fit) and the merchant is told of the trade.
     public boolean trade(net.minecraft.world.entity.player.Player player, int index) {
-        if (index < 0 || index >= trader.getOffers().size()) return false;
+        if (index < 0 || index >= trader.getOffers().size() || trader.getOffers().get(index).isOutOfStock()) return false;
         net.minecraft.world.item.trading.MerchantOffer offer = trader.getOffers().get(index);
         var costs = new java.util.ArrayList<net.minecraft.world.item.trading.ItemCost>(java.util.List.of(offer.getItemCostA()));
         offer.getItemCostB().ifPresent(costs::add);
@@ -25,7 +25,7 @@ public class MerchantMenu extends AbstractContainerMenu {
         for (var cost : costs) {
             int have = 0;
             for (int i = 0; i < inventory.getContainerSize(); i++) if (inventory.getItem(i).is(cost.item())) have += inventory.getItem(i).getCount();
-            if (offer.isOutOfStock() || have < cost.count()) return false;
+            if (have < cost.count()) return false;
         }
         for (var cost : costs) {
             int left = cost.count();
