@@ -45,8 +45,10 @@ class ManuJakeTest extends HostTest {
         } finally {
             System.clearProperty("npcplus.player");
         }
-        arrivedBeside("manujake");
-        run("/cnpcplus story player @s variable manujake_mission 3", "/manujake seguir", "/manujake esperar", "/manujake herramienta", "/manujake recolectar piedra");
+        Entity manu = arrivedBeside("manujake");
+        run("/cnpcplus story player @s variable manujake_mission 3", "/manujake seguir", "/tp ~6 ~ ~", "tick 60");
+        assertTrue(manu.distanceTo(Host.player()) < 4);
+        run("/manujake esperar", "/manujake herramienta", "/manujake recolectar piedra");
         assertTrue(printed("ManuJake: ¡Te sigo, Jugador_Ejemplo!"));
         assertTrue(printed("ManuJake: Te espero aquí."));
         assertTrue(printed("ManuJake: Pon un hacha, pico o pala con durabilidad en tu mano."));
