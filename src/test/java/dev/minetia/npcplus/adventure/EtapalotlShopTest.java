@@ -3,6 +3,7 @@ package dev.minetia.npcplus.adventure;
 import static dev.minetia.npcplus.adventure.RescueTest.actor;
 import static dev.minetia.npcplus.adventure.RescueTest.clearGuards;
 import static dev.minetia.npcplus.adventure.RescueTest.prisonBuilt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,6 @@ class EtapalotlShopTest extends HostTest {
         run("tick 12000", "/tp ~ ~ ~-20");
         openShop(etapalotl);
         assertTrue(printed("[Dev] Etapalotl: Confianza 1 intercambios · Nivel 1/5."));
-        assertTrue(output().get(output().size() - 2).contains("0: 32 minecraft:stick -> 1 minecraft:leather (0/6)"));
+        assertEquals(2, output().stream().filter(l -> l.startsWith("[Dev offers] 3 offers, level 1 | 0: 32 minecraft:stick -> 1 minecraft:leather (0/6)")).count());
     }
 }

@@ -47,7 +47,7 @@ class ManuJakeTest extends HostTest {
         }
         Entity manu = arrivedBeside("manujake");
         run("/cnpcplus story player @s variable manujake_mission 3", "/manujake seguir", "/tp ~6 ~ ~", "tick 60");
-        assertTrue(manu.distanceTo(Host.player()) < 4);
+        assertTrue(manu.distanceToSqr(Host.player()) < 16);
         run("/manujake esperar", "/manujake herramienta", "/manujake recolectar piedra");
         assertTrue(printed("ManuJake: ¡Te sigo, Jugador_Ejemplo!"));
         assertTrue(printed("ManuJake: Te espero aquí."));
