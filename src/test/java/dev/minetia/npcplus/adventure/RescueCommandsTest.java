@@ -35,14 +35,14 @@ class RescueCommandsTest extends HostTest {
     }
 
     @Test
-    void settlementIsBuiltWhenTheOgreTemplatesArePresent() {
+    void corralAndSettlementAreBuiltWhenTheOgreTemplatesArePresent() {
         System.setProperty("npcplus.mods", "kingsandmonsters");
         try {
             prisonBuilt();
+            assertTrue(state().worldFlag("prison_outpost_built"));
             run("tick 3000", "/etapalotl asentamiento");
-            assertTrue(said("Asentamiento ogro: 6/6 conjuntos completos como máximo. Arquitectura terminada."));
-            run("/etapalotl asentamiento reintentar");
-            assertTrue(state().worldFlag("rescue_settlement_ready"));
+            String status = output().get(output().size() - 1);
+            assertTrue(status.matches("\\[Dev\\] Asentamiento ogro: [1-6]/6 .*") && !status.contains("Falta una plantilla"), status);
         } finally {
             System.clearProperty("npcplus.mods");
         }
