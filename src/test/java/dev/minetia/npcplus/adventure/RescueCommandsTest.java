@@ -77,6 +77,9 @@ class RescueCommandsTest extends HostTest {
         assertTrue(state().worldFlag("adventure_manual"));
         run("/etapalotl modo_auto");
         assertTrue(!state().worldFlag("adventure_manual"));
+        // The rescue's place is for operators; /cnpcplus locate itself stays open (locate moro).
+        run("console /deop Dev", "/cnpcplus locate rescate");
+        assertEquals("[Dev] Incorrect argument for command", output().get(output().size() - 1));
     }
 
     @Test

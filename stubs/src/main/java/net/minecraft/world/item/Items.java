@@ -38,6 +38,7 @@ public final class Items {
     public static final Item IRON_AXE = register("iron_axe", new AxeItem(6.0F, new Item.Properties().durability(250)));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(6.0F, new Item.Properties().durability(250)));
     public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(6.0F, new Item.Properties().durability(250)));
+    public static final Item WOODEN_HOE = register("wooden_hoe", new Item(new Item.Properties().stacksTo(1)));
 
     static {
         for (String material : new String[] {"leather", "iron", "diamond", "netherite"}) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkStatus: how far a chunk is generated (chunks here are always complete), only the
+// Stand-in for Minecraft's ChunkStatus: how far a chunk is generated (chunks here are always complete); only the
 // stages npcplus names.
 package net.minecraft.world.level.chunk.status;
 
