@@ -126,10 +126,11 @@ public final class Host {
                 case "spawn" -> {
                     // A natural spawn: the mob's position check first, then the mob joins unless the check failed.
                     String[] args = rest.split(" ");
-                    Entity mob = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(args[0])).create(level());
+                    var type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(args[0]));
+                    if (type == null || !(type.create(level()) instanceof Mob mob)) throw new IllegalArgumentException("Not a mob: " + args[0]);
                     BlockPos pos = at(rest, 1);
                     mob.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-                    var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck((Mob) mob, level(), mob.getX(), mob.getY(), mob.getZ()));
+                    var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(mob, level(), mob.getX(), mob.getY(), mob.getZ()));
                     if (check.getResult() != MobSpawnEvent.PositionCheck.Result.FAIL && level().addFreshEntity(mob)) Log.info("Spawned " + args[0] + " " + mob.getUUID());
                 }
                 case "block" -> Log.info(at(rest, 0) + " " + level().getBlockState(at(rest, 0)));
