@@ -10,6 +10,7 @@ import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
 import host.Host;
+import host.Log;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -76,6 +77,22 @@ class RescueTest extends HostTest {
     }
 
     @Test
+    void actorsWalkedNearTheRefugeAreNotSnappedWhileWatched() {
+        prisonBuilt();
+        clearGuards();
+        Entity manu = actor("manujake"), etapalotl = actor("etapalotl");
+        run("/give Dev iron_ingot 2", "/give Dev lever 1", "use " + manu.getUUID(), "tick 2", "/etapalotl liberar");
+        double manuStep = 0, etapalotlStep = 0;
+        while (!state().worldFlag("prison_friends_arrived")) {
+            double mx = manu.getX(), mz = manu.getZ(), ex = etapalotl.getX(), ez = etapalotl.getZ();
+            run("/tp " + manu.getX() + " " + manu.getY() + " " + (manu.getZ() + 3), "tick 1");
+            manuStep = Math.hypot(manu.getX() - mx, manu.getZ() - mz);
+            etapalotlStep = Math.hypot(etapalotl.getX() - ex, etapalotl.getZ() - ez);
+        }
+        assertTrue(manuStep < 1 && etapalotlStep < 1, manuStep + " " + etapalotlStep);
+    }
+
+    @Test
     void repairNeedsTheMeetingThenTheParts() {
         prisonBuilt();
         clearGuards();
@@ -94,6 +111,10 @@ class RescueTest extends HostTest {
         run("press ¿Qué haréis al salir?", "tick 2");
         assertTrue(output().stream().anyMatch(l -> l.startsWith("[Dev client] npcplus:companion_dialog") && l.contains("entityId=-1")));
         assertTrue(state().player(Host.player().getUUID()).flag("rescue_prisoners_met"));
+        BlockPos lever = origin().offset(8, 2, -1);
+        Log.clear();
+        run("use " + lever.getX() + " " + lever.getY() + " " + lever.getZ(), "tick 2");
+        assertTrue(output().stream().anyMatch(l -> l.startsWith("[Dev client] npcplus:companion_dialog") && l.contains("Los que no volvieron · Las celdas")));
     }
 
     @Test

@@ -30,11 +30,19 @@ public final class BuiltInRegistries {
         Blocks.bootstrap();
         net.minecraft.world.item.Items.bootstrap();
         Registry.register(BIOME, ResourceLocation.withDefaultNamespace("plains"), new Biome(0.8F, true));
-        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("stronghold"), new net.minecraft.world.level.levelgen.structure.Structure(
-                new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(32, 3, 128), 10, 50));
         Registry.register(BIOME, ResourceLocation.withDefaultNamespace("desert"), new Biome(2.0F, false));
         BIOME.bindTag(net.minecraft.tags.BiomeTags.IS_TAIGA,
                 Registry.register(BIOME, ResourceLocation.withDefaultNamespace("taiga"), new Biome(0.25F, true)));
+        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("stronghold"), new net.minecraft.world.level.levelgen.structure.Structure(
+                new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(32, 3, 128), 10, 50));
+        // A plains village, which the flat host world never generates by itself (/place structure places one).
+        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("village_plains"), new net.minecraft.world.level.levelgen.structure.Structure(
+                new net.minecraft.world.level.levelgen.structure.placement.StructurePlacement() {
+                    @Override
+                    public boolean isStructureChunk(net.minecraft.world.level.chunk.ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
+                        return false;
+                    }
+                }, 60, 80));
     }
 
     private BuiltInRegistries() {

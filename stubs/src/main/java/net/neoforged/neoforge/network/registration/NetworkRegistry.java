@@ -1,9 +1,7 @@
-// Stand-in for NeoForge's NetworkRegistry: a connection has a channel when the host's network registered that
-// payload for the direction the connection sends (both ends run the same mod); only what npcplus calls.
+// Stand-in for NeoForge's NetworkRegistry: whether the other end of a connection knows a payload channel.
 package net.neoforged.neoforge.network.registration;
 
 import host.Network;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 
@@ -12,6 +10,6 @@ public final class NetworkRegistry {
     }
 
     public static boolean hasChannel(ICommonPacketListener listener, ResourceLocation id) {
-        return listener instanceof ClientPacketListener ? Network.toServer(id) : Network.toClient(id);
+        return listener != null && Network.hasChannel(id);
     }
 }
