@@ -38,6 +38,10 @@ public class Registry<T> {
         return id == null ? null : values.get(id);
     }
 
+    public HolderGetter<T> asLookup() {
+        return this::get;
+    }
+
     public ResourceLocation getKey(T value) {
         return keys.get(value);
     }
@@ -54,6 +58,10 @@ public class Registry<T> {
 
     public boolean isInTag(TagKey<T> tag, T value) {
         return tags.getOrDefault(tag, Set.of()).contains(value);
+    }
+
+    public java.util.Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
+        return getHolder(ResourceKey.create(key, id));
     }
 
     public java.util.Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
