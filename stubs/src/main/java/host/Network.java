@@ -65,6 +65,12 @@ public final class Network {
         return reg != null && reg.toClient;
     }
 
+    /** Whether a payload is registered for the client-to-server direction. */
+    public static boolean toServer(ResourceLocation id) {
+        Registration<?> reg = REGISTERED.get(id);
+        return reg != null && reg.toServer;
+    }
+
     private static Registration<?> registration(CustomPacketPayload payload, boolean toServer) {
         Registration<?> reg = REGISTERED.get(payload.type().id());
         if (reg == null || (toServer ? !reg.toServer : !reg.toClient)) {

@@ -1,8 +1,9 @@
 // Stand-in for NeoForge's NetworkRegistry: a connection has a channel when the host's network registered that
-// payload for the server-to-client direction (the client runs the same mod); only what npcplus calls.
+// payload for the direction the connection sends (both ends run the same mod); only what npcplus calls.
 package net.neoforged.neoforge.network.registration;
 
 import host.Network;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 
@@ -11,6 +12,6 @@ public final class NetworkRegistry {
     }
 
     public static boolean hasChannel(ICommonPacketListener listener, ResourceLocation id) {
-        return Network.toClient(id);
+        return listener instanceof ClientPacketListener ? Network.toServer(id) : Network.toClient(id);
     }
 }
