@@ -91,7 +91,11 @@ public final class Client {
 
     private static void screen(Minecraft mc, Screen screen) {
         Log.info("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
-        print("text", mc.renderScreen());
+        GuiGraphics frame = mc.renderScreen();
+        print("text", frame);
+        for (GuiGraphics.Shape s : frame.shapes)
+            if (s.kind().startsWith("entity") || s.kind().equals("scissor"))
+                Log.info("[" + s.kind() + "] " + s.x1() + "," + s.y1() + " to " + s.x2() + "," + s.y2());
         for (GuiEventListener child : screen.children()) {
             if (!(child instanceof AbstractWidget w) || !w.visible) continue;
             String kind = w instanceof EditBox ? "field" : "button";

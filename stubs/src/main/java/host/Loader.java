@@ -62,6 +62,9 @@ public final class Loader {
         // CustomNPCs registers its NPC entity type, as the installed mod does.
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpc"),
                 CustomEntities.entityCustomNpc);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityCustomNpc);
+        Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("customnpcs", "npcwand"),
+                new noppes.npcs.items.ItemNpcWand(new net.minecraft.world.item.Item.Properties()));
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.STRUCTURE_PROCESSOR))
             modBus.post(new RegisterEvent(key));
         modBus.post(new RegisterPayloadHandlersEvent());

@@ -13,6 +13,11 @@ import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.entity.EntityNPCInterface;
 
 public class NoppesUtilServer {
+    // The wand opens the NPC editor on the player's client at its display tab.
+    public static void sendOpenGui(Player player, EntityNPCInterface npc) {
+        net.minecraft.client.Minecraft.getInstance().setScreen(new noppes.npcs.client.gui.mainmenu.GuiNpcDisplay(npc));
+    }
+
     public static void openDialog(Player player, EntityNPCInterface npc, Dialog dialog) {
         PlayerData.get(player).dialogId = dialog.id;
         if (dialog.quest >= 0 && PlayerQuestController.canQuestBeAccepted(player, dialog.quest))

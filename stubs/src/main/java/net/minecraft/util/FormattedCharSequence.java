@@ -3,5 +3,7 @@ package net.minecraft.util;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = () -> "";
+
     String text();
 }

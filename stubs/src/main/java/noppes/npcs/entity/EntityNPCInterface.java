@@ -71,6 +71,10 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         if (level().isClientSide) return InteractionResult.PASS;
+        if (player.getMainHandItem().getItem() instanceof noppes.npcs.items.ItemNpcWand) {
+            NoppesUtilServer.sendOpenGui(player, this);
+            return InteractionResult.SUCCESS;
+        }
         boolean done = false;
         PlayerQuestData data = PlayerData.get(player).questData;
         for (QuestData active : List.copyOf(data.activeQuests.values())) {

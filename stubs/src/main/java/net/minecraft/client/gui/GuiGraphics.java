@@ -34,6 +34,10 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color, true);
     }
 
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
     }
@@ -67,6 +71,7 @@ public class GuiGraphics {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        shapes.add(new Shape("scissor", x1, y1, x2, y2, 0));
     }
 
     public void disableScissor() {

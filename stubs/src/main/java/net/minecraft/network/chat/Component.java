@@ -8,6 +8,13 @@ public interface Component {
         return new MutableComponent(text);
     }
 
+    // Translated when made, with %s and %1$s filled from the arguments' text.
+    static MutableComponent translatable(String key, Object... args) {
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        return new MutableComponent(String.format(net.minecraft.locale.Language.getInstance().getOrDefault(key), shown));
+    }
+
     static MutableComponent empty() {
         return new MutableComponent("");
     }

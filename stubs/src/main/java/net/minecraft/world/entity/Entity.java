@@ -70,6 +70,12 @@ public abstract class Entity implements CommandSource {
         return type;
     }
 
+    // Null for a type that is not registered.
+    public final String getEncodeId() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        return id == null ? null : id.toString();
+    }
+
     public Level level() {
         return level;
     }

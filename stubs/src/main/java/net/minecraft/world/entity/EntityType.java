@@ -40,6 +40,11 @@ public class EntityType<T extends Entity> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new EntityType<>(factory, category));
     }
 
+    public net.minecraft.network.chat.Component getDescription() {
+        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("entity." + key.getNamespace() + "." + key.getPath());
+    }
+
     public MobCategory getCategory() {
         return category;
     }
