@@ -32,6 +32,10 @@ public final class Client {
             print("hud", mc.hud());
             return true;
         }
+        if (word.equals("render")) {
+            for (String drawn : mc.levelFrame()) Log.info("[render] " + drawn);
+            return true;
+        }
         if (!Set.of("screen", "press", "type", "click", "move", "drag", "scroll", "close").contains(word)) return false;
         Screen screen = mc.screen;
         if (screen == null) {

@@ -62,13 +62,20 @@ public final class Loader {
         // CustomNPCs registers its NPC entity type, as the installed mod does.
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpc"),
                 CustomEntities.entityCustomNpc);
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "npcgolem"),
+                CustomEntities.entityNPCGolem);
         net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityCustomNpc);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityNPCGolem);
         Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("customnpcs", "npcwand"),
                 new noppes.npcs.items.ItemNpcWand(new net.minecraft.world.item.Item.Properties()));
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.STRUCTURE_PROCESSOR))
             modBus.post(new RegisterEvent(key));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent());
+        // CustomNPCs' golem NPC is drawn with its golem model.
+        net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().register(CustomEntities.entityNPCGolem,
+                new net.minecraft.client.renderer.entity.LivingEntityRenderer<>(new EntityRendererProvider.Context(),
+                        new noppes.npcs.client.model.ModelNPCGolem<>()));
         modBus.post(new EntityRenderersEvent.AddLayers(new EntityRendererProvider.Context()));
     }
 

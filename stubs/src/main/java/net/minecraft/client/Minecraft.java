@@ -40,6 +40,7 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
+    private java.util.List<String> levelFrame = new java.util.ArrayList<>();
     public double mouseX;
     public double mouseY;
 
@@ -100,13 +101,27 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        renderLevel();
         hud = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+    }
+
+    // One frame of the level: every entity but the player's own goes through its renderer, which records it.
+    private void renderLevel() {
+        levelFrame = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : level.entitiesForRendering()) {
+            if (entity != player.source()) entityRenderDispatcher.render(entity, entity.getYRot(), 0, new com.mojang.blaze3d.vertex.PoseStack(),
+                    new net.minecraft.client.renderer.MultiBufferSource() {}, 0xF000F0);
+        }
     }
 
     // The last HUD frame and a fresh frame of the open screen, for the console and the tests.
     public GuiGraphics hud() {
         return hud;
+    }
+
+    public java.util.List<String> levelFrame() {
+        return levelFrame;
     }
 
     public GuiGraphics renderScreen() {

@@ -47,6 +47,10 @@ public class ClientLevel extends Level {
         return new DimensionType(dimension().location().getPath().equals("the_nether"));
     }
 
+    public Iterable<Entity> entitiesForRendering() {
+        return source.getAllEntities();
+    }
+
     public Entity getEntity(int id) {
         return source.getEntity(id);
     }

@@ -27,6 +27,7 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public PlayState setAndContinue(RawAnimation animation) {
         this.animation = animation;
+        controller.setAnimation(animation);
         return PlayState.CONTINUE;
     }
 }

@@ -12,5 +12,7 @@ import net.minecraft.world.level.Level;
 public class ItemRenderer {
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
             PoseStack poses, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
+        net.minecraft.client.Minecraft.getInstance().levelFrame().add(entity.getName().getString() + " holds "
+                + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()) + (leftHand ? " (left)" : " (right)"));
     }
 }

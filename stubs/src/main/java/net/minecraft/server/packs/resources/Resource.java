@@ -9,4 +9,8 @@ public class Resource {
     public Resource(URL url) {
         this.url = url;
     }
+
+    public java.io.BufferedReader openAsReader() throws java.io.IOException {
+        return new java.io.BufferedReader(new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

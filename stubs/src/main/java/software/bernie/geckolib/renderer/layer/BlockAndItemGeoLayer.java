@@ -4,6 +4,7 @@ package software.bernie.geckolib.renderer.layer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import software.bernie.geckolib.animatable.GeoAnimatable;
@@ -13,6 +14,13 @@ import software.bernie.geckolib.renderer.GeoRenderer;
 public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLayer<T> {
     public BlockAndItemGeoLayer(GeoRenderer<T> renderer) {
         super(renderer);
+    }
+
+    @Override
+    public void renderForBone(PoseStack poses, T animatable, GeoBone bone, RenderType type, MultiBufferSource buffers,
+            float partial, int light, int overlay) {
+        ItemStack stack = getStackForBone(bone, animatable);
+        if (stack != null) renderStackForBone(poses, bone, stack, animatable, buffers, partial, light, overlay);
     }
 
     protected ItemStack getStackForBone(GeoBone bone, T animatable) {
