@@ -1,5 +1,5 @@
 // The host's plain versions of the vanilla commands the console uses: summon, say, kill, data get entity,
-// give, item replace, op and deop.
+// give, recipe give, item replace, op and deop.
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,6 +7,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -64,6 +65,19 @@ public final class VanillaCommands {
                             }
                             return 1;
                         }))));
+        dispatcher.register(Commands.literal("recipe").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("give").then(Commands.argument("targets", EntityArgument.players())
+                        .then(Commands.argument("recipe", StringArgumentType.greedyString()).executes(c -> {
+                            String name = StringArgumentType.getString(c, "recipe").strip();
+                            var recipes = c.getSource().getServer().getRecipeManager().getRecipes().stream()
+                                    .filter(r -> name.equals("*") || r.id().equals(ResourceLocation.tryParse(name))).toList();
+                            if (recipes.isEmpty()) throw new CommandSyntaxException("Unknown recipe '" + name + "'");
+                            // The client's player hears of them as the game's recipe packet would tell it.
+                            Minecraft mc = Minecraft.getInstance();
+                            for (Entity e : EntityArgument.getEntities(c, "targets"))
+                                if (mc.player != null && mc.player.source() == e) mc.getConnection().handleAddOrRemoveRecipes(recipes);
+                            return recipes.size();
+                        })))));
         dispatcher.register(Commands.literal("item").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("replace").then(Commands.literal("entity")
                         .then(Commands.argument("target", EntityArgument.entity())

@@ -16,6 +16,10 @@ public class KeyMapping {
         this.key = key;
     }
 
+    public KeyMapping(String name, net.neoforged.neoforge.client.settings.IKeyConflictContext context, InputConstants.Key key, String category) {
+        this(name, InputConstants.Type.KEYSYM, key.getValue(), category);
+    }
+
     public static void register(KeyMapping mapping) {
         ALL.add(mapping);
     }

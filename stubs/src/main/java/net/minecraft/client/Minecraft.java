@@ -40,6 +40,7 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
     public double mouseX;
     public double mouseY;
 
@@ -71,6 +72,10 @@ public class Minecraft {
         return connection;
     }
 
+    public net.minecraft.client.gui.components.toasts.ToastComponent getToasts() {
+        return toasts;
+    }
+
     public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
@@ -80,7 +85,7 @@ public class Minecraft {
     // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
     public void join(ServerPlayer source, File gameDirectory) {
         this.gameDirectory = gameDirectory;
-        connection = new ClientPacketListener();
+        connection = new ClientPacketListener(source.getServer().getRecipeManager());
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
     }
@@ -98,10 +103,12 @@ public class Minecraft {
         if (player.source().level() != level.source()) level = new ClientLevel(player.source().serverLevel());
         player.mirror(level);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyInventory.consumeClick()) if (screen == null) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         hud = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        toasts.render(hud);
     }
 
     // The last HUD frame and a fresh frame of the open screen, for the console and the tests.
@@ -111,7 +118,8 @@ public class Minecraft {
 
     public GuiGraphics renderScreen() {
         GuiGraphics g = new GuiGraphics();
-        if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
+        if (screen != null && !NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Pre(screen, g, (int) mouseX, (int) mouseY, 0)).isCanceled())
+            screen.render(g, (int) mouseX, (int) mouseY, 0);
         return g;
     }
 }

@@ -37,6 +37,7 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
     private Commands commands;
     private int tickCount;
     private net.minecraft.world.level.storage.WorldData worldData;
@@ -60,6 +61,10 @@ public class MinecraftServer implements CommandSource {
 
     public ServerAdvancementManager getAdvancements() {
         return advancements;
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipes;
     }
 
     public RegistryAccess registryAccess() {

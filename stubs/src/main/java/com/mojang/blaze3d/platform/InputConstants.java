@@ -8,6 +8,13 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYSYM
+        KEYSYM;
+
+        public Key getOrCreate(int value) {
+            return new Key(value);
+        }
+    }
+
+    public record Key(int getValue) {
     }
 }

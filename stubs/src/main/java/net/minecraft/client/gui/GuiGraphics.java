@@ -46,6 +46,19 @@ public class GuiGraphics {
         drawString(font, text.getString(), x + 12, y - 12, 0xFFFFFFFF, true);
     }
 
+    public void renderTooltip(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+        renderTooltip(font, stack.getHoverName(), x, y);
+    }
+
+    // An item is recorded as a 16x16 shape named by its id; a count other than one is drawn as text.
+    public void renderItem(net.minecraft.world.item.ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) shapes.add(new Shape("item " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()), x, y, x + 16, y + 16, 0));
+    }
+
+    public void renderItemDecorations(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+        if (!stack.isEmpty() && stack.getCount() != 1) drawString(font, String.valueOf(stack.getCount()), x + 17 - font.width(String.valueOf(stack.getCount())), y + 9, 0xFFFFFF, true);
+    }
+
     public void fill(int x1, int y1, int x2, int y2, int color) {
         shapes.add(new Shape("fill", x1, y1, x2, y2, color));
     }

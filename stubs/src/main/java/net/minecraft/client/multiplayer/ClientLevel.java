@@ -39,6 +39,10 @@ public class ClientLevel extends Level {
         return source.getHeight(type, x, z);
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return source.registryAccess();
+    }
+
     public ClientChunkCache getChunkSource() {
         return chunks;
     }

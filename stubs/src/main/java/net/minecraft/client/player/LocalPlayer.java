@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LocalPlayer: the client's copy of the server player, whose position, rotation and
-// permission level it mirrors each client tick; only what npcplus calls.
+// Stand-in for Minecraft's LocalPlayer: the client's copy of the server player, whose position, rotation,
+// permission level and inventory it mirrors each client tick; only what npcplus calls.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -9,12 +9,17 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
     private final ServerPlayer source;
     private int permissionLevel;
+    private final net.minecraft.client.ClientRecipeBook recipeBook = new net.minecraft.client.ClientRecipeBook();
 
     public LocalPlayer(ClientLevel level, ServerPlayer source) {
         super(level, source.getScoreboardName());
         this.source = source;
         this.uuid = source.getUUID();
         mirror(level);
+    }
+
+    public net.minecraft.client.ClientRecipeBook getRecipeBook() {
+        return recipeBook;
     }
 
     public ServerPlayer source() {
@@ -30,6 +35,7 @@ public class LocalPlayer extends Player {
         setYRot(source.getYRot());
         setXRot(source.getXRot());
         yHeadRot = source.yHeadRot;
+        for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, source.getInventory().getItem(i).copy());
         permissionLevel = 0;
         while (permissionLevel < 4 && source.hasPermissions(permissionLevel + 1)) permissionLevel++;
     }

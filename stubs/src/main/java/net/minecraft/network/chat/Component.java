@@ -11,4 +11,8 @@ public interface Component {
     static MutableComponent empty() {
         return new MutableComponent("");
     }
+
+    default MutableComponent copy() {
+        return literal(getString());
+    }
 }

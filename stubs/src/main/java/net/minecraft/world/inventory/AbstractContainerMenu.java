@@ -2,6 +2,13 @@
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
+    public final java.util.List<Slot> slots = new java.util.ArrayList<>();
+
+    protected Slot addSlot(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
     public void broadcastChanges() {
     }
 }

@@ -68,6 +68,10 @@ public final class ItemStack {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
+    public net.minecraft.network.chat.Component getHoverName() {
+        return net.minecraft.network.chat.Component.literal(BuiltInRegistries.ITEM.getKey(getItem()).getPath());
+    }
+
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }

@@ -33,6 +33,10 @@ public final class Items {
         for (String id : new String[] {"blaze_rod", "ancient_debris", "totem_of_undying", "dragon_egg", "stick"}) {
             register(id);
         }
+        for (String id : new String[] {"chest", "raw_iron", "netherite_ingot", "netherite_upgrade_smithing_template",
+                "coast_armor_trim_smithing_template"}) {
+            register(id);
+        }
     }
 
     private Items() {

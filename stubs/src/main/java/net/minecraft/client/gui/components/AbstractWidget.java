@@ -13,6 +13,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int height;
     private Component message;
     private boolean focused;
+    private Tooltip tooltip;
     public boolean active = true;
     public boolean visible = true;
 
@@ -48,9 +49,16 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    // A hovered widget shows its tooltip by the mouse.
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         if (visible) renderWidget(g, mouseX, mouseY, partial);
+        if (visible && tooltip != null && isMouseOver(mouseX, mouseY))
+            g.renderTooltip(net.minecraft.client.Minecraft.getInstance().font, tooltip.message, mouseX, mouseY);
     }
 
     // The label is not recorded as text: the console prints widgets with their labels.

@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
+    private java.util.function.Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -20,6 +21,23 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String value) {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
+        changed();
+    }
+
+    // The responder hears every change of the text.
+    public void setResponder(java.util.function.Consumer<String> responder) {
+        this.responder = responder;
+    }
+
+    private void changed() {
+        if (responder != null) responder.accept(value);
+    }
+
+    // The hint shows only in an empty field; the stand-in draws no text of its own.
+    public void setHint(Component hint) {
+    }
+
+    public void setHighlightPos(int position) {
     }
 
     public String getValue() {
@@ -30,6 +48,7 @@ public class EditBox extends AbstractWidget {
     public boolean charTyped(char c, int modifiers) {
         if (!isFocused() || c < ' ' || value.length() >= maxLength) return false;
         value += c;
+        changed();
         return true;
     }
 
@@ -37,6 +56,7 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(int key, int scan, int modifiers) {
         if (!isFocused() || key != 259 || value.isEmpty()) return false;
         value = value.substring(0, value.length() - 1);
+        changed();
         return true;
     }
 }

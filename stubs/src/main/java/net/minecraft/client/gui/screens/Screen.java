@@ -43,6 +43,15 @@ public abstract class Screen implements GuiEventListener, Renderable {
     protected void init() {
     }
 
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
+    // The console's keys come without modifiers.
+    public static boolean hasShiftDown() {
+        return false;
+    }
+
     protected void rebuildWidgets() {
         children.clear();
         renderables.clear();
