@@ -9,6 +9,16 @@ public class AbstractContainerMenu {
         return slot;
     }
 
+    public int containerId;
+    private net.minecraft.world.item.ItemStack carried = net.minecraft.world.item.ItemStack.EMPTY;
+
+    public void setCarried(net.minecraft.world.item.ItemStack carried) {
+        this.carried = carried;
+    }
+
     public void broadcastChanges() {
+    }
+
+    public void removed(net.minecraft.world.entity.player.Player player) {
     }
 }

@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -37,6 +40,20 @@ public abstract class Level implements LevelAccessor {
     }
 
     public abstract MinecraftServer getServer();
+
+    public java.util.List<? extends net.minecraft.world.entity.player.Player> players() {
+        return java.util.List.of();
+    }
+
+    /** The nearest living player within the distance of the entity, or null. */
+    public net.minecraft.world.entity.player.Player getNearestPlayer(net.minecraft.world.entity.Entity entity, double distance) {
+        net.minecraft.world.entity.player.Player nearest = null;
+        for (var player : players()) {
+            double d = player.distanceToSqr(entity);
+            if (player.isAlive() && d <= distance * distance && (nearest == null || d < nearest.distanceToSqr(entity))) nearest = player;
+        }
+        return nearest;
+    }
 
     public ResourceKey<Level> dimension() {
         return dimension;
@@ -79,6 +96,32 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    // The blocks set, as {Pos, Name, Properties} for the level's save.
+    protected ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((key, state) -> {
+            CompoundTag tag = new CompoundTag();
+            tag.putLong("Pos", key);
+            tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach(properties::putString);
+            tag.put("Properties", properties);
+            list.add(tag);
+        });
+        return list;
+    }
+
+    protected void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            Map<String, String> properties = new HashMap<>();
+            CompoundTag values = tag.getCompound("Properties");
+            for (String key : values.getAllKeys()) properties.put(key, values.getString(key));
+            setBlock(BlockPos.of(tag.getLong("Pos")),
+                    BuiltInRegistries.BLOCK.get(ResourceLocation.parse(tag.getString("Name"))).withProperties(properties), 2);
+        }
+    }
+
     // The first free y above the column's highest block that the heightmap type counts.
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
@@ -87,6 +130,73 @@ public abstract class Level implements LevelAccessor {
         for (; y >= getMinBuildHeight(); y--)
             if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         return getMinBuildHeight();
+    }
+
+    // The entities a search looks through; levels that keep entities override it.
+    protected Iterable<net.minecraft.world.entity.Entity> entitiesForSearch() {
+        return java.util.List.of();
+    }
+
+    public <T extends net.minecraft.world.entity.Entity> java.util.List<T> getEntitiesOfClass(Class<T> type,
+            net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> filter) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : entitiesForSearch()) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity)))
+                found.add(type.cast(entity));
+        }
+        return found;
+    }
+
+    public <T extends net.minecraft.world.entity.Entity> java.util.List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB box) {
+        return getEntitiesOfClass(type, box, e -> true);
+    }
+
+    // Chunks here are always loaded.
+    public boolean hasChunk(int x, int z) {
+        return true;
+    }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+        return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z));
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    public boolean canSeeSky(BlockPos pos) {
+        return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
+    }
+
+    // True when no block in the box stops motion.
+    public boolean noCollision(net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++)
+                    if (getBlockState(new BlockPos(x, y, z)).blocksMotion()) return false;
+        return true;
+    }
+
+    public boolean noCollision(net.minecraft.world.entity.Entity entity) {
+        return noCollision(entity.getBoundingBox());
+    }
+
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(difficulty);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {

@@ -40,7 +40,7 @@ public class Inventory {
     public boolean add(ItemStack stack) {
         for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
             ItemStack slot = items[i];
-            if (!slot.isEmpty() && ItemStack.isSameItem(slot, stack) && slot.getCount() < slot.getMaxStackSize()) {
+            if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < slot.getMaxStackSize()) {
                 int moved = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
                 slot.grow(moved);
                 stack.shrink(moved);
@@ -54,6 +54,17 @@ public class Inventory {
             }
         }
         return stack.isEmpty();
+    }
+
+    public boolean contains(java.util.function.Predicate<ItemStack> test) {
+        for (ItemStack[] part : new ItemStack[][] {items, armor, offhand})
+            for (ItemStack stack : part) if (!stack.isEmpty() && test.test(stack)) return true;
+        return false;
+    }
+
+    public int getFreeSlot() {
+        for (int i = 0; i < items.length; i++) if (items[i].isEmpty()) return i;
+        return -1;
     }
 
     public void clearContent() {
