@@ -66,4 +66,27 @@ class RecipeGuideTest extends HostTest {
         run("/recipe give Dev *", "tick 1", "hud");
         assertFalse(output().contains("[hud] New Recipes Unlocked!"));
     }
+
+    @Test
+    void aLockedGuideIgnoresKeyJAndLockingAgainClosesTheOverlayAndHidesTheButton() {
+        run("tick 41", "/give Dev minecraft:oak_planks 2", "tick 1", "key E", "tick 1", "move 140 185", "key J");
+        assertFalse(screen().contains("[text] Recetario de Moro"));
+        run("/cnpcplus story player Dev flag recipe_book_unlocked true", "tick 20", "click 239 107");
+        assertTrue(screen().contains("[text] Conocimiento para tu aventura"));
+        run("/cnpcplus story player Dev flag recipe_book_unlocked false", "tick 20");
+        List<String> shown = screen();
+        assertFalse(shown.contains("[text] Conocimiento para tu aventura") || shown.stream().anyMatch(line -> line.startsWith("[button")), shown::toString);
+    }
+
+    @Test
+    void anItemNothingMakesShowsItsUsesAndTheFilterAndNamespaceNarrowTheList() {
+        learnBook();
+        run("click 100 50", "type @otro");
+        assertTrue(screen().containsAll(List.of("[text] 1/1 · 0 recetas", "[text] No hay recetas compatibles con")));
+        run("key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "click 369 218");
+        assertTrue(screen().containsAll(List.of("[text] Crafteo", "[text] 1/1 · 3 recetas")));
+        run("key escape", "/give Dev minecraft:raw_iron", "tick 1", "key E", "tick 1", "move 140 185", "key J");
+        List<String> shown = screen();
+        assertTrue(shown.containsAll(List.of("[text] Usos de raw_iron", "[text] Horno", "[text] 10.0 s · 0.70 experiencia")), shown::toString);
+    }
 }
