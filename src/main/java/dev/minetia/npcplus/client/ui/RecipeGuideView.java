@@ -248,7 +248,7 @@ final class RecipeGuideView {
 			return;
 		}
 		if (layout.close().contains(mx, my) && button == 0) { close.run(); return; }
-		if (search.mouseClicked(mx, my, button)) return;
+		if (search.mouseClicked(mx, my, button)) { search.setFocused(true); return; }
 		search.setFocused(false);
 		if (button == 0) {
 			if (layout.previous().contains(mx, my)) { changePage(-1); return; }

@@ -81,10 +81,10 @@ class RecipeGuideTest extends HostTest {
     @Test
     void anItemNothingMakesShowsItsUsesAndTheFilterAndNamespaceNarrowTheList() {
         learnBook();
+        run("click 369 218");
+        assertTrue(screen().containsAll(List.of("[text] Crafteo", "[text] 1/1 · 3 recetas")));
         run("click 100 50", "type @otro");
         assertTrue(screen().containsAll(List.of("[text] 1/1 · 0 recetas", "[text] No hay recetas compatibles con")));
-        run("key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "click 369 218");
-        assertTrue(screen().containsAll(List.of("[text] Crafteo", "[text] 1/1 · 3 recetas")));
         run("key escape", "/give Dev minecraft:raw_iron", "tick 1", "key E", "tick 1", "move 140 185", "key J");
         List<String> shown = screen();
         assertTrue(shown.containsAll(List.of("[text] Usos de raw_iron", "[text] Horno", "[text] 10.0 s · 0.70 experiencia")), shown::toString);
