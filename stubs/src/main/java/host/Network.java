@@ -59,16 +59,9 @@ public final class Network {
         deliver(reg, payload, new Context(null, Host.server()), player.getScoreboardName() + " client");
     }
 
-    /** Whether a payload is registered for the server-to-client direction. */
-    public static boolean toClient(ResourceLocation id) {
-        Registration<?> reg = REGISTERED.get(id);
-        return reg != null && reg.toClient;
-    }
-
-    /** Whether a payload is registered for the client-to-server direction. */
-    public static boolean toServer(ResourceLocation id) {
-        Registration<?> reg = REGISTERED.get(id);
-        return reg != null && reg.toServer;
+    /** Whether a payload channel is registered (both ends run this mod). */
+    public static boolean hasChannel(ResourceLocation id) {
+        return REGISTERED.containsKey(id);
     }
 
     private static Registration<?> registration(CustomPacketPayload payload, boolean toServer) {

@@ -41,6 +41,7 @@ public class Minecraft {
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
     private java.util.List<String> levelFrame = new java.util.ArrayList<>();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
     public double mouseX;
     public double mouseY;
 
@@ -72,6 +73,10 @@ public class Minecraft {
         return connection;
     }
 
+    public net.minecraft.client.gui.components.toasts.ToastComponent getToasts() {
+        return toasts;
+    }
+
     public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
@@ -81,7 +86,7 @@ public class Minecraft {
     // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
     public void join(ServerPlayer source, File gameDirectory) {
         this.gameDirectory = gameDirectory;
-        connection = new ClientPacketListener();
+        connection = new ClientPacketListener(source.getServer().getRecipeManager());
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
     }
@@ -99,11 +104,13 @@ public class Minecraft {
         if (player.source().level() != level.source()) level = new ClientLevel(player.source().serverLevel());
         player.mirror(level);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyInventory.consumeClick()) if (screen == null) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderLevel();
         hud = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        toasts.render(hud);
     }
 
     // One frame of the level: every entity but the player's own goes through its renderer, which records it.
@@ -126,7 +133,8 @@ public class Minecraft {
 
     public GuiGraphics renderScreen() {
         GuiGraphics g = new GuiGraphics();
-        if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
+        if (screen != null && !NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Pre(screen, g, (int) mouseX, (int) mouseY, 0)).isCanceled())
+            screen.render(g, (int) mouseX, (int) mouseY, 0);
         return g;
     }
 }

@@ -24,12 +24,20 @@ public class EditBox extends AbstractWidget {
         changed();
     }
 
+    // The responder hears every change of the text.
     public void setResponder(java.util.function.Consumer<String> responder) {
         this.responder = responder;
     }
 
     private void changed() {
         if (responder != null) responder.accept(value);
+    }
+
+    // The hint shows only in an empty field; the stand-in draws no text of its own.
+    public void setHint(Component hint) {
+    }
+
+    public void setHighlightPos(int position) {
     }
 
     public String getValue() {

@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's Tooltip: the text a widget shows on hover; only what npcplus calls.
+// Stand-in for Minecraft's Tooltip: the text a widget shows while hovered.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-public class Tooltip {
-    private final Component message;
+public final class Tooltip {
+    final Component message;
 
     private Tooltip(Component message) {
         this.message = message;
