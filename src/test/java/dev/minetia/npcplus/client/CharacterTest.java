@@ -21,6 +21,11 @@ class CharacterTest extends HostTest {
         return output().subList(mark, output().size());
     }
 
+    /** The frame's lines of the summoned NPCs (named customnpc), leaving out the campaign's own characters. */
+    private static List<String> summoned() {
+        return render().stream().filter(l -> l.startsWith("[render] customnpc")).toList();
+    }
+
     @Test
     void moroIsDrawnWithHisModelAndPlaysHisGesturesWhenTalkedTo() {
         run("tick 1", "console /cnpcplus npc spawn moro", "tick 200");
@@ -39,15 +44,15 @@ class CharacterTest extends HostTest {
         manu.modelData.extra.putString("PibeCampaignCharacter", "manujake");
         etapalotl.modelData.extra.putString("PibeCampaignCharacter", "etapalotl_encuentro");
         run("/item replace entity " + manu.getUUID() + " weapon.mainhand with minecraft:mace", "tick 1");
-        List<String> frame = render();
+        List<String> frame = summoned();
         assertEquals(List.of("[render] customnpc · npcplus:geo/manujake.geo.json · npcplus:textures/entity/manujake.png · animation.manujake.idle",
                 "[render] customnpc holds minecraft:mace (right)"), frame);
         run("hurt " + manu.getUUID(), "tick 1");
-        assertTrue(render().get(0).endsWith("animation.manujake.hurt"));
+        assertTrue(summoned().get(0).endsWith("animation.manujake.hurt"));
         run("tick 10");
         manu.swinging = true;
         run("tick 1");
-        assertTrue(render().get(0).endsWith("animation.manujake.mace_attack"));
+        assertTrue(summoned().get(0).endsWith("animation.manujake.mace_attack"));
     }
 
     @Test
