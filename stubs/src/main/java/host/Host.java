@@ -27,6 +27,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonStructureResolver;
@@ -127,7 +129,11 @@ public final class Host {
                     if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, player)).isCanceled())
                         level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 }
-                case "place" -> place(at(rest, 0), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(rest.split(" ")[3])));
+                case "place" -> {
+                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(rest.split(" ")[3]));
+                    if (block == null) throw new IllegalArgumentException("Unknown block: " + rest.split(" ")[3]);
+                    place(at(rest, 0), block);
+                }
                 case "explode" -> {
                     String[] args = rest.split(" ");
                     BlockPos center = at(rest, 0);
@@ -159,18 +165,9 @@ public final class Host {
                     server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
                 }
             }
-        } catch (CommandSyntaxException | IllegalArgumentException | java.io.IOException e) {
+        } catch (CommandSyntaxException | IllegalArgumentException | IndexOutOfBoundsException | java.io.IOException e) {
             Log.info("! " + e.getMessage());
         }
-    }
-
-    // The client's game directory: -Dnpcplus.gameDir, else one fresh folder per process, as a game keeps one.
-    private static File clientDirectory() throws IOException {
-        if (clientDirectory == null) {
-            String set = System.getProperty("npcplus.gameDir");
-            clientDirectory = set != null ? new File(set) : Files.createTempDirectory("npcplus-client").toFile();
-        }
-        return clientDirectory;
     }
 
     private static ServerLevel level() {
@@ -180,24 +177,60 @@ public final class Host {
     // The block position given by the three words starting at the index.
     private static BlockPos at(String text, int index) {
         String[] words = text.split(" ");
+        if (words.length < index + 3) throw new IllegalArgumentException("Expected x y z: " + text);
         return new BlockPos(Integer.parseInt(words[index]), Integer.parseInt(words[index + 1]), Integer.parseInt(words[index + 2]));
     }
 
-    // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand; a
-    // block item places its block next to it unless a listener denied the item's use.
+    // Dev right-clicks the block at the position (on the face given, or its top) with the item in the main hand: a
+    // block item places its block, a water or lava bucket pours, in the free cell next to it, a hoe tills, unless a
+    // listener denied the item's use.
     private static void useBlock(String rest) {
         String[] args = rest.split(" ");
         BlockPos pos = at(rest, 0);
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase()) : Direction.UP;
         var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
-        if (!event.isCanceled() && event.getUseItem() != TriState.FALSE
-                && event.getItemStack().getItem() instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+        Item held = event.getItemStack().getItem();
+        if (event.isCanceled() || event.getUseItem() == TriState.FALSE) return;
+        // A hoe tills grass or dirt with air above, through NeoForge's tool modification event.
+        if (held == Items.WOODEN_HOE && (level().getBlockState(pos).is(Blocks.GRASS_BLOCK) || level().getBlockState(pos).is(Blocks.DIRT))
+                && level().getBlockState(pos.above()).isAir()
+                && !NeoForge.EVENT_BUS.post(new BlockEvent.BlockToolModificationEvent(level(), pos)).isCanceled())
+            level().setBlock(pos, Blocks.FARMLAND.defaultBlockState(), 3);
+        if (!level().getBlockState(pos.relative(face)).canBeReplaced()) return;
+        if (held instanceof BlockItem item) place(pos.relative(face), item.getBlock());
+        else if (held == Items.WATER_BUCKET || held == Items.LAVA_BUCKET) pour(pos.relative(face), held == Items.WATER_BUCKET ? Blocks.WATER : Blocks.LAVA);
     }
 
-    // Dev places a block: NeoForge's place event first, then the block unless a listener cancelled it.
+    // A poured fluid; lava touching water hardens into obsidian unless NeoForge's fluid place event is cancelled.
+    private static void pour(BlockPos pos, Block fluid) {
+        level().setBlock(pos, fluid.defaultBlockState(), 3);
+        for (Direction d : Direction.values()) {
+            BlockPos lava = fluid == Blocks.LAVA ? pos : pos.relative(d), water = fluid == Blocks.LAVA ? pos.relative(d) : pos;
+            if (level().getBlockState(lava).is(Blocks.LAVA) && level().getBlockState(water).is(Blocks.WATER)
+                    && !NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level(), lava)).isCanceled())
+                level().setBlock(lava, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        }
+    }
+
+    // Dev places a block: NeoForge's place event first (over both cells of a two-tall door), then the block unless a
+    // listener cancelled it.
     private static void place(BlockPos pos, Block block) {
-        if (!NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player)).isCanceled())
-            level().setBlock(pos, block.defaultBlockState(), 3);
+        boolean door = BuiltInRegistries.BLOCK.getKey(block).getPath().endsWith("_door");
+        BlockEvent.EntityPlaceEvent event = door
+                ? new BlockEvent.EntityMultiPlaceEvent(List.of(BlockSnapshot.create(level(), pos), BlockSnapshot.create(level(), pos.above())), player)
+                : new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(level(), pos), player);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        level().setBlock(pos, door ? block.withProperties(java.util.Map.of("half", "lower")) : block.defaultBlockState(), 3);
+        if (door) level().setBlock(pos.above(), block.withProperties(java.util.Map.of("half", "upper")), 3);
+    }
+
+    // The client's game directory: -Dnpcplus.gameDir, else one fresh folder per process, as a game keeps one.
+    private static File clientDirectory() throws IOException {
+        if (clientDirectory == null) {
+            String set = System.getProperty("npcplus.gameDir");
+            clientDirectory = set != null ? new File(set) : Files.createTempDirectory("npcplus-client").toFile();
+        }
+        return clientDirectory;
     }
 
     private static Entity target(String text) throws CommandSyntaxException {

@@ -66,10 +66,6 @@ public class AnimationController<T extends GeoAnimatable> {
         if (handler.handle(state) == PlayState.STOP) current = null;
     }
 
-    public RawAnimation getTriggeredAnimation() {
-        return triggered;
-    }
-
     public void setAnimationSpeed(double speed) {
         this.speed = speed;
     }

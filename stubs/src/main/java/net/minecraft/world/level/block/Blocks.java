@@ -18,12 +18,14 @@ public final class Blocks {
     public static final Block STONE = register("stone", 0);
     public static final Block GRASS_BLOCK = register("grass_block", 0);
     public static final Block DIRT = register("dirt", 0);
+    public static final Block FARMLAND = register("farmland", Block.PARTIAL);
     public static final Block COBBLESTONE = register("cobblestone", 0);
     public static final Block OAK_PLANKS = register("oak_planks", 0);
     public static final Block OAK_DOOR = register("oak_door", Block.PARTIAL);
     public static final Block BEDROCK = register("bedrock", Block.FIXED);
     public static final Block WATER = register("water", Block.OPEN | Block.REPLACEABLE, Fluids.WATER);
     public static final Block LAVA = register("lava", Block.OPEN | Block.REPLACEABLE, Fluids.LAVA);
+    public static final Block OBSIDIAN = register("obsidian", 0);
     public static final Block GRAVEL = register("gravel", 0);
     public static final Block OAK_LOG = register("oak_log", 0);
     public static final Block SANDSTONE = register("sandstone", 0);
@@ -78,10 +80,10 @@ public final class Blocks {
     }
 
     public static void bootstrap() {
-        // The woods a campaign template's oak planks and doors may be swapped for.
+        // The woods a campaign template's oak planks and doors may be swapped for (those not named above).
         for (String wood : new String[]{"spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"}) {
-            register(wood + "_planks", 0);
-            register(wood + "_door", Block.PARTIAL);
+            BY_ID.putIfAbsent(wood + "_planks", new Block(0));
+            BY_ID.putIfAbsent(wood + "_door", new Block(Block.PARTIAL));
         }
         BY_ID.forEach((id, block) -> Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.DIRT, DIRT, GRASS_BLOCK, MOSS_BLOCK, MUD);

@@ -11,6 +11,6 @@ public final class NetworkRegistry {
     }
 
     public static boolean hasChannel(ICommonPacketListener listener, ResourceLocation id) {
-        return Network.hasChannel(id);
+        return listener != null && Network.hasChannel(id);
     }
 }
