@@ -13,6 +13,9 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public final class Client {
     private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
@@ -53,22 +56,26 @@ public final class Client {
             case "click" -> {
                 int button = args.length > 2 && args[2].equals("right") ? 1 : 0;
                 move(mc, args[0], args[1]);
-                screen.mouseClicked(mc.mouseX, mc.mouseY, button);
-                screen.mouseReleased(mc.mouseX, mc.mouseY, button);
+                click(mc, screen, button);
             }
             case "move" -> move(mc, args[0], args[1]);
             case "drag" -> {
                 move(mc, args[0], args[1]);
                 double dx = Double.parseDouble(args[2]), dy = Double.parseDouble(args[3]);
-                screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, 0)))
+                    screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
                 mc.mouseX += dx;
                 mc.mouseY += dy;
-                screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
-                screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseDragged.Pre(screen, mc.mouseX, mc.mouseY, 0, dx, dy)))
+                    screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
+                if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, 0)))
+                    screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
             }
             case "scroll" -> {
                 move(mc, args[0], args[1]);
-                screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, Double.parseDouble(args[2]));
+                double amount = Double.parseDouble(args[2]);
+                if (!cancelled(new ScreenEvent.MouseScrolled.Pre(screen, mc.mouseX, mc.mouseY, amount)))
+                    screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, amount);
             }
             default -> screen.onClose();
         }
@@ -80,8 +87,24 @@ public final class Client {
         String lower = name.toLowerCase(Locale.ROOT);
         int code = KEYS.containsKey(lower) ? KEYS.get(lower) : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : -1;
         if (code < 0) throw new IllegalArgumentException("Unknown key: " + name);
-        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
+        if (mc.screen != null) keyPressed(mc.screen, code);
         else KeyMapping.click(code);
+    }
+
+    // Input reaches a screen after its NeoForge Pre event, as the game's mouse and keyboard handlers do.
+    private static boolean cancelled(ScreenEvent event) {
+        return ((ICancellableEvent) NeoForge.EVENT_BUS.post(event)).isCanceled();
+    }
+
+    private static void click(Minecraft mc, Screen screen, int button) {
+        if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, button)))
+            screen.mouseClicked(mc.mouseX, mc.mouseY, button);
+        if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, button)))
+            screen.mouseReleased(mc.mouseX, mc.mouseY, button);
+    }
+
+    private static void keyPressed(Screen screen, int code) {
+        if (!cancelled(new ScreenEvent.KeyPressed.Pre(screen, code, 0, 0))) screen.keyPressed(code, 0, 0);
     }
 
     private static void move(Minecraft mc, String x, String y) {
@@ -125,8 +148,7 @@ public final class Client {
         }
         mc.mouseX = found.getX() + found.getWidth() / 2.0;
         mc.mouseY = found.getY() + found.getHeight() / 2.0;
-        screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
-        screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+        click(mc, screen, 0);
     }
 
     // Replaces the focused field's text (or the first field's) key by key.
@@ -143,7 +165,8 @@ public final class Client {
             Log.info("! No text field");
             return;
         }
-        while (!box.getValue().isEmpty()) screen.keyPressed(259, 0, 0);
-        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+        while (!box.getValue().isEmpty()) keyPressed(screen, 259);
+        for (char c : text.toCharArray())
+            if (!cancelled(new ScreenEvent.CharacterTyped.Pre(screen, c, 0))) screen.charTyped(c, 0);
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,6 +55,8 @@ public final class Loader {
         scan(mods, subscribers);
         if (mods.isEmpty()) throw new IllegalStateException("No @Mod class found");
         NeoForge.EVENT_BUS.register(noppes.npcs.CustomNpcs.class);
+        NeoForge.EVENT_BUS.register(noppes.npcs.client.ClientEventHandler.class);
+        KeyMapping.register(noppes.npcs.client.ClientEventHandler.QUEST_LOG);
         for (String name : mods) construct(Class.forName(name));
         for (String[] subscriber : subscribers) {
             Class<?> type = Class.forName(subscriber[0]);

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ChatFormatting: only the colours npcplus names.
+// Stand-in for Minecraft's ChatFormatting: only the colours and styles npcplus names.
 package net.minecraft;
 
 public enum ChatFormatting {
-    GOLD, GREEN
+    GOLD, GREEN, BOLD
 }

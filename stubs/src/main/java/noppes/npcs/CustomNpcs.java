@@ -26,10 +26,12 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import noppes.npcs.api.wrapper.PlayerWrapper;
 import noppes.npcs.controllers.DialogController;
+import noppes.npcs.controllers.FactionController;
 import noppes.npcs.controllers.PlayerQuestController;
 import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.controllers.data.Dialog;
+import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.controllers.data.Quest;
 
@@ -56,6 +58,7 @@ public class CustomNpcs {
         QuestController.instance.load();
         DialogController.instance = new DialogController();
         DialogController.instance.load(Server.registryAccess());
+        FactionController.instance = new FactionController();
         ServerCloneController.Instance = new ServerCloneController();
     }
 
@@ -79,6 +82,7 @@ public class CustomNpcs {
         PlayerData.clear();
         QuestController.instance = null;
         DialogController.instance = null;
+        FactionController.instance = null;
         ServerCloneController.Instance = null;
         Server = null;
     }
@@ -89,6 +93,15 @@ public class CustomNpcs {
                 .then(Commands.literal("quest")
                         .then(Commands.literal("start").then(target("quest", c -> quest(c, true))))
                         .then(Commands.literal("finish").then(target("quest", c -> quest(c, false)))))
+                .then(Commands.literal("faction").then(Commands.argument("player", EntityArgument.player())
+                        .then(Commands.argument("faction", IntegerArgumentType.integer()).then(Commands.literal("add")
+                                .then(Commands.argument("points", IntegerArgumentType.integer()).executes(c -> {
+                                    Faction faction = FactionController.instance.getFaction(IntegerArgumentType.getInteger(c, "faction"));
+                                    if (faction == null) return fail(c, "Unknown faction " + IntegerArgumentType.getInteger(c, "faction"));
+                                    PlayerData.get(EntityArgument.getPlayer(c, "player")).factionData
+                                            .increasePoints(faction, IntegerArgumentType.getInteger(c, "points"));
+                                    return 1;
+                                }))))))
                 .then(Commands.literal("dialog").then(Commands.literal("show").then(target("dialog", c -> {
                     Dialog dialog = DialogController.instance.dialogs.get(IntegerArgumentType.getInteger(c, "dialog"));
                     if (dialog == null) return fail(c, "Unknown dialog " + IntegerArgumentType.getInteger(c, "dialog"));

@@ -4,16 +4,19 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.io.IOException;
 
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -22,6 +25,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
@@ -29,6 +33,9 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final Gui gui = new Gui();
+    private final GameNarrator narrator = new GameNarrator(this);
     public File gameDirectory = new File(".");
     public Screen screen;
     public ClientLevel level;
@@ -67,22 +74,34 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    public GameNarrator getNarrator() {
+        return narrator;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }
 
     public void setScreen(Screen next) {
+        if (next != null) {
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next));
+            if (opening.isCanceled()) return;
+            next = opening.getNewScreen();
+        }
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
-    public void join(ServerPlayer source, File gameDirectory) {
+    public void join(ServerPlayer source, File gameDirectory) throws IOException {
         this.gameDirectory = gameDirectory;
+        options.load(gameDirectory);
+        narrator.checkStatus(options.narrator().get() != NarratorStatus.OFF);
         connection = new ClientPacketListener();
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
     }
 
     public void leave() {
@@ -100,7 +119,10 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        levelRenderer.renderLevel();
+        gui.tick();
         hud = new GuiGraphics();
+        gui.render(hud, font, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
     }
 
@@ -111,7 +133,8 @@ public class Minecraft {
 
     public GuiGraphics renderScreen() {
         GuiGraphics g = new GuiGraphics();
-        if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, g, (int) mouseX, (int) mouseY, 0)).isCanceled())
+            screen.render(g, (int) mouseX, (int) mouseY, 0);
         return g;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for CustomNPCs' EntityNPCInterface: a living NPC with a name, dialog options and quest completion on
-// right-click, that targets whoever hurts it and is killed once dead; only what npcplus calls.
+// Stand-in for CustomNPCs' EntityNPCInterface: a living NPC with a name, dialog options and a done quest's
+// completion screen on right-click, that targets whoever hurts it and is killed once dead; only what npcplus calls.
 package noppes.npcs.entity;
 
 import java.util.HashMap;
@@ -21,7 +21,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import noppes.npcs.NoppesUtilServer;
 import noppes.npcs.constants.EnumQuestCompletion;
-import noppes.npcs.controllers.PlayerQuestController;
 import noppes.npcs.controllers.data.DialogOption;
 import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.controllers.data.PlayerQuestData;
@@ -71,24 +70,20 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         if (level().isClientSide) return InteractionResult.PASS;
-        boolean done = false;
         PlayerQuestData data = PlayerData.get(player).questData;
         for (QuestData active : List.copyOf(data.activeQuests.values())) {
             Quest quest = active.quest;
             if (quest.completion != EnumQuestCompletion.Npc || !quest.completerNpc.equals(display.getName())
                     || !quest.questInterface.isCompleted(player)) continue;
-            quest.questInterface.handleComplete(player);
-            PlayerQuestController.setQuestFinished(quest, player);
-            if (data.activeQuests.containsKey(quest.id)) continue;
-            player.giveExperiencePoints(quest.rewardExp);
-            done = true;
+            NoppesUtilServer.openQuestCompletion(player, quest);
+            return InteractionResult.SUCCESS;
         }
         for (DialogOption option : new TreeMap<>(dialogs).values()) {
             if (option.optionType != 1 || !option.isAvailable(player)) continue;
             NoppesUtilServer.openDialog(player, this, option.getDialog());
             return InteractionResult.SUCCESS;
         }
-        return done ? InteractionResult.SUCCESS : InteractionResult.PASS;
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -5,7 +5,9 @@ package noppes.npcs.quests;
 import java.util.HashMap;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import noppes.npcs.api.handler.data.IQuestObjective;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.controllers.data.QuestData;
 
@@ -25,6 +27,26 @@ public class QuestManual extends QuestInterface {
         QuestData data = PlayerData.get(player).questData.activeQuests.get(questId);
         HashMap<String, Integer> done = data == null ? null : getManual(data);
         return done != null && manuals.entrySet().stream().allMatch(e -> done.getOrDefault(e.getKey(), 0) >= e.getValue());
+    }
+
+    // One objective per goal: "<goal>: done/needed".
+    @Override
+    public IQuestObjective[] getObjectives(Player player) {
+        QuestData data = PlayerData.get(player).questData.activeQuests.get(questId);
+        HashMap<String, Integer> done = data == null ? new HashMap<>() : getManual(data);
+        return new java.util.TreeMap<>(manuals).entrySet().stream().map(goal -> new IQuestObjective() {
+            private final int count = Math.min(goal.getValue(), done.getOrDefault(goal.getKey(), 0));
+
+            @Override
+            public boolean isCompleted() {
+                return count >= goal.getValue();
+            }
+
+            @Override
+            public Component getMCText() {
+                return Component.literal(goal.getKey() + ": " + count + "/" + goal.getValue());
+            }
+        }).toArray(IQuestObjective[]::new);
     }
 
     @Override

@@ -2,7 +2,10 @@
 // permission level it mirrors each client tick; only what npcplus calls.
 package net.minecraft.client.player;
 
+import host.Log;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
@@ -37,6 +40,13 @@ public class LocalPlayer extends Player {
     @Override
     protected int getPermissionLevel() {
         return permissionLevel;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Log.message(actionBar ? getScoreboardName() + " action bar" : getScoreboardName(), message.getString());
+        if (actionBar) Minecraft.getInstance().gui.setOverlayMessage(message);
+        else Minecraft.getInstance().gui.addChatMessage(message);
     }
 
     public boolean hasPermissions(int level) {

@@ -8,6 +8,11 @@ public interface Component {
         return new MutableComponent(text);
     }
 
+    // No language is loaded, so a key shows as itself, as the game shows a key it has no translation for.
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(key);
+    }
+
     static MutableComponent empty() {
         return new MutableComponent("");
     }

@@ -15,6 +15,9 @@ public class Dialog {
     public String title = "";
     public String text = "";
     public int quest = -1;
+    public boolean hideNPC;
+    public boolean disableEsc;
+    public boolean showWheel;
     public DialogCategory category;
     public HashMap<Integer, DialogOption> options = new HashMap<>();
     public Availability availability = new Availability();
@@ -29,6 +32,9 @@ public class Dialog {
         copy.title = title;
         copy.text = text;
         copy.quest = quest;
+        copy.hideNPC = hideNPC;
+        copy.disableEsc = disableEsc;
+        copy.showWheel = showWheel;
         options.forEach((slot, option) -> {
             if (option.isAvailable(player)) copy.options.put(slot, option);
         });

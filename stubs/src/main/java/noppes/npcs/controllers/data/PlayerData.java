@@ -16,6 +16,7 @@ public class PlayerData {
     private static final HashMap<UUID, PlayerData> LOADED = new HashMap<>();
 
     public PlayerQuestData questData = new PlayerQuestData();
+    public PlayerFactionData factionData = new PlayerFactionData();
     public int dialogId = -1;
     public boolean updateClient;
 

@@ -2,12 +2,13 @@
 package noppes.npcs.controllers.data;
 
 import net.minecraft.nbt.CompoundTag;
+import noppes.npcs.api.handler.data.IQuest;
 import noppes.npcs.constants.EnumQuestCompletion;
 import noppes.npcs.constants.EnumQuestRepeat;
 import noppes.npcs.quests.QuestInterface;
 import noppes.npcs.quests.QuestManual;
 
-public class Quest {
+public class Quest implements IQuest {
     public int id = -1;
     public int type;
     public String title = "";
@@ -23,6 +24,29 @@ public class Quest {
 
     public Quest(QuestCategory category) {
         this.category = category;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return title;
+    }
+
+    @Override
+    public String getCompleteText() {
+        return completeText;
+    }
+
+    public String getLogText() {
+        return logText;
+    }
+
+    public String getNpcName() {
+        return completerNpc;
     }
 
     public void setType(int type) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ClientPlayerNetworkEvent: fired as the client leaves a world.
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: fired as the client joins and leaves a world.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -20,6 +20,12 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player, ClientPacketListener connection) {
+            super(player, connection);
+        }
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
