@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ChatFormatting: only the colours and styles npcplus names.
+// Stand-in for Minecraft's ChatFormatting: only the colours npcplus names.
 package net.minecraft;
 
 public enum ChatFormatting {
-    GOLD, GREEN, BOLD
+    BOLD, GOLD, GREEN
 }

@@ -48,6 +48,7 @@ public class Options {
 
     public void save() {
         try {
+            Files.createDirectories(file.toPath().getParent());
             Files.write(file.toPath(), List.of("narrator:" + narrator.get(), "narratorHotkey:" + narratorHotkey.get()));
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
