@@ -129,7 +129,7 @@ public final class Client {
     }
 
     // Clicks the centre of the widget labelled with the text; a label that starts with it, or was cut short
-    // ("Marcador…") of it, does too.
+    // ("Marcador…") of it, does too; else the drawn text with that label.
     private static void press(Minecraft mc, Screen screen, String label) {
         AbstractWidget found = null;
         for (GuiEventListener child : screen.children()) {
@@ -142,13 +142,21 @@ public final class Client {
             if (found == null && (shown.startsWith(label)
                     || shown.endsWith("…") && label.startsWith(shown.substring(0, shown.length() - 1)))) found = w;
         }
-        if (found == null) {
-            Log.info("! No widget labelled " + label);
+        if (found != null) {
+            mc.mouseX = found.getX() + found.getWidth() / 2.0;
+            mc.mouseY = found.getY() + found.getHeight() / 2.0;
+            click(mc, screen, 0);
             return;
         }
-        mc.mouseX = found.getX() + found.getWidth() / 2.0;
-        mc.mouseY = found.getY() + found.getHeight() / 2.0;
-        click(mc, screen, 0);
+        // A screen that draws its own buttons: the middle of the text drawn with that label.
+        for (GuiGraphics.Text text : mc.renderScreen().texts) {
+            if (!text.text().equals(label)) continue;
+            mc.mouseX = text.x() + mc.font.width(label) / 2.0;
+            mc.mouseY = text.y() + 4;
+            click(mc, screen, 0);
+            return;
+        }
+        Log.info("! No widget labelled " + label);
     }
 
     // Replaces the focused field's text (or the first field's) key by key.
