@@ -56,26 +56,22 @@ public final class Client {
             case "click" -> {
                 int button = args.length > 2 && args[2].equals("right") ? 1 : 0;
                 move(mc, args[0], args[1]);
-                click(mc, screen, button);
+                click(screen, mc.mouseX, mc.mouseY, button);
             }
             case "move" -> move(mc, args[0], args[1]);
             case "drag" -> {
                 move(mc, args[0], args[1]);
                 double dx = Double.parseDouble(args[2]), dy = Double.parseDouble(args[3]);
-                if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, 0)))
-                    screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, 0))) screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
                 mc.mouseX += dx;
                 mc.mouseY += dy;
-                if (!cancelled(new ScreenEvent.MouseDragged.Pre(screen, mc.mouseX, mc.mouseY, 0, dx, dy)))
-                    screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
-                if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, 0)))
-                    screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseDragged.Pre(screen, mc.mouseX, mc.mouseY, 0, dx, dy))) screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
+                if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, 0))) screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
             }
             case "scroll" -> {
                 move(mc, args[0], args[1]);
                 double amount = Double.parseDouble(args[2]);
-                if (!cancelled(new ScreenEvent.MouseScrolled.Pre(screen, mc.mouseX, mc.mouseY, amount)))
-                    screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, amount);
+                if (!cancelled(new ScreenEvent.MouseScrolled.Pre(screen, mc.mouseX, mc.mouseY, 0, amount))) screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, amount);
             }
             default -> screen.onClose();
         }
@@ -87,29 +83,33 @@ public final class Client {
         String lower = name.toLowerCase(Locale.ROOT);
         int code = KEYS.containsKey(lower) ? KEYS.get(lower) : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : -1;
         if (code < 0) throw new IllegalArgumentException("Unknown key: " + name);
-        if (mc.screen != null) keyPressed(mc.screen, code);
+        if (mc.screen != null) key(mc.screen, code);
         else KeyMapping.click(code);
     }
 
-    // Input reaches a screen after its NeoForge Pre event, as the game's mouse and keyboard handlers do.
+    // Input reaches the screen unless a listener of its NeoForge screen event cancels it, as in the game.
     private static boolean cancelled(ScreenEvent event) {
         return ((ICancellableEvent) NeoForge.EVENT_BUS.post(event)).isCanceled();
     }
 
-    private static void click(Minecraft mc, Screen screen, int button) {
-        if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, button)))
-            screen.mouseClicked(mc.mouseX, mc.mouseY, button);
-        if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, button)))
-            screen.mouseReleased(mc.mouseX, mc.mouseY, button);
-    }
-
-    private static void keyPressed(Screen screen, int code) {
+    private static void key(Screen screen, int code) {
         if (!cancelled(new ScreenEvent.KeyPressed.Pre(screen, code, 0, 0))) screen.keyPressed(code, 0, 0);
     }
 
+    private static void character(Screen screen, char c) {
+        if (!cancelled(new ScreenEvent.CharacterTyped.Pre(screen, c, 0))) screen.charTyped(c, 0);
+    }
+
+    private static void click(Screen screen, double x, double y, int button) {
+        if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) screen.mouseClicked(x, y, button);
+        if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button))) screen.mouseReleased(x, y, button);
+    }
+
+    // The game draws a frame between moving the mouse and the next input: what is under the mouse is then known.
     private static void move(Minecraft mc, String x, String y) {
         mc.mouseX = Double.parseDouble(x);
         mc.mouseY = Double.parseDouble(y);
+        mc.renderScreen();
     }
 
     private static void screen(Minecraft mc, Screen screen) {
@@ -145,7 +145,7 @@ public final class Client {
         if (found != null) {
             mc.mouseX = found.getX() + found.getWidth() / 2.0;
             mc.mouseY = found.getY() + found.getHeight() / 2.0;
-            click(mc, screen, 0);
+            click(screen, mc.mouseX, mc.mouseY, 0);
             return;
         }
         // A screen that draws its own buttons: the middle of the text drawn with that label.
@@ -153,13 +153,14 @@ public final class Client {
             if (!text.text().equals(label)) continue;
             mc.mouseX = text.x() + mc.font.width(label) / 2.0;
             mc.mouseY = text.y() + 4;
-            click(mc, screen, 0);
+            click(screen, mc.mouseX, mc.mouseY, 0);
             return;
         }
         Log.info("! No widget labelled " + label);
     }
 
-    // Replaces the focused field's text (or the first field's) key by key.
+    // Replaces the focused field's text (or the first field's) key by key; a screen without fields gets the keys
+    // as they are typed.
     private static void type(Screen screen, String text) {
         if (!(screen.getFocused() instanceof EditBox)) {
             for (GuiEventListener child : screen.children()) {
@@ -169,12 +170,7 @@ public final class Client {
                 }
             }
         }
-        if (!(screen.getFocused() instanceof EditBox box)) {
-            Log.info("! No text field");
-            return;
-        }
-        while (!box.getValue().isEmpty()) keyPressed(screen, 259);
-        for (char c : text.toCharArray())
-            if (!cancelled(new ScreenEvent.CharacterTyped.Pre(screen, c, 0))) screen.charTyped(c, 0);
+        if (screen.getFocused() instanceof EditBox box) while (!box.getValue().isEmpty()) key(screen, 259);
+        for (char c : text.toCharArray()) character(screen, c);
     }
 }

@@ -47,6 +47,7 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
     public double mouseX;
     public double mouseY;
 
@@ -82,6 +83,10 @@ public class Minecraft {
         return connection;
     }
 
+    public net.minecraft.client.gui.components.toasts.ToastComponent getToasts() {
+        return toasts;
+    }
+
     public void setScreen(Screen next) {
         if (next != null) {
             ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next));
@@ -98,7 +103,7 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         options.load(gameDirectory);
         narrator.checkStatus(options.narrator().get() != NarratorStatus.OFF);
-        connection = new ClientPacketListener();
+        connection = new ClientPacketListener(source.getServer().getRecipeManager());
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
@@ -117,6 +122,7 @@ public class Minecraft {
         if (player.source().level() != level.source()) level = new ClientLevel(player.source().serverLevel());
         player.mirror(level);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyInventory.consumeClick()) if (screen == null) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         levelRenderer.renderLevel();
@@ -124,6 +130,7 @@ public class Minecraft {
         hud = new GuiGraphics();
         gui.render(hud, font, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        toasts.render(hud);
     }
 
     // The last HUD frame and a fresh frame of the open screen, for the console and the tests.

@@ -201,7 +201,7 @@ public abstract class ScreenEvent extends Event {
         }
 
         public static class Pre extends MouseScrolled implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
+            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
                 super(screen, mouseX, mouseY, scrollDeltaY);
             }
         }
