@@ -53,7 +53,7 @@ class BossCampaignTest extends HostTest {
         run("use " + moro);
         assertTrue(active(710105));
 
-        run("/give Dev minecraft:dragon_egg 2", "use " + moro, "tick 1", "press quest.complete", "tick 1");
+        run("/give Dev minecraft:dragon_egg 2", "use " + moro, "tick 1", "key enter", "tick 1");
         assertFalse(active(710105));
         assertTrue(state().worldFlag("moro_relic_710105"));
         assertEquals(1, held("minecraft:dragon_egg"));

@@ -113,7 +113,7 @@ class CampaignTest extends HostTest {
         run("use " + moro, "use " + moro);
         assertTrue(active(710000));
 
-        run("/give Dev minecraft:oak_log 1", "use " + moro, "tick 1", "press quest.complete", "tick 1");
+        run("/give Dev minecraft:oak_log 1", "use " + moro, "tick 1", "key enter", "tick 1");
         assertFalse(active(710000));
         assertTrue(PlayerData.get(Host.player()).questData.finishedQuests.containsKey(710000));
     }

@@ -3,9 +3,10 @@
 package noppes.npcs.client.gui.player.tabs;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 
 public class InventoryTabVanilla {
     public void onTabClicked() {
-        Minecraft.getInstance().setScreen(null);
+        Minecraft.getInstance().setScreen(new InventoryScreen(Minecraft.getInstance().player));
     }
 }
