@@ -15,6 +15,9 @@ import java.util.List;
 import host.Host;
 import host.Log;
 import net.minecraft.client.Minecraft;
+import noppes.npcs.controllers.QuestController;
+import noppes.npcs.controllers.data.PlayerData;
+import noppes.npcs.controllers.data.QuestData;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +32,82 @@ class StoryScreensTest extends HostTest {
         run("tick 40", "tick 40", "console /cnpcplus story set chapter 3", "tick 40", "tick 40");
         assertEquals(List.of("[Dev action bar] Capítulo · Primeros pasos", "[Dev action bar] Capítulo · Un refugio sólido"),
                 lines("[Dev action bar] Capítulo"));
+    }
+
+    /** Moro spawned beside Dev, the intro over, and quest 710000 taken. */
+    static void firstQuest() {
+        run("tick 1", "/cnpcplus npc spawn moro", "tick 250", "/noppes quest start Dev 710000", "tick 21");
+    }
+
+    /** A quest out of the campaign's order, as an older save may hold. */
+    static void outOfOrderQuest() {
+        PlayerData.get(Host.player()).questData.activeQuests.put(710002, new QuestData(QuestController.instance.quests.get(710002)));
+    }
+
+    @Test
+    void campaignQuestsStayHiddenOnTheClientUntilTheSnapshotAllowsThem() {
+        firstQuest();
+        outOfOrderQuest();
+        run("key L", "tick 1", "screen");
+        assertTrue(output().contains("[text] Misiones · 1"));
+        assertFalse(output().contains("[text] La senda del hierro"));
+        run("key escape", "console /cnpcplus story pause", "tick 21", "key L", "tick 1", "screen");
+        assertTrue(output().contains("[text] Misiones · 2"), "a paused campaign hides nothing");
+    }
+
+    @Test
+    void aCampaignDialogIsRestyledAndAnswersByKeyOrClick() {
+        firstQuest();
+        run("use @n[type=customnpcs:customnpc]", "tick 1", "screen");
+        assertTrue(output().containsAll(List.of("[text] Guardián del pueblo", "[text] RESPUESTAS", "[text] ¿Cómo estás, Moro?",
+                "[text] Flechas: elegir · Intro: confirmar · Rueda: desplazar")));
+        run("key down", "key enter", "tick 2", "screen");
+        assertTrue(output().contains("[Dev dialog] Un lugar para el pueblo: Primero necesitamos un refugio. Reúne madera y empezamos."));
+        assertTrue(output().contains("[text] Continuar"));
+        run("press Continuar", "tick 1");
+        assertEquals(null, Minecraft.getInstance().screen, "a dialog without answers closes");
+    }
+
+    @Test
+    void theJournalListsTheVisibleQuestsWithTheirTextAndMovesBetweenThem() {
+        firstQuest();
+        outOfOrderQuest();
+        run("console /cnpcplus story pause", "tick 21", "key L", "tick 1", "screen");
+        assertTrue(output().containsAll(List.of("[text] DIARIO DE MISIONES", "[text] Campaña de Moro", "[text] El primer refugio",
+                "[text] [Pendiente] Troncos de roble: 0/1", "[text] Completar con Moro.")));
+        Log.clear();
+        run("key down", "screen");
+        assertTrue(output().contains("[text] La senda del hierro"));
+        assertFalse(output().contains("[text] [Pendiente] Troncos de roble: 0/1"));
+        assertTrue(lines("[narrator]").isEmpty());
+        run("key escape");
+        assertEquals(null, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void theRewardScreenConfirmsTheQuestOnce() {
+        firstQuest();
+        run("/give Dev minecraft:oak_log 16", "use @n[type=customnpcs:customnpc]", "tick 1", "screen");
+        assertTrue(output().containsAll(List.of("[text] MISIÓN COMPLETADA", "[text] Recibir recompensa",
+                "[text] Recompensa adicional: Recetario de Moro. Usa el libro con")));
+        assertTrue(PlayerData.get(Host.player()).questData.activeQuests.containsKey(710000), "not finished before the confirmation");
+        run("press Recibir recompensa", "key enter", "tick 2");
+        assertEquals(1, count("[Dev quest] Completed: El primer refugio"));
+        assertEquals(20, Host.player().totalExperience);
+    }
+
+    @Test
+    void theFactionJournalShowsStandingsPointsAndItsTabs() {
+        run("/noppes faction Dev 0 add 100", "/noppes faction Dev 2 add 100", "key L", "tick 1", "press Facciones", "screen");
+        assertTrue(output().containsAll(List.of("[text] FACCIONES Y REPUTACIÓN", "[text] Aggressive", "[text] Hostil · 100",
+                "[text] Friendly", "[text] Amistosa · 2100", "[text] Faltan 400 puntos para una relación")));
+        Log.clear();
+        run("key down", "screen");
+        assertTrue(output().contains("[text] Esta facción te considera un aliado."));
+        run("press Misiones", "screen");
+        assertTrue(output().contains("[screen] GuiQuestLog: Quest Log"));
+        run("press Facciones", "press Inventar…", "screen");
+        assertTrue(output().contains("[screen] InventoryScreen: Crafting"));
     }
 
     @Test

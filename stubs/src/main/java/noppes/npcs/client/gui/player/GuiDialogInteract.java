@@ -60,13 +60,17 @@ public class GuiDialogInteract extends GuiBasic {
 
     @Override
     public boolean mouseClicked(double x, double y, int button) {
-        if (options.isEmpty()) onClose();
-        else handleDialogSelection();
+        handleDialogSelection();
         return true;
     }
 
-    // The selection is an option's slot on a wheel dialog, else its place in the list.
+    // The selection is an option's slot on a wheel dialog, else its place in the list; a dialog without options
+    // closes.
     private void handleDialogSelection() {
+        if (options.isEmpty()) {
+            onClose();
+            return;
+        }
         int slot = dialog.showWheel ? selected : selected >= 0 && selected < options.size() ? options.get(selected) : -1;
         DialogOption option = dialog.options.get(slot);
         if (option == null) return;
