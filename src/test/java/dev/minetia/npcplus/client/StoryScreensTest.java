@@ -15,6 +15,7 @@ import java.util.List;
 import host.Host;
 import host.Log;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.controllers.data.QuestData;
@@ -108,6 +109,17 @@ class StoryScreensTest extends HostTest {
         assertTrue(output().contains("[screen] GuiQuestLog: Quest Log"));
         run("press Facciones", "press Inventar…", "screen");
         assertTrue(output().contains("[screen] InventoryScreen: Crafting"));
+    }
+
+    @Test
+    void containerScreensAndTheRecipeBookWearTheStoryTheme() {
+        run("tick 1", "/cnpcplus story pause", "tick 20", "key E", "tick 1", "click 239 107");
+        GuiGraphics frame = Minecraft.getInstance().renderScreen();
+        assertTrue(frame.texts.contains(new GuiGraphics.Text("Crafting", 133, 43, 0xe8c477)), "labels in the accent colour");
+        assertTrue(frame.shapes.contains(new GuiGraphics.Shape("gradient", 125, 37, 301, 43, 0x991a2230)), "panel wash");
+        assertTrue(frame.shapes.stream().anyMatch(shape -> shape.color() == 0xff14202d), "themed slots");
+        assertTrue(frame.shapes.contains(new GuiGraphics.Shape("gradient", 54, 37, 201, 203, 0x991a2230)), "recipe book backdrop");
+        assertFalse(frame.shapes.stream().anyMatch(shape -> shape.kind().contains("recipe_book.png")));
     }
 
     @Test

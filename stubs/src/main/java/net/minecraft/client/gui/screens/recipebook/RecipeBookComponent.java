@@ -15,11 +15,16 @@ import net.minecraft.world.item.crafting.RecipeType;
 public class RecipeBookComponent implements Renderable {
     public static final WidgetSprites RECIPE_BUTTON_SPRITES = new WidgetSprites(
             ResourceLocation.withDefaultNamespace("recipe_book/button"), ResourceLocation.withDefaultNamespace("recipe_book/button_highlighted"));
+    private static final ResourceLocation RECIPE_BOOK_LOCATION = ResourceLocation.withDefaultNamespace("textures/gui/recipe_book.png");
     private Minecraft minecraft;
     private boolean visible;
+    private int width;
+    private int height;
 
     public void init(int width, int height, Minecraft minecraft, boolean widthTooNarrow, RecipeBookMenu<?, ?> menu) {
         this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
         visible = minecraft.player.getRecipeBook().isOpen();
     }
 
@@ -39,6 +44,7 @@ public class RecipeBookComponent implements Renderable {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         if (!visible) return;
+        g.blit(RECIPE_BOOK_LOCATION, (width - 147) / 2 - 86, (height - 166) / 2, 1, 1, 147, 166);
         int y = 20;
         g.drawString(minecraft.font, "Recipe Book", 4, 8, 0xFFFFFF, false);
         for (RecipeHolder<?> holder : minecraft.getConnection().getRecipeManager().getRecipes()) {
