@@ -135,6 +135,17 @@ class StoryScreensTest extends HostTest {
     }
 
     @Test
+    void emptyJournalPagesSayWhatIsMissingAndTheIntroWaitsForAnOpenScreen() {
+        run("key L", "tick 60", "screen", "hud");
+        assertTrue(output().containsAll(List.of("[text] Tu aventura continúa", "[text] Misiones · 0")));
+        assertFalse(output().contains("[hud] El Hechicero Oscuro"), "no intro over an open screen");
+        run("press Facciones", "screen");
+        assertTrue(output().contains("[text] Relaciones por descubrir"));
+        run("key escape", "tick 20", "hud");
+        assertTrue(output().contains("[hud] El Hechicero Oscuro"), "the intro plays once the screen is closed");
+    }
+
+    @Test
     void narratorStaysOffVersionCheckIsQuietAndEmptySkyBufferIsSkipped() throws Exception {
         Path options = Minecraft.getInstance().gameDirectory.toPath().resolve("options.txt");
         Files.writeString(options, "narrator:ALL\nnarratorHotkey:true\n");
