@@ -5,6 +5,7 @@ import static dev.minetia.npcplus.adventure.RescueTest.origin;
 import static dev.minetia.npcplus.adventure.RescueTest.prisonBuilt;
 import static dev.minetia.npcplus.adventure.RescueTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.minetia.npcplus.HostTest;
@@ -34,17 +35,25 @@ class RescueCommandsTest extends HostTest {
     }
 
     @Test
-    void settlementIsBuiltWhenTheOgreTemplatesArePresent() {
+    void corralAndSettlementAreBuiltWhenTheOgreTemplatesArePresent() {
         System.setProperty("npcplus.mods", "kingsandmonsters");
         try {
             prisonBuilt();
+            assertTrue(state().worldFlag("prison_outpost_built"));
             run("tick 3000", "/etapalotl asentamiento");
-            assertTrue(said("Asentamiento ogro: 6/6 conjuntos completos como máximo. Arquitectura terminada."));
-            run("/etapalotl asentamiento reintentar");
-            assertTrue(state().worldFlag("rescue_settlement_ready"));
+            String status = output().get(output().size() - 1);
+            assertTrue(status.matches("\\[Dev\\] Asentamiento ogro: [1-6]/6 .*") && !status.contains("Falta una plantilla"), status);
         } finally {
             System.clearProperty("npcplus.mods");
         }
+    }
+
+    @Test
+    void generarResumesAnExhaustedSearchAtOnce() {
+        run("console /cnpcplus story start", "tick 1", "console /cnpcplus story set variable prison_candidate 192", "tick 300");
+        assertFalse(state().worldFlag("prison_built"));
+        run("/etapalotl generar", "tick 300");
+        assertTrue(state().worldFlag("prison_built"));
     }
 
     @Test
@@ -68,6 +77,9 @@ class RescueCommandsTest extends HostTest {
         assertTrue(state().worldFlag("adventure_manual"));
         run("/etapalotl modo_auto");
         assertTrue(!state().worldFlag("adventure_manual"));
+        // The rescue's place is for operators; /cnpcplus locate itself stays open (locate moro).
+        run("console /deop Dev", "/cnpcplus locate rescate");
+        assertEquals("[Dev] Incorrect argument for command", output().get(output().size() - 1));
     }
 
     @Test

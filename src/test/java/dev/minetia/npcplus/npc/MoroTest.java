@@ -77,8 +77,6 @@ class MoroTest extends HostTest {
         assertFalse(state().worldFlag("asentamiento_sin_terreno"));
         assertEquals(0, state().worldVariable("settlement_search_index"));
         run("console /deop Dev", "/cnpcplus locate moro", "/cnpcplus settlement status");
-        // RescueTravel's op-only "cnpcplus locate" node is registered first, so "locate moro" needs op too.
-        assertEquals(List.of("[Dev] Incorrect argument for command", "[Dev] Incorrect argument for command"),
-                output().stream().filter(l -> l.startsWith("[Dev]")).toList());
+        assertEquals(List.of("[Dev] Incorrect argument for command"), output().stream().filter(l -> l.startsWith("[Dev]")).toList());
     }
 }
