@@ -58,6 +58,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         children.clear();
         renderables.clear();
         focused = null;
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, this::addEventWidget));
         init();
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
     }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's ScreenEvent: fired on the game bus around a screen's init, drawing and input; cancelling a
-// Pre event keeps the screen from handling it. Only what npcplus calls.
+// Stand-in for NeoForge's ScreenEvent: fired around a screen's opening, init, drawing and input; cancelling a Pre
+// event skips the screen's own handling. Only what npcplus calls.
 package net.neoforged.neoforge.client.event;
 
 import java.util.function.Consumer;
@@ -21,6 +21,23 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
+    public static class Opening extends ScreenEvent implements ICancellableEvent {
+        private Screen newScreen;
+
+        public Opening(Screen current, Screen newScreen) {
+            super(current);
+            this.newScreen = newScreen;
+        }
+
+        public Screen getNewScreen() {
+            return newScreen;
+        }
+
+        public void setNewScreen(Screen newScreen) {
+            this.newScreen = newScreen;
+        }
+    }
+
     public abstract static class Init extends ScreenEvent {
         private final Consumer<GuiEventListener> add;
 
@@ -33,6 +50,12 @@ public abstract class ScreenEvent extends Event {
             add.accept(listener);
         }
 
+        public static class Pre extends Init {
+            public Pre(Screen screen, Consumer<GuiEventListener> add) {
+                super(screen, add);
+            }
+        }
+
         public static class Post extends Init {
             public Post(Screen screen, Consumer<GuiEventListener> add) {
                 super(screen, add);
@@ -40,22 +63,22 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class Render extends ScreenEvent {
-        private final GuiGraphics graphics;
+    public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
         private final int mouseX;
         private final int mouseY;
         private final float partialTick;
 
-        protected Render(Screen screen, GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen);
-            this.graphics = graphics;
+            this.guiGraphics = guiGraphics;
             this.mouseX = mouseX;
             this.mouseY = mouseY;
             this.partialTick = partialTick;
         }
 
         public GuiGraphics getGuiGraphics() {
-            return graphics;
+            return guiGraphics;
         }
 
         public int getMouseX() {
@@ -71,13 +94,13 @@ public abstract class ScreenEvent extends Event {
         }
 
         public static class Pre extends Render implements ICancellableEvent {
-            public Pre(Screen screen, GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-                super(screen, graphics, mouseX, mouseY, partialTick);
+            public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                super(screen, guiGraphics, mouseX, mouseY, partialTick);
             }
         }
     }
 
-    public static class MouseInput extends ScreenEvent {
+    public abstract static class MouseInput extends ScreenEvent {
         private final double mouseX;
         private final double mouseY;
 
@@ -96,7 +119,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class MouseButtonPressed extends MouseInput {
+    public abstract static class MouseButtonPressed extends MouseInput {
         private final int button;
 
         protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
@@ -115,7 +138,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class MouseButtonReleased extends MouseInput {
+    public abstract static class MouseButtonReleased extends MouseInput {
         private final int button;
 
         protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) {
@@ -134,7 +157,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class MouseDragged extends MouseInput {
+    public abstract static class MouseDragged extends MouseInput {
         private final int mouseButton;
         private final double dragX;
         private final double dragY;
@@ -165,18 +188,12 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class MouseScrolled extends MouseInput {
-        private final double scrollDeltaX;
+    public abstract static class MouseScrolled extends MouseInput {
         private final double scrollDeltaY;
 
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
             super(screen, mouseX, mouseY);
-            this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
-        }
-
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
         }
 
         public double getScrollDeltaY() {
@@ -185,12 +202,12 @@ public abstract class ScreenEvent extends Event {
 
         public static class Pre extends MouseScrolled implements ICancellableEvent {
             public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
-                super(screen, mouseX, mouseY, scrollDeltaX, scrollDeltaY);
+                super(screen, mouseX, mouseY, scrollDeltaY);
             }
         }
     }
 
-    public static class KeyInput extends ScreenEvent {
+    public abstract static class KeyInput extends ScreenEvent {
         private final int keyCode;
         private final int scanCode;
         private final int modifiers;
@@ -215,7 +232,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class KeyPressed extends KeyInput {
+    public abstract static class KeyPressed extends KeyInput {
         protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen, keyCode, scanCode, modifiers);
         }
@@ -227,7 +244,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class KeyReleased extends KeyInput {
+    public abstract static class KeyReleased extends KeyInput {
         protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen, keyCode, scanCode, modifiers);
         }
@@ -239,7 +256,7 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public static class CharacterTyped extends ScreenEvent {
+    public abstract static class CharacterTyped extends ScreenEvent {
         private final char codePoint;
         private final int modifiers;
 

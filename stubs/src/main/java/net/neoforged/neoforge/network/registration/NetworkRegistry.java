@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's NetworkRegistry: a connection has a channel when the host's network registered that
-// payload (both ends run the same mod); only what npcplus calls.
+// Stand-in for NeoForge's NetworkRegistry: whether the other end of a connection knows a payload channel.
 package net.neoforged.neoforge.network.registration;
 
 import host.Network;

@@ -1,6 +1,9 @@
-// Stand-in for CustomNPCs' GuiBasic: a centred panel with a background texture, widgets and NPC previews; the
-// stand-in's screens open no sub-GUI. Only what npcplus calls.
+// Stand-in for CustomNPCs' GuiBasic: a centred panel with a background texture, numbered buttons, widgets and NPC
+// previews; the stand-in's screens open no sub-GUI. Only what npcplus calls.
 package noppes.npcs.shared.client.gui.components;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
@@ -11,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class GuiBasic extends Screen {
+    private final Map<Integer, GuiButtonNop> buttons = new HashMap<>();
     public int guiLeft;
     public int guiTop;
     public int imageWidth = 200;
@@ -24,6 +28,18 @@ public abstract class GuiBasic extends Screen {
 
     public boolean hasSubGui() {
         return false;
+    }
+
+    public void addButton(GuiButtonNop button) {
+        buttons.put(button.id, button);
+        addRenderableWidget(button);
+    }
+
+    public GuiButtonNop getButton(int id) {
+        return buttons.get(id);
+    }
+
+    public void buttonEvent(GuiButtonNop button) {
     }
 
     @Override
