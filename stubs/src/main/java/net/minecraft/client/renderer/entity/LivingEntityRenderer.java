@@ -17,10 +17,6 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         this.model = model;
     }
 
-    public M getModel() {
-        return model;
-    }
-
     @Override
     public void render(T entity, float yaw, float partial, PoseStack poses, MultiBufferSource buffers, int light) {
         model.setupAnim(entity, entity.walkAnimation.position(), entity.walkAnimation.speed(), entity.tickCount + partial,
