@@ -104,6 +104,11 @@ class EditorTest extends HostTest {
         run("type minecraft:nothing_here", "press Aplicar", "tick 1");
         assertEquals(1, count("[Dev] Entidad no instalada: minecraft:nothing_here"));
         assertTrue(output().stream().noneMatch(l -> l.contains("cambios guardados")));
+        // A golem NPC carries no model data: its Plus editor only offers the way back.
+        run("/summon customnpcs:npcgolem 2 64 3");
+        run("use " + output().get(output().size() - 1).substring(output().get(output().size() - 1).lastIndexOf(' ') + 1), "press Modelos");
+        String golem = shown();
+        assertTrue(golem.contains("[text] Esta entidad no admite modelos externos.") && golem.endsWith("] Volver]"), golem);
     }
 
     @Test
