@@ -53,6 +53,10 @@ class CharacterTest extends HostTest {
         manu.swinging = true;
         run("tick 1");
         assertTrue(summoned().get(0).endsWith("animation.manujake.mace_attack"));
+        manu.swinging = false;
+        manu.getNavigation().moveTo(20, 64, 4, 1.0);
+        run("tick 2");
+        assertTrue(summoned().get(0).matches(".* · animation\\.manujake\\.walk x\\d\\.\\d\\d"), () -> summoned().toString());
     }
 
     @Test
