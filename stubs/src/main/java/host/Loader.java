@@ -65,7 +65,7 @@ public final class Loader {
         // CustomNPCs registers its NPC entity type, as the installed mod does.
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpc"),
                 CustomEntities.entityCustomNpc);
-        Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "npcgolem"),
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpcgolem"),
                 CustomEntities.entityNPCGolem);
         net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityCustomNpc);
         net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityNPCGolem);
