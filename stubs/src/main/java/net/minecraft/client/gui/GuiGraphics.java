@@ -84,6 +84,7 @@ public class GuiGraphics {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        shapes.add(new Shape("scissor", x1, y1, x2, y2, 0));
     }
 
     public void disableScissor() {

@@ -22,6 +22,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = register("wolf", net.minecraft.world.entity.animal.Wolf::new);
     public static final EntityType<net.minecraft.world.entity.monster.Pillager> PILLAGER = register("pillager", net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER);
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> VILLAGER = register("villager", net.minecraft.world.entity.npc.Villager::new);
     public static final EntityType<net.minecraft.world.entity.monster.Vindicator> VINDICATOR = register("vindicator", net.minecraft.world.entity.monster.Vindicator::new, MobCategory.MONSTER);
 
     private final EntityFactory<T> factory;
@@ -38,6 +39,11 @@ public class EntityType<T extends Entity> {
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), new EntityType<>(factory, category));
+    }
+
+    public net.minecraft.network.chat.Component getDescription() {
+        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("entity." + key.getNamespace() + "." + key.getPath());
     }
 
     public MobCategory getCategory() {
