@@ -6,7 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 public class VersionChecker implements Runnable {
-    public static final String VERSION = "1.21.1";
+    private static final String VERSION = "1.21.1";
 
     @Override
     public void run() {
