@@ -2,7 +2,6 @@ package dev.minetia.npcplus.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.minetia.npcplus.HostTest;
@@ -26,6 +25,12 @@ class MoroTest extends HostTest {
         return StreamSupport.stream(Host.server().overworld().getAllEntities().spliterator(), false).filter(UniqueNpcManager::isMoro).toList();
     }
 
+    /** Ticks (at most 30000) until the house stands and Moro is in it; the village works to a time budget per tick. */
+    private static void settle() {
+        run("/cnpcplus story start");
+        for (int i = 0; i < 300 && (moros().isEmpty() || state().settlement() == null || !inHouse(moros().getFirst())); i++) run("tick 100");
+    }
+
     private static boolean inHouse(Entity moro) {
         CampaignState.Site s = state().settlement();
         return moro.getX() > s.x() && moro.getX() < s.x() + s.width() - 1 && moro.getZ() > s.z() && moro.getZ() < s.z() + s.depth() - 1
@@ -34,7 +39,7 @@ class MoroTest extends HostTest {
 
     @Test
     void moroAppearsInHisHouseAndIsTheSameAfterARestart() throws Exception {
-        run("/cnpcplus story start", "tick 3000");
+        settle();
         Entity moro = moros().getFirst();
         assertEquals(1, moros().size());
         assertTrue(inHouse(moro));
@@ -48,16 +53,19 @@ class MoroTest extends HostTest {
         run("/cnpcplus npc home moro", "/cnpcplus npc respawn moro");
         assertEquals(1, count("[Dev] La casa de Moro todavía no está colocada"));
         assertEquals(1, count("[Dev] Usa npc spawn moro para elegir la primera posición"));
-        run("/cnpcplus story start", "tick 3000");
-        Entity first = moros().getFirst();
-        first.teleportTo(0.5, 65, 0.5);
+        Entity adopted = summonNpc("2 64 2");
+        run("/cnpcplus npc adopt moro " + adopted.getUUID());
+        settle();
+        // The adopted NPC is kept as the one Moro and moved into the house once it stands.
+        assertEquals(List.of(adopted), moros());
+        assertTrue(inHouse(adopted));
+        adopted.teleportTo(0.5, 65, 0.5);
         run("/cnpcplus npc home moro", "/cnpcplus npc spawn moro");
-        assertTrue(inHouse(first));
+        assertTrue(inHouse(adopted));
         run("/cnpcplus npc respawn moro");
-        assertFalse(first.isAlive());
-        assertNotEquals(first.getUUID(), moros().getFirst().getUUID());
+        assertFalse(adopted.isAlive());
         assertEquals(1, moros().size());
-        Entity other = summonNpc("2 64 2");
+        Entity other = summonNpc("4 64 4");
         run("/cnpcplus npc adopt moro " + other.getUUID());
         assertEquals(1, count("[Dev] Ya hay un Moro registrado"));
     }

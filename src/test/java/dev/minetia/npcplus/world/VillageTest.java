@@ -7,9 +7,18 @@ import dev.minetia.npcplus.HostTest;
 import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
 import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 
@@ -34,8 +43,14 @@ class VillageTest extends HostTest {
         }
     }
 
+    /** Ticks (at most 30000) until the condition holds; the village works to a time budget per tick. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) run("tick 100");
+    }
+
     static CampaignState.Site settle() {
-        run("/cnpcplus story start", "tick 3000");
+        run("/cnpcplus story start");
+        until(() -> state().structures().contains("moro_house_stage_1") && VillageSavedData.get(Host.server()).plan.terminal());
         return state().settlement();
     }
 
@@ -53,11 +68,16 @@ class VillageTest extends HostTest {
     void theVillageSiteIsFlattenedButKeepsDevsBlock() {
         run("/cnpcplus story start", "tick 1");
         VillagePlan plan = VillageSavedData.get(Host.server()).plan;
-        // The blacksmith's plot, which the plan levels flat.
-        int x = plan.anchorX + 32, z = plan.anchorZ;
+        // The plot farthest from the spawn (the plan levels plots flat; the trail comes from the spawn's side).
+        int x = plan.anchorX, z = plan.anchorZ;
+        for (int[] o : new int[][]{{32, 0}, {-32, 0}, {0, 36}, {0, -36}})
+            if (Math.hypot(plan.anchorX + o[0] - plan.spawnX, plan.anchorZ + o[1] - plan.spawnZ) > Math.hypot(x - plan.spawnX, z - plan.spawnZ)) {
+                x = plan.anchorX + o[0];
+                z = plan.anchorZ + o[1];
+            }
         run("place " + x + " 65 " + z + " minecraft:dirt");
         Host.server().overworld().setBlock(new BlockPos(x + 8, 65, z), Blocks.DIRT.defaultBlockState(), 3);
-        run("tick 3000");
+        until(() -> plan.terminal());
         assertEquals(VillagePlan.Stage.COMPLETE, plan.stage);
         assertTrue(state().worldFlag("pueblo_aplanado"));
         assertEquals("dirt", block(x, 65, z));
@@ -74,6 +94,27 @@ class VillageTest extends HostTest {
     }
 
     @Test
+    void aChangedHouseFileIsCheckedAndPlacedAsWritten() throws Exception {
+        startIn("minecraft:taiga");
+        CompoundTag house = NbtIo.readCompressed(VillageTest.class.getResourceAsStream(
+                "/assets/npcplus/campaign/structures/moro_house_stage_1.nbt"), NbtAccounter.unlimitedHeap());
+        Path file = CampaignStructures.directory(Host.server()).resolve("moro_house_stage_1.nbt");
+        Files.createDirectories(file.getParent());
+        ListTag palette = house.getList("palette", Tag.TAG_COMPOUND);
+        palette.getCompound(1).putString("Name", "othermod:marble");
+        NbtIo.writeCompressed(house, file);
+        run("/cnpcplus story start");
+        until(() -> state().worldFlag("estructura_error"));
+        assertTrue(state().worldFlag("estructura_error"));
+        // A door of cobblestone: known blocks, but no longer the bundled house, so its oak stays.
+        palette.getCompound(1).putString("Name", "minecraft:cobblestone");
+        NbtIo.writeCompressed(house, file);
+        CampaignState.Site site = settle();
+        assertEquals("oak_planks", block(site.x(), site.y(), site.z()));
+        assertEquals("cobblestone", block(site.x() + site.width() / 2, site.y() + 1, site.z()));
+    }
+
+    @Test
     void placementSkipsBlocksAlreadyInPlace() {
         settle();
         assertTrue(BuiltInRegistries.STRUCTURE_PROCESSOR.containsKey(ResourceLocation.parse("npcplus:skip_unchanged")));
@@ -85,7 +126,8 @@ class VillageTest extends HostTest {
     @Test
     void aPlotIsBuiltOnceItsFlagIsSet() {
         CampaignState.Site site = settle();
-        run("/cnpcplus story set flag herrero_rescatado true", "tick 400");
+        run("/cnpcplus story set flag herrero_rescatado true");
+        until(() -> state().structures().contains("blacksmith_house"));
         assertTrue(state().structures().contains("blacksmith_house"));
         assertEquals("oak_planks", block(site.x() + site.width() / 2 + 32 - 3, 64, site.z() + site.depth() / 2 - 3));
         assertEquals(2, state().structures().size());
@@ -94,6 +136,7 @@ class VillageTest extends HostTest {
     @Test
     void aDirtPathLeadsFromTheSpawnTowardTheHouse() {
         CampaignState.Site site = settle();
+        until(() -> state().worldFlag("sendero_moro_listo"));
         assertTrue(state().worldFlag("sendero_moro_listo"));
         int paths = 0, cx = site.x() + site.width() / 2, cz = site.z() + site.depth() / 2;
         for (int x = Math.min(0, cx) - 6; x <= Math.max(0, cx) + 6; x++)
@@ -108,11 +151,13 @@ class VillageTest extends HostTest {
         int x = site.x(), y = site.y(), z = site.z();
         run("break " + x + " " + (y + 1) + " " + z, "place " + (x + 4) + " " + (y + 2) + " " + (z + 4) + " minecraft:cobblestone",
                 "/give Dev minecraft:dirt", "use " + x + " " + (y + 1) + " " + z + " north",
-                "place " + (x - 1) + " " + (y + 1) + " " + (z + 4) + " minecraft:cobblestone", "piston " + (x - 2) + " " + (y + 1) + " " + (z + 4) + " east");
+                "place " + (x - 1) + " " + (y + 1) + " " + (z + 4) + " minecraft:cobblestone", "piston " + (x - 2) + " " + (y + 1) + " " + (z + 4) + " east",
+                "place " + (x + 4) + " " + (y - 3) + " " + (z + 4) + " minecraft:oak_door");
         assertEquals("oak_planks", block(x, y + 1, z));
         assertEquals("air", block(x + 4, y + 2, z + 4));
         assertEquals("air", block(x, y + 1, z - 1));
         assertEquals("cobblestone", block(x - 1, y + 1, z + 4));
+        assertEquals("dirt", block(x + 4, y - 3, z + 4));
         run("explode " + (x - 2) + " " + y + " " + (z + 4) + " 3");
         assertEquals("oak_planks", block(x, y, z + 4));
         assertEquals("air", block(x - 2, y, z + 4));
@@ -122,9 +167,14 @@ class VillageTest extends HostTest {
     void aZoneIsProtectedUnlessItsEditorIsEditing() throws Exception {
         run("/tp 10 60 10", "/cnpcplus zona pos1", "/tp 14 70 14", "/cnpcplus zona pos2", "/cnpcplus zona guardar taller", "break 12 64 12");
         assertEquals("grass_block", block(12, 64, 12));
-        run("/cnpcplus zona editar", "break 12 64 12");
+        run("/cnpcplus zona editar", "break 12 64 12", "/give Dev minecraft:lava_bucket", "use 14 64 12");
         assertEquals("air", block(12, 64, 12));
-        run("/cnpcplus zona cerrar", "break 13 64 13", "/cnpcplus zona eliminar taller", "break 14 64 14");
+        // Water poured beside the zone cannot harden its lava.
+        run("/cnpcplus zona cerrar", "break 13 64 13", "/item replace entity Dev weapon.mainhand with minecraft:water_bucket", "use 15 64 12",
+                "/item replace entity Dev weapon.mainhand with minecraft:wooden_hoe", "use 11 64 11");
+        assertEquals("lava", block(14, 65, 12));
+        assertEquals("grass_block", block(11, 64, 11));
+        run("/cnpcplus zona eliminar taller", "break 14 64 14");
         assertEquals("grass_block", block(13, 64, 13));
         assertEquals("air", block(14, 64, 14));
     }
