@@ -26,6 +26,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -38,6 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -65,7 +68,8 @@ public final class Host {
         Loader.load();
         server = new MinecraftServer(world);
         server.start();
-        player = new ServerPlayer(server, server.overworld(), "Dev", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()));
+        String name = System.getProperty("npcplus.player", "Dev");
+        player = new ServerPlayer(server, server.overworld(), name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
         server.getPlayerList().op(player.getUUID(), 4);
         server.placeNewPlayer(player, new Vec3(0.5, 65, 0.5));
         Minecraft.getInstance().join(player, clientDirectory());
@@ -102,6 +106,11 @@ public final class Host {
                     target(args[0]).hurt(new DamageSource(player), amount);
                 }
                 case "use" -> {
+                    if (rest.isEmpty()) {
+                        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled())
+                            player.getMainHandItem().getItem().use(level(), player, InteractionHand.MAIN_HAND);
+                        return;
+                    }
                     if (rest.matches("-?\\d+ -?\\d+ -?\\d+.*")) {
                         useBlock(rest);
                         return;
@@ -109,6 +118,20 @@ public final class Host {
                     Entity target = target(rest);
                     var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
                     if (!event.isCanceled()) target.interact(player, InteractionHand.MAIN_HAND);
+                }
+                case "trade" -> {
+                    if (!(player.containerMenu instanceof MerchantMenu menu)) throw new IllegalArgumentException("No merchant screen is open");
+                    if (!menu.trade(player, Integer.parseInt(rest))) Log.info("! Trade " + rest + " is not possible");
+                }
+                case "spawn" -> {
+                    // A natural spawn: the mob's position check first, then the mob joins unless the check failed.
+                    String[] args = rest.split(" ");
+                    var type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(args[0]));
+                    if (type == null || !(type.create(level()) instanceof Mob mob)) throw new IllegalArgumentException("Not a mob: " + args[0]);
+                    BlockPos pos = at(rest, 1);
+                    mob.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+                    var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(mob, level(), mob.getX(), mob.getY(), mob.getZ()));
+                    if (check.getResult() != MobSpawnEvent.PositionCheck.Result.FAIL && level().addFreshEntity(mob)) Log.info("Spawned " + args[0] + " " + mob.getUUID());
                 }
                 case "block" -> Log.info(at(rest, 0) + " " + level().getBlockState(at(rest, 0)));
                 case "entities" -> {

@@ -78,6 +78,7 @@ class BossCampaignTest extends HostTest {
     void bossMapArrivesBesideMoroOnceTheStructureIsFound() {
         Entity moro = Host.server().overworld().getEntity(UUID.fromString(moroWithEggQuest()));
         run("tick 20");
+        assertEquals(1, count("[Dev] Moro: Prepararé un mapa de Dragón del End. Si aún no lo tengo, vuelve a mi lado en un momento."));
         assertEquals(0, held("minecraft:filled_map"));
 
         untilMoroHomeAndRouteFound();

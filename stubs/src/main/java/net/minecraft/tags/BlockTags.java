@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockTags: the block tags npcplus names; members are bound by Blocks (none of the host's
-// blocks is sand, terracotta or leaves).
+// blocks is sand or terracotta).
 package net.minecraft.tags;
 
 import net.minecraft.core.registries.Registries;
@@ -13,6 +13,10 @@ public final class BlockTags {
     public static final TagKey<Block> TERRACOTTA = create("terracotta");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> WOODEN_FENCES = create("wooden_fences");
+    public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable/shovel");
 
     private BlockTags() {
     }

@@ -19,10 +19,10 @@ public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
     public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<Biome> BIOME = new Registry<>(Registries.BIOME);
+    public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
     public static final Registry<StructureProcessorType<?>> STRUCTURE_PROCESSOR = new Registry<>(Registries.STRUCTURE_PROCESSOR);
     // Stands in for the server's structure registry too; the vanilla structures npcplus names (a stronghold on rings
     // of 128 starts, as the game places them). Other mods' structures are absent.
-    public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
 
     static {
         EntityType.bootstrap();
@@ -35,6 +35,14 @@ public final class BuiltInRegistries {
                 Registry.register(BIOME, ResourceLocation.withDefaultNamespace("taiga"), new Biome(0.25F, true)));
         Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("stronghold"), new net.minecraft.world.level.levelgen.structure.Structure(
                 new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(32, 3, 128), 10, 50));
+        // A plains village, which the flat host world never generates by itself (/place structure places one).
+        Registry.register(STRUCTURE, ResourceLocation.withDefaultNamespace("village_plains"), new net.minecraft.world.level.levelgen.structure.Structure(
+                new net.minecraft.world.level.levelgen.structure.placement.StructurePlacement() {
+                    @Override
+                    public boolean isStructureChunk(net.minecraft.world.level.chunk.ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
+                        return false;
+                    }
+                }, 60, 80));
     }
 
     private BuiltInRegistries() {
