@@ -39,6 +39,12 @@ class BossCampaignTest extends HostTest {
         return ItemStack.EMPTY;
     }
 
+    /** Ticks until Moro lives in the placed house and the dragon egg's route is found (the village works to a time budget). */
+    static void untilMoroHomeAndRouteFound() {
+        for (int i = 0; i < 500 && !(state().worldFlag("moro_house_stage_1_home_assigned") && state().worldFlag("boss_map_710105_ready")); i++)
+            run("tick 20");
+    }
+
     /** Moro beside Dev, every quest before the dragon egg's finished in order, and the egg's quest accepted. */
     private static String moroWithEggQuest() {
         run("tick 1", "/cnpcplus npc spawn moro", "/cnpcplus story player Dev flag tier_hierro true");
@@ -72,9 +78,10 @@ class BossCampaignTest extends HostTest {
     void bossMapArrivesBesideMoroOnceTheStructureIsFound() {
         Entity moro = Host.server().overworld().getEntity(UUID.fromString(moroWithEggQuest()));
         run("tick 20");
+        assertEquals(1, count("[Dev] Moro: Prepararé un mapa de Dragón del End. Si aún no lo tengo, vuelve a mi lado en un momento."));
         assertEquals(0, held("minecraft:filled_map"));
 
-        run("tick 200");
+        untilMoroHomeAndRouteFound();
         run("/tp " + moro.getX() + " " + moro.getY() + " " + moro.getZ(), "tick 20");
         assertEquals(1, count("[Dev] Moro: Tu mapa de Dragón del End. La cruz roja marca nuestro destino."));
         ItemStack map = stack("minecraft:filled_map");
@@ -88,7 +95,8 @@ class BossCampaignTest extends HostTest {
 
     @Test
     void mapCommandsReportReissueAndRetryAndMissingRoutesStayMissing() {
-        run("tick 200", "/cnpcplus mapas estado", "/cnpcplus mapas corona", "/cnpcplus mapas huevo");
+        untilMoroHomeAndRouteFound();
+        run("/cnpcplus mapas estado", "/cnpcplus mapas corona", "/cnpcplus mapas huevo");
         assertEquals(5, output().stream().filter(l -> l.endsWith(": estructura no disponible en esta generación")).count());
         assertEquals(1, count("[Dev] Moro aún está buscando esa estructura. Consulta /cnpcplus mapas estado."));
         assertEquals(1, held("minecraft:filled_map"));
