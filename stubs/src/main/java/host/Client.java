@@ -14,6 +14,9 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public final class Client {
     private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
@@ -37,6 +40,10 @@ public final class Client {
             print("hud", mc.hud());
             return true;
         }
+        if (word.equals("render")) {
+            for (String drawn : mc.levelFrame()) Log.info("[render] " + drawn);
+            return true;
+        }
         if (!Set.of("screen", "press", "type", "click", "move", "drag", "scroll", "close").contains(word)) return false;
         Screen screen = mc.screen;
         if (screen == null) {
@@ -58,22 +65,22 @@ public final class Client {
             case "click" -> {
                 int button = args.length > 2 && args[2].equals("right") ? 1 : 0;
                 move(mc, args[0], args[1]);
-                screen.mouseClicked(mc.mouseX, mc.mouseY, button);
-                screen.mouseReleased(mc.mouseX, mc.mouseY, button);
+                click(screen, mc.mouseX, mc.mouseY, button);
             }
             case "move" -> move(mc, args[0], args[1]);
             case "drag" -> {
                 move(mc, args[0], args[1]);
                 double dx = Double.parseDouble(args[2]), dy = Double.parseDouble(args[3]);
-                screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, mc.mouseX, mc.mouseY, 0))) screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
                 mc.mouseX += dx;
                 mc.mouseY += dy;
-                screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
-                screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+                if (!cancelled(new ScreenEvent.MouseDragged.Pre(screen, mc.mouseX, mc.mouseY, 0, dx, dy))) screen.mouseDragged(mc.mouseX, mc.mouseY, 0, dx, dy);
+                if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, mc.mouseX, mc.mouseY, 0))) screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
             }
             case "scroll" -> {
                 move(mc, args[0], args[1]);
-                screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, Double.parseDouble(args[2]));
+                double amount = Double.parseDouble(args[2]);
+                if (!cancelled(new ScreenEvent.MouseScrolled.Pre(screen, mc.mouseX, mc.mouseY, 0, amount))) screen.mouseScrolled(mc.mouseX, mc.mouseY, 0, amount);
             }
             default -> screen.onClose();
         }
@@ -85,18 +92,42 @@ public final class Client {
         String lower = name.toLowerCase(Locale.ROOT);
         int code = KEYS.containsKey(lower) ? KEYS.get(lower) : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : -1;
         if (code < 0) throw new IllegalArgumentException("Unknown key: " + name);
-        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
+        if (mc.screen != null) key(mc.screen, code);
         else KeyMapping.click(code);
     }
 
+    // Input reaches the screen unless a listener of its NeoForge screen event cancels it, as in the game.
+    private static boolean cancelled(ScreenEvent event) {
+        return ((ICancellableEvent) NeoForge.EVENT_BUS.post(event)).isCanceled();
+    }
+
+    private static void key(Screen screen, int code) {
+        if (!cancelled(new ScreenEvent.KeyPressed.Pre(screen, code, 0, 0))) screen.keyPressed(code, 0, 0);
+    }
+
+    private static void character(Screen screen, char c) {
+        if (!cancelled(new ScreenEvent.CharacterTyped.Pre(screen, c, 0))) screen.charTyped(c, 0);
+    }
+
+    private static void click(Screen screen, double x, double y, int button) {
+        if (!cancelled(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) screen.mouseClicked(x, y, button);
+        if (!cancelled(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button))) screen.mouseReleased(x, y, button);
+    }
+
+    // The game draws a frame between moving the mouse and the next input: what is under the mouse is then known.
     private static void move(Minecraft mc, String x, String y) {
         mc.mouseX = Double.parseDouble(x);
         mc.mouseY = Double.parseDouble(y);
+        mc.renderScreen();
     }
 
     private static void screen(Minecraft mc, Screen screen) {
         Log.info("[screen] " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
-        print("text", mc.renderScreen());
+        GuiGraphics frame = mc.renderScreen();
+        print("text", frame);
+        for (GuiGraphics.Shape s : frame.shapes)
+            if (s.kind().startsWith("entity") || s.kind().equals("scissor"))
+                Log.info("[" + s.kind() + "] " + s.x1() + "," + s.y1() + " to " + s.x2() + "," + s.y2());
         for (GuiEventListener child : screen.children()) {
             if (!(child instanceof AbstractWidget w) || !w.visible) continue;
             String kind = w instanceof EditBox ? "field" : "button";
@@ -111,7 +142,7 @@ public final class Client {
     }
 
     // Clicks the centre of the widget labelled with the text; a label that starts with it, or was cut short
-    // ("Marcador…") of it, does too.
+    // ("Marcador…") of it, does too; else the drawn text with that label.
     private static void press(Minecraft mc, Screen screen, String label) {
         AbstractWidget found = null;
         for (GuiEventListener child : screen.children()) {
@@ -124,17 +155,25 @@ public final class Client {
             if (found == null && (shown.startsWith(label)
                     || shown.endsWith("…") && label.startsWith(shown.substring(0, shown.length() - 1)))) found = w;
         }
-        if (found == null) {
-            Log.info("! No widget labelled " + label);
+        if (found != null) {
+            mc.mouseX = found.getX() + found.getWidth() / 2.0;
+            mc.mouseY = found.getY() + found.getHeight() / 2.0;
+            click(screen, mc.mouseX, mc.mouseY, 0);
             return;
         }
-        mc.mouseX = found.getX() + found.getWidth() / 2.0;
-        mc.mouseY = found.getY() + found.getHeight() / 2.0;
-        screen.mouseClicked(mc.mouseX, mc.mouseY, 0);
-        screen.mouseReleased(mc.mouseX, mc.mouseY, 0);
+        // A screen that draws its own buttons: the middle of the text drawn with that label.
+        for (GuiGraphics.Text text : mc.renderScreen().texts) {
+            if (!text.text().equals(label)) continue;
+            mc.mouseX = text.x() + mc.font.width(label) / 2.0;
+            mc.mouseY = text.y() + 4;
+            click(screen, mc.mouseX, mc.mouseY, 0);
+            return;
+        }
+        Log.info("! No widget labelled " + label);
     }
 
-    // Replaces the focused field's text (or the first field's) key by key.
+    // Replaces the focused field's text (or the first field's) key by key; a screen without fields gets the keys
+    // as they are typed.
     private static void type(Screen screen, String text) {
         if (!(screen.getFocused() instanceof EditBox)) {
             for (GuiEventListener child : screen.children()) {
@@ -144,11 +183,7 @@ public final class Client {
                 }
             }
         }
-        if (!(screen.getFocused() instanceof EditBox box)) {
-            Log.info("! No text field");
-            return;
-        }
-        while (!box.getValue().isEmpty()) screen.keyPressed(259, 0, 0);
-        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+        if (screen.getFocused() instanceof EditBox box) while (!box.getValue().isEmpty()) key(screen, 259);
+        for (char c : text.toCharArray()) character(screen, c);
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,6 +55,8 @@ public final class Loader {
         scan(mods, subscribers);
         if (mods.isEmpty()) throw new IllegalStateException("No @Mod class found");
         NeoForge.EVENT_BUS.register(noppes.npcs.CustomNpcs.class);
+        NeoForge.EVENT_BUS.register(noppes.npcs.client.ClientEventHandler.class);
+        KeyMapping.register(noppes.npcs.client.ClientEventHandler.QUEST_LOG);
         for (String name : mods) construct(Class.forName(name));
         for (String[] subscriber : subscribers) {
             Class<?> type = Class.forName(subscriber[0]);
@@ -64,10 +67,18 @@ public final class Loader {
                 CustomEntities.entityCustomNpc);
         Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("customnpcs", "customnpcgolem"),
                 CustomEntities.entityNPCGolem);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityCustomNpc);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(CustomEntities.entityNPCGolem);
+        Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("customnpcs", "npcwand"),
+                new noppes.npcs.items.ItemNpcWand(new net.minecraft.world.item.Item.Properties()));
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.STRUCTURE_PROCESSOR))
             modBus.post(new RegisterEvent(key));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent());
+        // CustomNPCs' golem NPC is drawn with its golem model.
+        net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().register(CustomEntities.entityNPCGolem,
+                new net.minecraft.client.renderer.entity.LivingEntityRenderer<>(new EntityRendererProvider.Context(),
+                        new noppes.npcs.client.model.ModelNPCGolem<>()));
         modBus.post(new EntityRenderersEvent.AddLayers(new EntityRendererProvider.Context()));
     }
 

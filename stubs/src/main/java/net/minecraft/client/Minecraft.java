@@ -4,11 +4,13 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.io.IOException;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -16,6 +18,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -35,6 +38,9 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final Gui gui = new Gui();
+    private final GameNarrator narrator = new GameNarrator(this);
     public File gameDirectory = new File(".");
     public Screen screen;
     public ClientLevel level;
@@ -50,6 +56,8 @@ public class Minecraft {
     private volatile boolean running = true;
     private ClientPacketListener connection;
     private GuiGraphics hud = new GuiGraphics();
+    private java.util.List<String> levelFrame = new java.util.ArrayList<>();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
     public double mouseX;
     public double mouseY;
 
@@ -98,8 +106,16 @@ public class Minecraft {
         running = false;
     }
 
+    public GameNarrator getNarrator() {
+        return narrator;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    public net.minecraft.client.gui.components.toasts.ToastComponent getToasts() {
+        return toasts;
     }
 
     public void setScreen(Screen next) {
@@ -114,12 +130,15 @@ public class Minecraft {
     }
 
     // The host's part: joining the integrated server's world as its player, leaving it, and the client tick.
-    public void join(ServerPlayer source, File gameDirectory) {
+    public void join(ServerPlayer source, File gameDirectory) throws IOException {
         this.gameDirectory = gameDirectory;
         running = true;
-        connection = new ClientPacketListener();
+        options.load(gameDirectory);
+        narrator.checkStatus(options.narrator().get() != NarratorStatus.OFF);
+        connection = new ClientPacketListener(source.getServer().getRecipeManager());
         level = new ClientLevel(source.serverLevel());
         player = new LocalPlayer(level, source);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
     }
 
     public void leave() {
@@ -140,10 +159,25 @@ public class Minecraft {
         if (player.source().level() != level.source()) level = new ClientLevel(player.source().serverLevel());
         player.mirror(level);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyInventory.consumeClick()) if (screen == null) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        levelRenderer.renderLevel();
+        renderEntities();
+        gui.tick();
         hud = new GuiGraphics();
+        gui.render(hud, font, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        toasts.render(hud);
+    }
+
+    // One frame of the level: every entity but the player's own goes through its renderer, which records it.
+    private void renderEntities() {
+        levelFrame = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : level.entitiesForRendering()) {
+            if (entity != player.source()) entityRenderDispatcher.render(entity, entity.getYRot(), 0, new com.mojang.blaze3d.vertex.PoseStack(),
+                    new net.minecraft.client.renderer.MultiBufferSource.BufferSource(), 0xF000F0);
+        }
     }
 
     // The last HUD frame and a fresh frame of the open screen, for the console and the tests.
@@ -151,9 +185,14 @@ public class Minecraft {
         return hud;
     }
 
+    public java.util.List<String> levelFrame() {
+        return levelFrame;
+    }
+
     public GuiGraphics renderScreen() {
         GuiGraphics g = new GuiGraphics();
-        if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, 0);
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, g, (int) mouseX, (int) mouseY, 0)).isCanceled())
+            screen.render(g, (int) mouseX, (int) mouseY, 0);
         return g;
     }
 }

@@ -43,12 +43,12 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color, true);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        return drawString(font, text.text(), x, y, color, shadow);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.text(), x, y, color, shadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -57,6 +57,19 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, Component text, int x, int y) {
         drawString(font, text.getString(), x + 12, y - 12, 0xFFFFFFFF, true);
+    }
+
+    public void renderTooltip(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+        renderTooltip(font, stack.getHoverName(), x, y);
+    }
+
+    // An item is recorded as a 16x16 shape named by its id; a count other than one is drawn as text.
+    public void renderItem(net.minecraft.world.item.ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) shapes.add(new Shape("item " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()), x, y, x + 16, y + 16, 0));
+    }
+
+    public void renderItemDecorations(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+        if (!stack.isEmpty() && stack.getCount() != 1) drawString(font, String.valueOf(stack.getCount()), x + 17 - font.width(String.valueOf(stack.getCount())), y + 9, 0xFFFFFF, true);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -80,6 +93,7 @@ public class GuiGraphics {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        shapes.add(new Shape("scissor", x1, y1, x2, y2, 0));
     }
 
     public void disableScissor() {

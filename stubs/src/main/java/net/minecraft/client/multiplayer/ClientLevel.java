@@ -39,12 +39,20 @@ public class ClientLevel extends Level {
         return source.getHeight(type, x, z);
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return source.registryAccess();
+    }
+
     public ClientChunkCache getChunkSource() {
         return chunks;
     }
 
     public DimensionType dimensionType() {
         return new DimensionType(dimension().location().getPath().equals("the_nether"));
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return source.getAllEntities();
     }
 
     public Entity getEntity(int id) {

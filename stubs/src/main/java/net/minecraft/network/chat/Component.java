@@ -13,12 +13,19 @@ public interface Component {
         return new MutableComponent(text);
     }
 
-    // No language is loaded here, so the key is the shown text, as the game shows a key it cannot translate.
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(key, new net.minecraft.network.chat.contents.TranslatableContents(key));
+    // Translated when made, with %s and %1$s filled from the arguments' text.
+    static MutableComponent translatable(String key, Object... args) {
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        return new MutableComponent(String.format(net.minecraft.locale.Language.getInstance().getOrDefault(key), shown),
+                new net.minecraft.network.chat.contents.TranslatableContents(key));
     }
 
     static MutableComponent empty() {
         return new MutableComponent("");
+    }
+
+    default MutableComponent copy() {
+        return literal(getString());
     }
 }

@@ -50,6 +50,10 @@ public final class Items {
                 "experience_bottle", "lead", "blue_ice", "netherite_scrap"}) {
             register(id);
         }
+        for (String id : new String[] {"chest", "raw_iron", "netherite_ingot", "netherite_upgrade_smithing_template",
+                "coast_armor_trim_smithing_template"}) {
+            register(id);
+        }
     }
 
     private Items() {

@@ -26,4 +26,8 @@ public final class RawAnimation {
         stages.add(new Stage(name, true));
         return this;
     }
+
+    public List<Stage> getAnimationStages() {
+        return stages;
+    }
 }
