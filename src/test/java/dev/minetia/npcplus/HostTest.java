@@ -17,6 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the stand-in host as the README's run command does, on a fresh world, and feeds it console lines.
  */
 public abstract class HostTest {
+    static {
+        // New worlds share one seed, so the village site and its terrain are the same in every run.
+        System.setProperty("host.seed", "1");
+    }
+
     @TempDir
     protected Path world;
 

@@ -30,7 +30,7 @@ public final class WorldData {
     }
 
     public static WorldData load(Path file) {
-        if (!Files.exists(file)) return new WorldData(file, new WorldOptions(new Random().nextLong(), false), false, BlockPos.ZERO, 0.0F);
+        if (!Files.exists(file)) return new WorldData(file, new WorldOptions(Long.getLong("host.seed", new Random().nextLong()), false), false, BlockPos.ZERO, 0.0F);
         try {
             CompoundTag data = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("Data");
             CompoundTag gen = data.getCompound("WorldGenSettings");
