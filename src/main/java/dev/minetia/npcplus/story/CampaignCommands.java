@@ -32,13 +32,13 @@ public final class CampaignCommands {
     }
 
     /**
-     * Runs an action and turns it into a Brigadier result. A returned string is sent as success
-     * and gives 1. Any thrown exception is sent as a failure and gives 0.
+     * Runs an action and turns it into a Brigadier result. A returned string is sent as a system
+     * message and gives 1. Any thrown exception is sent as a failure and gives 0.
      */
     private static int run(CommandSourceStack source, Action action) {
         try {
             String message = action.run();
-            source.sendSuccess(() -> Component.literal(message), false);
+            source.sendSystemMessage(Component.literal(message));
             return 1;
         } catch (Exception error) {
             // Exceptions with no message still produce readable feedback instead of the text
@@ -58,7 +58,7 @@ public final class CampaignCommands {
 
     /**
      * Reports where Moro's house is. This is called directly rather than through run(), so a
-     * pending house sends a success-styled message but still returns 0.
+     * pending house sends its message but still returns 0.
      */
     private static int locateHouse(CommandSourceStack source) {
         CampaignState state = state(source);
@@ -78,7 +78,7 @@ public final class CampaignCommands {
                                             : "Preparando el claro; la casa estará aproximadamente a 250"
                                                     + " bloques del spawn. Abre M para ver el estado · "
                                                     + SettlementManager.phase();
-            source.sendSuccess(() -> Component.literal("Casa de Moro todavía pendiente. " + reason), false);
+            source.sendSystemMessage(Component.literal("Casa de Moro todavía pendiente. " + reason));
             return 0;
         }
         String position = site.x() + " " + site.y() + " " + site.z();
@@ -93,9 +93,9 @@ public final class CampaignCommands {
         int centerZ = site.z() + site.depth() / 2;
         // The clickable, copyable text is the build base (the site corner), not the center shown
         // before it.
-        source.sendSuccess(() -> Component.literal("Casa de Moro · minecraft:overworld · " + status
+        source.sendSystemMessage(Component.literal("Casa de Moro · minecraft:overworld · " + status
                 + "\nCentro del terreno: X=" + centerX + " Z=" + centerZ + " · Base de la construcción: ").append(
-                ComponentUtils.copyOnClickText(position)), false);
+                ComponentUtils.copyOnClickText(position)));
         return 1;
     }
 

@@ -205,13 +205,13 @@ public final class ProtectedZones extends SavedData {
             if (removed) {
                 d.setDirty();
             }
-            c.getSource().sendSuccess(() -> Component.literal(removed
-                    ? "Zona adicional eliminada." : "No existe esa zona adicional. La casa original conserva su protección."), false);
+            c.getSource().sendSystemMessage(Component.literal(removed
+                    ? "Zona adicional eliminada." : "No existe esa zona adicional. La casa original conserva su protección."));
             return removed ? 1 : 0;
         })));
         root.then(Commands.literal("listar").executes(c -> {
-            c.getSource().sendSuccess(() -> Component.literal("Casa de Moro: protección automática. Zonas adicionales: "
-                    + get(c.getSource().getServer()).zones), false);
+            c.getSource().sendSystemMessage(Component.literal("Casa de Moro: protección automática. Zonas adicionales: "
+                    + get(c.getSource().getServer()).zones));
             return 1;
         }));
         e.getDispatcher().register(Commands.literal("cnpcplus").then(root));

@@ -73,7 +73,8 @@ class CampaignTest extends HostTest {
         run("console /deop Dev", "/cnpcplus story status", "/cnpcplus story set chapter 5", "/cnpcplus story pause");
         assertEquals(0, state().chapter());
         assertTrue(state().enabled());
-        // status runs for anyone (its reply is silenced); set and pause are refused.
+        // status runs for anyone; set and pause are refused.
+        assertEquals(1, output().stream().filter(l -> l.startsWith("[Dev] Campaña activa · Capítulo 0: ")).count());
         assertEquals(2, count("[Dev] Incorrect argument for command"));
     }
 
@@ -104,6 +105,7 @@ class CampaignTest extends HostTest {
         assertTrue(dev().dimensions().contains("minecraft:overworld"));
         assertTrue(state().worldFlag("milestone:primer_refugio"));
         assertEquals(4, state().chapter());
+        assertEquals(1, count("[Dev] Cumple los requisitos adicionales de la misión"));
     }
 
     @Test

@@ -174,7 +174,9 @@ class VillageTest extends HostTest {
                 "/item replace entity Dev weapon.mainhand with minecraft:wooden_hoe", "use 11 64 11");
         assertEquals("lava", block(14, 65, 12));
         assertEquals("grass_block", block(11, 64, 11));
-        run("/cnpcplus zona eliminar taller", "break 14 64 14");
+        run("/cnpcplus zona listar", "/cnpcplus zona eliminar taller", "break 14 64 14");
+        assertEquals(1, output().stream().filter(l -> l.startsWith("[Dev] Casa de Moro: protección automática. Zonas adicionales: {taller=")).count());
+        assertEquals(1, count("[Dev] Zona adicional eliminada."));
         assertEquals("grass_block", block(13, 64, 13));
         assertEquals("air", block(14, 64, 14));
     }
