@@ -3,7 +3,10 @@ package dev.minetia.npcplus.world;
 import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
+import java.io.IOException;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -54,7 +57,21 @@ public final class TrailMaker {
                                                              end.getZ() - d.plan.spawnZ) - 28);
     }
 
-    public static void tick(MinecraftServer server, VillageChunkQueue chunks, VillageSavedData data) {
+    /** True on a plot's footprint (the same one SettlementManager surveys), which the path leaves to its building. */
+    private static boolean onPlot(MinecraftServer server, int x, int z) throws IOException {
+        CampaignState.Site home = CampaignSavedData.get(server).state().settlement();
+        if (home == null) return false;
+        for (SettlementGeometry.Plot plot : SettlementGeometry.PLOTS) {
+            var template = CampaignStructures.get(server, plot.id());
+            if (template.isEmpty()) continue;
+            Vec3i size = template.get().getSize();
+            int minX = home.x() + home.width() / 2 + plot.x() - size.getX() / 2, minZ = home.z() + home.depth() / 2 + plot.z() - size.getZ() / 2;
+            if (x >= minX && x < minX + size.getX() && z >= minZ && z < minZ + size.getZ()) return true;
+        }
+        return false;
+    }
+
+    public static void tick(MinecraftServer server, VillageChunkQueue chunks, VillageSavedData data) throws IOException {
         VillagePlan p = data.plan;
         if (p.stage != VillagePlan.Stage.COMPLETE || finished(server, data)) return;
 
@@ -109,6 +126,7 @@ public final class TrailMaker {
         // Three columns wide: find the ground below any vegetation and lay path on dry soil.
         for (int side = -1; side <= 1; side++) {
             int px = x + (acrossX ? side : 0), pz = z + (acrossX ? 0 : side);
+            if (onPlot(server, px, pz)) continue;
             LevelChunk chunk = level.getChunkSource().getChunkNow(px >> 4, pz >> 4);
             int y = chunk.getHeight(Heightmap.Types.WORLD_SURFACE, px & 15, pz & 15);
             int top = y;

@@ -131,6 +131,11 @@ class VillageTest extends HostTest {
         assertTrue(state().structures().contains("blacksmith_house"));
         assertEquals("oak_planks", block(site.x() + site.width() / 2 + 32 - 3, 64, site.z() + site.depth() / 2 - 3));
         assertEquals(2, state().structures().size());
+        // The alchemist's plot lies on the spawn's side, where the trail comes in.
+        until(() -> state().worldFlag("sendero_moro_listo"));
+        run("/cnpcplus story set flag alquimista_rescatado true");
+        until(() -> state().structures().contains("alchemist_house"));
+        assertEquals("oak_planks", block(site.x() + site.width() / 2 - 32 - 3, 64, site.z() + site.depth() / 2 - 3));
     }
 
     @Test
