@@ -57,6 +57,15 @@ class CharacterTest extends HostTest {
         manu.getNavigation().moveTo(20, 64, 4, 1.0);
         run("tick 2");
         assertTrue(summoned().get(0).matches(".* · animation\\.manujake\\.walk x\\d\\.\\d\\d"), () -> summoned().toString());
+        // With kingsandmonsters installed, Etapalotl is drawn with its ogre merchant model and bare clip names.
+        System.setProperty("npcplus.mods", "kingsandmonsters");
+        try {
+            run("tick 1");
+            assertTrue(summoned().contains("[render] customnpc · kingsandmonsters:geo/ogre_merchant.geo.json · "
+                    + "kingsandmonsters:textures/entity/ogre_merchant.png · idle"), () -> summoned().toString());
+        } finally {
+            System.clearProperty("npcplus.mods");
+        }
     }
 
     @Test
