@@ -63,6 +63,12 @@ class RecipeGuideTest extends HostTest {
                 "[text] • diamond_chestplate")), () -> screen().toString());
         run("scroll 300 150 -2");
         assertTrue(screen().contains("[text] • netherite_ingot"), () -> screen().toString());
+        // Opened again from the inventory, the trim's base slot (hovered) cycles through the armour it accepts as
+        // the client's time goes on.
+        run("key escape", "key E", "tick 1", "click 239 107", "click 100 50", "type trim", "move 226 117");
+        boolean diamond = screen().contains("[text] diamond_chestplate");
+        run("tick 25", "move 226 117");
+        assertTrue(diamond != screen().contains("[text] diamond_chestplate"), () -> screen().toString());
         run("/recipe give Dev *", "tick 1", "hud");
         assertFalse(output().contains("[hud] New Recipes Unlocked!"));
     }

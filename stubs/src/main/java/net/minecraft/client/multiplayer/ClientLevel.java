@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of the integrated server's level, read straight from
-// it (blocks, heights, entities); only what npcplus calls.
+// it (blocks, heights, entities, game time); only what npcplus calls.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
@@ -27,6 +27,11 @@ public class ClientLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return null;
+    }
+
+    @Override
+    public long getGameTime() {
+        return source.getGameTime();
     }
 
     @Override
