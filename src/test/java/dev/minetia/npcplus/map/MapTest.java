@@ -109,6 +109,17 @@ class MapTest extends HostTest {
     }
 
     @Test
+    void aFactionNpcTurnsRedOnTheRadarOnceDevsPointsWithItsFactionFallBelowNeutral() {
+        summonNpc("10 64 0");
+        run("tick 30");
+        assertTrue(Minecraft.getInstance().hud().shapes.stream().anyMatch(s -> s.color() == 0xff80d69a));
+        assertFalse(Minecraft.getInstance().hud().shapes.stream().anyMatch(s -> s.color() == 0xfff07575));
+        // The Neutral faction (id 1): 1000 points at the start, neutral from 500.
+        run("/noppes faction Dev 1 add -600", "tick 30");
+        assertTrue(Minecraft.getInstance().hud().shapes.stream().anyMatch(s -> s.color() == 0xfff07575));
+    }
+
+    @Test
     void markersInViewGetLabelsWithTheirDistance() {
         openMap();
         addMarker("Casa", 0, 30);

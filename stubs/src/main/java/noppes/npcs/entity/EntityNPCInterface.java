@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import noppes.npcs.NoppesUtilServer;
 import noppes.npcs.constants.EnumQuestCompletion;
+import noppes.npcs.controllers.FactionController;
 import noppes.npcs.controllers.data.DialogOption;
 import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.controllers.data.PlayerQuestData;
@@ -39,7 +40,6 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     public HashMap<Integer, DialogOption> dialogs = new HashMap<>();
     public boolean updateClient;
     private boolean killed;
-    private final Faction faction = new Faction(1000, 500);
 
     protected EntityNPCInterface(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
@@ -47,8 +47,9 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         display.setName(super.getName().getString());
     }
 
+    // A new NPC belongs to the Neutral faction (id 1), whose points a player gains with /noppes faction.
     public Faction getFaction() {
-        return faction;
+        return FactionController.instance.getFaction(1);
     }
 
     public float scaleX = 1, scaleY = 1, scaleZ = 1;

@@ -20,6 +20,6 @@ public class Faction {
     }
 
     public boolean isAggressiveToPlayer(Player player) {
-        return defaultPoints < neutralPoints;
+        return PlayerData.get(player).factionData.factionData.getOrDefault(id, defaultPoints) < neutralPoints;
     }
 }
