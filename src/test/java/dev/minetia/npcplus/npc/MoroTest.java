@@ -41,6 +41,43 @@ class MoroTest extends HostTest {
     @Test
     void moroAppearsInHisHouseAndIsTheSameAfterARestart() throws Exception {
         settle();
+        Entity moro = moros().getFirst();
+        assertEquals(1, moros().size());
+        assertTrue(inHouse(moro));
+        Host.start(world);
+        run("tick 400");
+        assertEquals(List.of(moro.getUUID()), moros().stream().map(Entity::getUUID).toList());
+    }
+
+    @Test
+    void npcCommandsKeepOneMoroAndSendHimHome() {
+        run("/cnpcplus npc home moro", "/cnpcplus npc respawn moro");
+        assertEquals(1, count("[Dev] La casa de Moro todavía no está colocada"));
+        assertEquals(1, count("[Dev] Usa npc spawn moro para elegir la primera posición"));
+        Entity adopted = summonNpc("2 64 2");
+        run("/cnpcplus npc adopt moro " + adopted.getUUID());
+        settle();
+        // The adopted NPC is kept as the one Moro and moved into the house once it stands.
+        assertEquals(List.of(adopted), moros());
+        assertTrue(inHouse(adopted));
+        adopted.teleportTo(0.5, 65, 0.5);
+        run("/cnpcplus npc home moro", "/cnpcplus npc spawn moro");
+        assertTrue(inHouse(adopted));
+        run("/cnpcplus npc respawn moro");
+        assertFalse(adopted.isAlive());
+        assertEquals(1, moros().size());
+        Entity other = summonNpc("4 64 4");
+        run("/cnpcplus npc adopt moro " + other.getUUID());
+        assertEquals(1, count("[Dev] Ya hay un Moro registrado"));
+    }
+
+    @Test
+    void settlementCommandsAreForOpsAndRetryRestartsTheSearch() {
+        run("/cnpcplus story set flag asentamiento_sin_terreno true", "/cnpcplus story set variable settlement_search_index 7",
+                "/cnpcplus settlement retry");
+        assertFalse(state().worldFlag("asentamiento_sin_terreno"));
+        assertEquals(0, state().worldVariable("settlement_search_index"));
+        settle();
         CampaignState.Site site = state().settlement();
         CampaignState.Actor moro = state().actor("moro");
         String house = "[Dev] Casa de Moro · minecraft:overworld · colocada\nCentro del terreno: X=" + (site.x() + site.width() / 2)
@@ -51,6 +88,7 @@ class MoroTest extends HostTest {
         assertEquals(1, count("[Dev] Moro · minecraft:overworld · " + (int) Math.floor(moro.x()) + " " + (int) Math.floor(moro.y()) + " "
                 + (int) Math.floor(moro.z()) + " · cargado"));
         Log.clear();
+        // /cnpcplus locate moro is open to every player; settlement status is for operators.
         run("console /deop Dev", "/cnpcplus locate moro", "/cnpcplus settlement status");
         assertEquals(List.of(house, "[Dev] Incorrect argument for command"), output().stream().filter(l -> l.startsWith("[Dev]")).toList());
     }
