@@ -118,6 +118,10 @@ class EditorTest extends HostTest {
         String all = shown();
         assertTrue(all.contains("minecraft:zombie") && all.contains("minecraft:wolf"), all);
         assertFalse(all.contains("minecraft:player") || all.contains("customnpcs:") || all.contains("minecraft:item"), all);
+        // The panel is the last backdrop drawn: nothing covers the whole screen after it.
+        List<GuiGraphics.Shape> shapes = Minecraft.getInstance().renderScreen().shapes;
+        int panel = shapes.indexOf(shapes.stream().filter(s -> s.color() == 0xE620303F).findFirst().orElseThrow());
+        assertTrue(shapes.subList(panel, shapes.size()).stream().noneMatch(s -> s.x1() == 0 && s.y1() == 0), shapes::toString);
         run("type zom");
         String some = shown();
         assertTrue(some.contains("] entity.minecraft.zombie · minecraft:zombie") && !some.contains("wolf"), some);
