@@ -105,7 +105,7 @@ public final class CompanionDialogScreen extends Screen {
     public void render(GuiGraphics g, int mx, int my, float delta) {
         StoryTheme.background(g, width, height, frame);
         g.drawString(font, data.name(), frame.x() + 14, frame.y() + 12, 0xE8C477, false);
-        g.drawString(font, StoryTheme.elide(font, data.subtitle(), frame.width() - 28), textArea.x(),
+        g.drawString(font, StoryTheme.elide(font, data.subtitle(), textArea.width()), textArea.x(),
                 frame.y() + 43, 0xACB6C7, false);
         // The portrait is drawn only when the entity resolves to an NPC on the client.
         if (card.width() > 0 && minecraft.level != null
