@@ -282,7 +282,7 @@ final class RecipeGuideView {
 			}
 		}
 		if (layout.details().contains(mx, my) && (button == 0 || button == 1)) {
-			long time = mc.level == null ? 0L : mc.level.getGameTime();
+			long time = mc.level == null ? System.currentTimeMillis() / 50L : mc.level.getGameTime();
 			for (Slot slot : slots) {
 				// This hit test must use the same offsets and scroll as render, or clicks land on
 				// the wrong slot.
