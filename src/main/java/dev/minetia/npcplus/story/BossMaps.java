@@ -260,7 +260,7 @@ public final class BossMaps {
         // candidate; ready results stay.
         maps.then(Commands.literal("reintentar").requires(s -> s.hasPermission(2)).executes(c -> { CampaignState st = state(c.getSource().getServer());
             for (Route r : ROUTES) { st.worldFlag(key(r) + "_missing", false); st.worldFlag(key(r) + "_exhausted", false); st.worldVariable(key(r) + "_cursor", 0); }
-            search = null; c.getSource().getPlayerOrException().sendSystemMessage(Component.literal("Reiniciada la búsqueda pendiente. Los destinos ya encontrados se conservan.")); return 1; }));
+            search = null; c.getSource().sendSystemMessage(Component.literal("Reiniciada la búsqueda pendiente. Los destinos ya encontrados se conservan.")); return 1; }));
         e.getDispatcher().register(root.then(maps));
     }
 }
