@@ -154,6 +154,10 @@ public class PlusScreen extends Screen {
         return false;
     }
 
+    // The panel draws its own dim in render, so the base backdrop is not drawn over it.
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}
+
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(0, 0, width, height, 638194976);

@@ -47,6 +47,7 @@ class EditorTest extends HostTest {
         run("type Pepe", "press Modelos y habilidades");
         assertEquals("Pepe", npc.display.getName());
         assertTrue(shown().contains("[screen] PlusScreen: Modelos y habilidades"));
+        assertPanelOnTop(0xE620303F);
         run("type Juan", "key escape", "press Ayuda");
         assertEquals("Pepe", npc.display.getName());
         run("key escape", "type Juan", "press Ayuda");
@@ -60,6 +61,7 @@ class EditorTest extends HostTest {
         String first = shown();
         assertTrue(first.contains("[text] Usa la varita sobre un NPC para abrir su editor.") && first.contains("[text] Página 1 de 2"));
         assertTrue(first.contains("off] Anterior"));
+        assertPanelOnTop(0xE91B293B);
         run("press Siguiente");
         assertTrue(shown().contains("[text] El clonador copia un NPC con todos sus datos., [text] Página 2 de 2"));
         assertTrue(shown().contains("off] Siguiente"));
@@ -118,10 +120,7 @@ class EditorTest extends HostTest {
         String all = shown();
         assertTrue(all.contains("minecraft:zombie") && all.contains("minecraft:wolf"), all);
         assertFalse(all.contains("minecraft:player") || all.contains("customnpcs:") || all.contains("minecraft:item"), all);
-        // The panel is the last backdrop drawn: nothing covers the whole screen after it.
-        List<GuiGraphics.Shape> shapes = Minecraft.getInstance().renderScreen().shapes;
-        int panel = shapes.indexOf(shapes.stream().filter(s -> s.color() == 0xE620303F).findFirst().orElseThrow());
-        assertTrue(shapes.subList(panel, shapes.size()).stream().noneMatch(s -> s.x1() == 0 && s.y1() == 0), shapes::toString);
+        assertPanelOnTop(0xE620303F);
         run("type zom");
         String some = shown();
         assertTrue(some.contains("] entity.minecraft.zombie · minecraft:zombie") && !some.contains("wolf"), some);
@@ -143,6 +142,13 @@ class EditorTest extends HostTest {
         assertTrue(texture.shapes.stream().noneMatch(s -> s.kind().startsWith("blit") || s.color() == 0xC0101010));
         assertTrue(texture.shapes.stream().anyMatch(s -> s.kind().equals("gradient") && s.color() == 0x180B1620));
         assertTrue(texture.shapes.stream().anyMatch(s -> s.kind().equals("gradient") && s.color() == 0xE6E6EDF2));
+    }
+
+    /** The screen's panel is the last backdrop drawn: nothing covers the whole screen after it. */
+    private static void assertPanelOnTop(int panelColor) {
+        List<GuiGraphics.Shape> shapes = Minecraft.getInstance().renderScreen().shapes;
+        int panel = shapes.indexOf(shapes.stream().filter(s -> s.color() == panelColor).findFirst().orElseThrow());
+        assertTrue(shapes.subList(panel, shapes.size()).stream().noneMatch(s -> s.x1() == 0 && s.y1() == 0), shapes::toString);
     }
 
     /** The NPC is drawn inside the clipped frame, feet 8 px above its bottom, smaller than the asked zoom 3. */
