@@ -302,7 +302,7 @@ public final class VillageDirector {
         ItemStack held = event.getEntity().getItemInHand(event.getHand());
         // Only bucket placements are tracked, since they add fluid without a placed block.
         if (held.is(Items.WATER_BUCKET) || held.is(Items.LAVA_BUCKET) || held.is(Items.POWDER_SNOW_BUCKET)) {
-            protect(event.getLevel(), event.getPos());
+            protect(event.getLevel(), event.getFace() == null ? event.getPos() : event.getPos().relative(event.getFace()));
         }
     }
 
