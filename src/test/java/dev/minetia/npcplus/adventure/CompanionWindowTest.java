@@ -12,7 +12,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** H6: the companion dialog window a prisoner's CompanionDialogPayload opens on Dev's client. */
+/** The companion dialog window a prisoner's CompanionDialogPayload opens on Dev's client. */
 class CompanionWindowTest extends HostTest {
     @Test
     void thePrisonersWindowShowsTheTalkAndItsAnswersAndClosesWhenDevWalksAway() {

@@ -15,7 +15,7 @@ import net.minecraft.world.inventory.MerchantMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** Etapalotl's merchant dialog and shop (F8). */
+/** Etapalotl's merchant dialog and shop. */
 class EtapalotlShopTest extends HostTest {
     /** The prisoners are released and have arrived at Moro's refuge; Dev stands next to the one named. */
     static Entity arrivedBeside(String actor) {

@@ -15,7 +15,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.junit.jupiter.api.Test;
 
-/** ManuJake's "Un rato entre amigos": the dinner, the friendship commands and the scarecrow quest (F11). */
+/** ManuJake's "Un rato entre amigos": the dinner, the friendship commands and the scarecrow quest. */
 class FriendshipTest extends HostTest {
     static void press(String... labels) {
         for (String label : labels) run("press " + label, "tick 2");

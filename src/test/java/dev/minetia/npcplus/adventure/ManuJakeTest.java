@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** ManuJake's menu, deliveries, orders and tool expeditions (F10). */
+/** ManuJake's menu, deliveries, orders and tool expeditions. */
 class ManuJakeTest extends HostTest {
     static int held(net.minecraft.world.item.Item item) {
         int n = 0;

@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** No hostile spawns in the square at the settlement; trees around the finished village (F9). */
+/** No hostile spawns in the square at the settlement; trees around the finished village. */
 class RefugeTest extends HostTest {
     @Test
     void noHostileSpawnsInTheSquareAndTreesGrowAroundTheVillage() {

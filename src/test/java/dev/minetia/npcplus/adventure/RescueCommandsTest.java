@@ -20,7 +20,7 @@ import noppes.npcs.controllers.DialogController;
 
 import org.junit.jupiter.api.Test;
 
-/** The ogre settlement (F5), the rescue commands (F6) and Moro's rescue dialogs, reward and map (F7). */
+/** The ogre settlement, the rescue commands and Moro's rescue dialogs, reward and map. */
 class RescueCommandsTest extends HostTest {
     private static boolean said(String start) {
         return output().stream().anyMatch(l -> l.startsWith("[Dev] " + start));

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** The rescue adventure from the campaign's start: prison (F1), prisoners and release (F2), dialogs (F3), guards (F4). */
+/** The rescue adventure from the campaign's start: prison, prisoners and release, dialogs, guards. */
 class RescueTest extends HostTest {
     static CampaignState state() {
         return CampaignSavedData.get(Host.server()).state();

@@ -16,7 +16,7 @@ import noppes.npcs.entity.EntityNPCGolem;
 
 import org.junit.jupiter.api.Test;
 
-/** Village characters: discovery, spawn, talk and errands, no damage, /cnpcplus personajes estado (F12). */
+/** Village characters: discovery, spawn, talk and errands, no damage, /cnpcplus personajes estado. */
 class VillageCharactersTest extends HostTest {
     @Test
     void charactersOfTwoVillagesSpawnOnceTalkAndTakeNoDamage() {

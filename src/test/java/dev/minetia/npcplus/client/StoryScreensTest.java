@@ -22,7 +22,7 @@ import noppes.npcs.controllers.data.QuestData;
 
 import org.junit.jupiter.api.Test;
 
-/** The story screens (H1-H9) and the client cosmetics, opened as a player would from the console. */
+/** The story screens and the client cosmetics, opened as a player would from the console. */
 class StoryScreensTest extends HostTest {
     static List<String> lines(String prefix) {
         return output().stream().filter(l -> l.startsWith(prefix)).toList();

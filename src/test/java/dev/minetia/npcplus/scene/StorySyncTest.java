@@ -14,7 +14,7 @@ import noppes.npcs.controllers.data.PlayerData;
 
 import org.junit.jupiter.api.Test;
 
-/** New-player entry and story intro (F13), the story snapshot and quest order (F14), Moro's recipe book (C7). */
+/** New-player entry and story intro, the story snapshot and quest order, Moro's recipe book. */
 class StorySyncTest extends HostTest {
     private static long arrived(String payload) {
         return output().stream().filter(l -> l.startsWith("[Dev client] npcplus:" + payload)).count();

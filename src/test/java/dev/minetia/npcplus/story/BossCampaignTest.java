@@ -19,7 +19,7 @@ import noppes.npcs.controllers.data.PlayerData;
 
 import org.junit.jupiter.api.Test;
 
-/** Moro's boss missions: relics taken and kept (C6), treasure maps (E7). */
+/** Moro's boss missions: relics taken and kept, treasure maps. */
 class BossCampaignTest extends HostTest {
     private static CampaignState state() {
         return CampaignSavedData.get(Host.server()).state();
