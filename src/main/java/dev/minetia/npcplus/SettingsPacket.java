@@ -14,11 +14,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import noppes.npcs.entity.EntityCustomNpc;
 
 /**
- * The operation decides what the other fields mean. Operation 0 uses value as the entity id, a as
- * form and b as gait. Operation 1 uses value as the trigger, a as the cooldown and command as the
- * command.
+ * The operation decides what the other fields mean. Operation 0 uses value as the entity id,
+ * formOrCooldown as form and gait as gait. Operation 1 uses value as the trigger, formOrCooldown as
+ * the cooldown and command as the command.
  */
-public record SettingsPacket(UUID npc, int operation, String value, int a, int b, String command)
+public record SettingsPacket(UUID npc, int operation, String value, int formOrCooldown, int gait, String command)
         implements CustomPacketPayload {
     public static final Type<SettingsPacket> TYPE =
             new Type<>(ResourceLocation.fromNamespaceAndPath(NpcPlus.ID, "settings"));
@@ -36,8 +36,8 @@ public record SettingsPacket(UUID npc, int operation, String value, int a, int b
             b.writeUUID(p.npc);
             b.writeVarInt(p.operation);
             b.writeUtf(p.value, 256);
-            b.writeVarInt(p.a);
-            b.writeVarInt(p.b);
+            b.writeVarInt(p.formOrCooldown);
+            b.writeVarInt(p.gait);
             b.writeUtf(p.command, 1024);
         }
     };
@@ -56,8 +56,8 @@ public record SettingsPacket(UUID npc, int operation, String value, int a, int b
             // 4096 is 64 squared, so the sender must be within 64 blocks of the NPC.
             if (!(e instanceof EntityCustomNpc npc) || npc.distanceToSqr(player) > 4096) return;
             try {
-                if (p.operation == 0) NpcPlus.model(npc, p.value, p.a, p.b);
-                else if (p.operation == 1) NpcPlus.ability(npc, p.value, p.a, p.command);
+                if (p.operation == 0) NpcPlus.model(npc, p.value, p.formOrCooldown, p.gait);
+                else if (p.operation == 1) NpcPlus.ability(npc, p.value, p.formOrCooldown, p.command);
                 else return;
                 player.displayClientMessage(Component.literal("CustomNPCs Plus: cambios guardados"), true);
             } catch (IllegalArgumentException ex) {

@@ -1,8 +1,8 @@
 package dev.minetia.npcplus;
 
 /**
- * A hook to set a form and an effect with its level, or to clear them.
+ * A hook to set the wolf's morph, running state, death time and age.
  */
 public interface WolfPose {
-    void npcplus$pose(int form, boolean clear, int effect, int effectLevel);
+    void npcplus$pose(int morph, boolean running, int deathTime, int age);
 }

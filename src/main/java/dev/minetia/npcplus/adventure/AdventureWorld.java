@@ -352,8 +352,8 @@ public final class AdventureWorld {
             if (y == 0) {
                 for (int depth = 1; depth <= 8; depth++) {
                     BlockPos support = pos.below(depth);
-                    BlockState state2 = level.getBlockState(support);
-                    if (!state2.isAir() && !state2.canBeReplaced()) {
+                    BlockState supportBlock = level.getBlockState(support);
+                    if (!supportBlock.isAir() && !supportBlock.canBeReplaced()) {
                         break;
                     }
                     level.setBlock(support, Blocks.STONE_BRICKS.defaultBlockState(), 2);

@@ -160,7 +160,7 @@ public final class EtapalotlTrades extends SavedData {
          * A non-server player is stored as null, which stops both the tick checks and the blocking
          * in open().
          */
-        @Override public void setTradingPlayer(Player traded) { player = traded instanceof ServerPlayer server ? server : null; }
+        @Override public void setTradingPlayer(Player traded) { player = traded instanceof ServerPlayer serverPlayer ? serverPlayer : null; }
         @Override public Player getTradingPlayer() { return player; }
         /**
          * The live saved list is returned, so uses recorded by trades go straight into persistent

@@ -96,8 +96,8 @@ public final class MissionSites {
     public static BlockPos findCompact(MinecraftServer server, String group, int width, int depth,
                                        int height, VillageChunkQueue queue, BlockPos around) {
         BlockPos selected = selected(server, group); if (selected != null) return selected;
-        CampaignState state = AdventureWorld.state(server); CampaignState.Site blueprint = state.settlement();
-        if (blueprint == null) return null; String key = key(group); upgrade(state, key, true);
+        CampaignState state = AdventureWorld.state(server); CampaignState.Site settlement = state.settlement();
+        if (settlement == null) return null; String key = key(group); upgrade(state, key, true);
         // A compact search tries 25 candidates: the centre, then rings of 8 at reaches 4, 8 and 12
         // (candidates 1–8, 9–16 and 17–24).
         int candidate = (int) state.worldVariable(key + "candidate"); if (candidate >= 25) {
@@ -112,8 +112,8 @@ public final class MissionSites {
         // A candidate is rejected if its centre is within 55 blocks of the settlement centre, if
         // it comes within 3 blocks of another ready site, or if it meets the area around the
         // origin.
-        BlockPos origin = AdventureWorld.origin(server); if (Math.hypot(x + width / 2 - blueprint.x() - blueprint.width() / 2,
-            z + depth / 2 - blueprint.z() - blueprint.depth() / 2) < 55 || overlaps(state, key, x, z, width, depth, 3)
+        BlockPos origin = AdventureWorld.origin(server); if (Math.hypot(x + width / 2 - settlement.x() - settlement.width() / 2,
+            z + depth / 2 - settlement.z() - settlement.depth() / 2) < 55 || overlaps(state, key, x, z, width, depth, 3)
             || x < origin.getX() + 19 && x + width > origin.getX() - 2 && z < origin.getZ() + 12 && z + depth > origin.getZ() - 3) {
             reject(state, key, candidate, queue, 4); return null;
         }
@@ -136,8 +136,8 @@ public final class MissionSites {
         BlockPos selected = selected(server, group);
         if (selected != null) return selected;
         CampaignState state = AdventureWorld.state(server);
-        CampaignState.Site blueprint = state.settlement();
-        if (blueprint == null) return null;
+        CampaignState.Site settlement = state.settlement();
+        if (settlement == null) return null;
         String key = key(group);
         // This is read before upgrade(), which writes the current version.
         boolean fresh = state.worldVariable(key + "search_version") < SEARCH_VERSION;
@@ -155,8 +155,8 @@ public final class MissionSites {
         // The radius is 220 for candidates 0–31 and grows by 64 per full turn, so candidates 32–63
         // sit at 284.
         int distance = 220 + (candidate / 32) * 64;
-        int x = blueprint.x() + blueprint.width() / 2 + (int) Math.round(Math.cos(angle) * distance) - width / 2;
-        int z = blueprint.z() + blueprint.depth() / 2 + (int) Math.round(Math.sin(angle) * distance) - depth / 2;
+        int x = settlement.x() + settlement.width() / 2 + (int) Math.round(Math.cos(angle) * distance) - width / 2;
+        int z = settlement.z() + settlement.depth() / 2 + (int) Math.round(Math.sin(angle) * distance) - depth / 2;
         if (around != null) {
             // Around a point, 16 directions 22.5° apart are used. Candidate 0 is the point itself,
             // then rings of radius 10, 20 and so on.
@@ -164,8 +164,8 @@ public final class MissionSites {
             x = around.getX() + (int) Math.round(Math.cos(angle) * distance) - width / 2;
             z = around.getZ() + (int) Math.round(Math.sin(angle) * distance) - depth / 2;
             // A site near a given point must still stay 150 blocks from the settlement centre.
-            if (Math.hypot(x + width / 2 - blueprint.x() - blueprint.width() / 2,
-                z + depth / 2 - blueprint.z() - blueprint.depth() / 2) < 150) { reject(state, key, candidate, queue, 4); return null; }
+            if (Math.hypot(x + width / 2 - settlement.x() - settlement.width() / 2,
+                z + depth / 2 - settlement.z() - settlement.depth() / 2) < 150) { reject(state, key, candidate, queue, 4); return null; }
         }
         // A fixed position replaces the computed corner but still gets the overlap check.
         if (fixed != null) { x = fixed.getX(); z = fixed.getZ(); }

@@ -30,18 +30,18 @@ final class RescueCampTemplates {
      * Returns null when the template is missing, has another size, uses an unknown block or has an
      * empty palette. Null is not cached, so a failing variant is read again on each call.
      */
-    static Blueprint get(MinecraftServer s, int requestedVariant, Direction doorDirection) {
+    static Blueprint get(MinecraftServer server, int requestedVariant, Direction doorDirection) {
         // La variante se normaliza al rango 1-4; la caché distingue variante y orientación.
         int variant = 1 + Math.floorMod(requestedVariant, 4);
         // Keys look like "2_east", because Direction prints its lowercase name.
         String cacheKey = variant + "_" + doorDirection;
         if (CACHE.containsKey(cacheKey)) return CACHE.get(cacheKey);
-        StructureTemplate t = s.overworld().getStructureManager()
+        StructureTemplate template = server.overworld().getStructureManager()
                 .get(ResourceLocation.fromNamespaceAndPath("kingsandmonsters", "ogre_outpost/variant_" + variant))
                 .orElse(null);
         // The exact size 34x16x26 is required, because the rotation below hard-codes 33 and 25 as
         // the last x and z indices.
-        if (t == null || !t.getSize().equals(new Vec3i(34, 16, 26))) return null;
+        if (template == null || !template.getSize().equals(new Vec3i(34, 16, 26))) return null;
         Rotation rotation = Rotation.NONE;
         // This picks the rotation that turns the template's north-facing door to the requested
         // side. UP and DOWN match none and leave NONE.
@@ -49,7 +49,7 @@ final class RescueCampTemplates {
             if (candidate.rotate(Direction.NORTH) == doorDirection) { rotation = candidate; break; }
         }
         boolean swapped = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90;
-        CompoundTag tag = t.save(new CompoundTag());
+        CompoundTag tag = template.save(new CompoundTag());
         ListTag paletteTag = tag.getList("palette", Tag.TAG_COMPOUND);
         java.util.ArrayList<BlockState> palette = new java.util.ArrayList<>();
         for (int i = 0; i < paletteTag.size(); i++) {

@@ -114,19 +114,19 @@ public final class RescueOutpost {
         if (blocks.isEmpty()) return false;
         // This is the same corner as the site search in extendExisting: origin moved 8 back in x
         // and 13 forward in z.
-        BlockPos o = AdventureWorld.origin(server).offset(-8, 0, 13);
+        BlockPos corner = AdventureWorld.origin(server).offset(-8, 0, 13);
         ServerLevel level = server.overworld();
-        // Pins x from o−1 to o+34 and z from o−14 to o+26. That covers the 34×26 footprint with a
-        // margin, plus the access path, which starts at origin z−1.
-        if (!chunks.pinArea(o.getX() - 1, o.getZ() - 14, 36, 41)) return false;
+        // Pins x from corner−1 to corner+34 and z from corner−14 to corner+26. That covers the
+        // 34×26 footprint with a margin, plus the access path, which starts at origin z−1.
+        if (!chunks.pinArea(corner.getX() - 1, corner.getZ() - 14, 36, 41)) return false;
         // Terrain is prepared only before the first block is placed, while the cursor is still 0.
         if (state.worldVariable("prison_outpost_cursor") == 0L
-                && !RescueTerrain.prepare(server, "outpost", o, 34, 26, 16, chunks)) {
+                && !RescueTerrain.prepare(server, "outpost", corner, 34, 26, 16, chunks)) {
             return false;
         }
         // Placement waits while any player is within 4 blocks of the footprint.
         if (!level.getEntitiesOfClass(Player.class,
-                new AABB(o).expandTowards(34, 16, 26).inflate(4)).isEmpty()) {
+                new AABB(corner).expandTowards(34, 16, 26).inflate(4)).isEmpty()) {
             return false;
         }
         int i = (int) state.worldVariable("prison_outpost_cursor");
@@ -135,7 +135,7 @@ public final class RescueOutpost {
         long deadline = System.nanoTime() + 1_000_000L;
         while (i < blocks.size() && work++ < 96 && System.nanoTime() < deadline) {
             Part part = blocks.get(i++);
-            BlockPos at = o.offset(part.at);
+            BlockPos at = corner.offset(part.at);
             // Placement causes no drops and no neighbour shape updates, but clients still receive
             // the change.
             level.setBlock(at, part.state,

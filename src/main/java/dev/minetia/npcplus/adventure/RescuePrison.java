@@ -50,14 +50,14 @@ public final class RescuePrison {
         var tag = template.save(new CompoundTag());
         ListTag palette = tag.getList("palette", 10);
         if (palette.isEmpty()) return;
-        java.util.List<BlockState> palette1 = new ArrayList<>();
-        for (int i = 0; i < palette.size(); i++) palette1.add(NbtUtils.readBlockState(
+        java.util.List<BlockState> states = new ArrayList<>();
+        for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.readBlockState(
                 BuiltInRegistries.BLOCK.asLookup(), palette.getCompound(i)));
         ListTag blocks = tag.getList("blocks", 10);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag entry = blocks.getCompound(i);
             ListTag xyz = entry.getList("pos", 3);
-            BlockState state = palette1.get(entry.getInt("state"));
+            BlockState state = states.get(entry.getInt("state"));
             if (state.is(Blocks.JIGSAW) || state.is(Blocks.STRUCTURE_BLOCK)) {
                 // Template markers become solid andesite instead of leaving a gap in the cell.
                 state = Blocks.POLISHED_ANDESITE.defaultBlockState();

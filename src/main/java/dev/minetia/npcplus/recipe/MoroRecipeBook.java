@@ -20,7 +20,7 @@ public class MoroRecipeBook extends Item {
    @Override
    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
       ItemStack book = player.getItemInHand(hand);
-      if (!(player instanceof ServerPlayer server)) return InteractionResultHolder.success(book);
-      return RecipeGuideManager.use(server, book) ? InteractionResultHolder.success(book) : InteractionResultHolder.fail(book);
+      if (!(player instanceof ServerPlayer serverPlayer)) return InteractionResultHolder.success(book);
+      return RecipeGuideManager.use(serverPlayer, book) ? InteractionResultHolder.success(book) : InteractionResultHolder.fail(book);
    }
 }

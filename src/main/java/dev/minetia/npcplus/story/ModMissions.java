@@ -60,7 +60,7 @@ public final class ModMissions extends SavedData {
 		}
 		// Entries saved without "XP" get their default reward filled in above. Marking dirty makes
 		// the next save write that value out.
-		if (tag.getList("Missions", 10).stream().anyMatch(tag2 -> !((CompoundTag) tag2).contains("XP"))) result.setDirty();
+		if (tag.getList("Missions", 10).stream().anyMatch(entry -> !((CompoundTag) entry).contains("XP"))) result.setDirty();
 		return result;
 	}
 

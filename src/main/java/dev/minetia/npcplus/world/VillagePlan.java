@@ -541,9 +541,9 @@ public final class VillagePlan {
                         // Protege el entorno del agua y toma su nivel como suelo de la columna.
                         for (int dx = -4; dx <= 4; dx++) {
                             for (int dz = -4; dz <= 4; dz++) {
-                                int nested = index(x + dx, z + dz);
-                                if (nested >= 0) {
-                                    protectedColumns.set(nested);
+                                int neighbor = index(x + dx, z + dz);
+                                if (neighbor >= 0) {
+                                    protectedColumns.set(neighbor);
                                 }
                             }
                         }
