@@ -212,7 +212,7 @@ public final class MissionSites {
             if (rejection != 0) { reject(state, key, candidate, queue, rejection); return null; }
             low = Math.min(low, column.y()); high = Math.max(high, column.y());
             // The surface may vary by at most 8 blocks across the footprint.
-            if (high - low > 8) { reject(state, key, candidate, queue, 6); return null; }
+            if (high - low > RescueTerrain.MAX_SLOPE) { reject(state, key, candidate, queue, 6); return null; }
             scan++;
         }
         // Progress is saved so the next call continues from this column.
@@ -220,7 +220,7 @@ public final class MissionSites {
         if (scan < width * depth) return null;
         // A fixed site's floor cannot sit below the ground, and the ground may lie at most 8
         // blocks beneath it.
-        if (fixed != null && (high > fixed.getY() || fixed.getY() - low > 8)) { reject(state, key, candidate, queue, 6); return null; }
+        if (fixed != null && (high > fixed.getY() || fixed.getY() - low > RescueTerrain.MAX_SLOPE)) { reject(state, key, candidate, queue, 6); return null; }
         // A searched site is placed on its highest surface column.
         int y = fixed == null ? high : fixed.getY();
         state.worldVariable(key + "x", x); state.worldVariable(key + "y", y); state.worldVariable(key + "z", z);

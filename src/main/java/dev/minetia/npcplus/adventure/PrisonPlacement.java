@@ -137,7 +137,7 @@ public final class PrisonPlacement {
         // Rejects the plot if the surface varies by more than 8 blocks, or if no column has a
         // block above the bottom of the world. It also rejects it if an 8-block build on the
         // highest point would reach the build limit.
-        if (high - low > 8 || high < level.getMinBuildHeight() + 1 || high + HEIGHT >= level.getMaxBuildHeight()) {
+        if (high - low > RescueTerrain.MAX_SLOPE || high < level.getMinBuildHeight() + 1 || high + HEIGHT >= level.getMaxBuildHeight()) {
             reject(server, chunks, candidate, 3); return false;
         }
         for (int dx = 0; dx < WIDTH; dx++) for (int dz = 0; dz < DEPTH; dz++) {

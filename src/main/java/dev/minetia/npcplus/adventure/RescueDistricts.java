@@ -14,6 +14,7 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -77,7 +78,7 @@ public final class RescueDistricts {
         var tag = source.save(new CompoundTag());
         // Only the single "palette" list is read; a template saved with several palettes has none
         // and is rejected by the empty check below.
-        var palettes = tag.getList("palette", 10);
+        var palettes = tag.getList("palette", Tag.TAG_COMPOUND);
         var palette = new ArrayList<BlockState>();
         for (int i = 0; i < palettes.size(); i++) {
             var row = palettes.getCompound(i);
@@ -88,11 +89,11 @@ public final class RescueDistricts {
             palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), row));
         }
         if (palette.isEmpty()) return null;
-        var blocks = tag.getList("blocks", 10);
+        var blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
         var parts = new ArrayList<Part>();
         for (int i = 0; i < blocks.size(); i++) {
             var block = blocks.getCompound(i);
-            var position = block.getList("pos", 3);
+            var position = block.getList("pos", Tag.TAG_INT);
             var state = palette.get(block.getInt("state"));
             if (state.is(net.minecraft.world.level.block.Blocks.JIGSAW)
                     || state.is(net.minecraft.world.level.block.Blocks.STRUCTURE_BLOCK))

@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -53,18 +54,17 @@ public final class RescueOutpost {
         // reports false.
         if (template == null || !template.getSize().equals(new Vec3i(34, 16, 26))) return;
         CompoundTag tag = template.save(new CompoundTag());
-        // Type 10 selects compound entries. The "pos" lists below use type 3, which holds ints.
-        ListTag palette = tag.getList("palette", 10);
+        ListTag palette = tag.getList("palette", Tag.TAG_COMPOUND);
         List<BlockState> states = new ArrayList<>();
         for (int i = 0; i < palette.size(); i++) {
             states.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(),
                     palette.getCompound(i)));
         }
         if (states.isEmpty()) return;
-        ListTag all = tag.getList("blocks", 10);
+        ListTag all = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < all.size(); i++) {
             CompoundTag entry = all.getCompound(i);
-            ListTag xyz = entry.getList("pos", 3);
+            ListTag xyz = entry.getList("pos", Tag.TAG_INT);
             BlockState state = states.get(entry.getInt("state"));
             // Jigsaw and structure blocks become air, so no template markers are placed in the
             // world.

@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
@@ -48,15 +49,15 @@ public final class RescuePrison {
         var template = server.overworld().getStructureManager().get(ResourceLocation.parse(TEMPLATE)).orElse(null);
         if (template == null || !template.getSize().equals(new Vec3i(7, 7, 7))) return;
         var tag = template.save(new CompoundTag());
-        ListTag palette = tag.getList("palette", 10);
+        ListTag palette = tag.getList("palette", Tag.TAG_COMPOUND);
         if (palette.isEmpty()) return;
         java.util.List<BlockState> states = new ArrayList<>();
         for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.readBlockState(
                 BuiltInRegistries.BLOCK.asLookup(), palette.getCompound(i)));
-        ListTag blocks = tag.getList("blocks", 10);
+        ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag entry = blocks.getCompound(i);
-            ListTag xyz = entry.getList("pos", 3);
+            ListTag xyz = entry.getList("pos", Tag.TAG_INT);
             BlockState state = states.get(entry.getInt("state"));
             if (state.is(Blocks.JIGSAW) || state.is(Blocks.STRUCTURE_BLOCK)) {
                 // Template markers become solid andesite instead of leaving a gap in the cell.

@@ -120,7 +120,7 @@ public final class RescueSettlement {
         if (state.worldFlag("prison_outpost_built")) {
             out.add(new Plot(AdventureWorld.origin(server).offset(-8, 0, 13), 34, 26, Direction.NORTH, true));
         }
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < RescueDistricts.BUILDINGS; i++) {
             if (!RescueDistricts.built(server, i)) continue;
             BlockPos at = RescueDistricts.site(server, i);
             if (at == null) continue;
@@ -571,7 +571,7 @@ public final class RescueSettlement {
             + " conjuntos completos como máximo. " + phase + warning
             + (skipped > 0 ? " Parcelas no aptas: " + skipped
             + ". Puedes reintentar sin reiniciar el rescate." : "")
-            + " Defensores derrotados: " + state.worldVariable("rescue_guards_defeated") + "/54.";
+            + " Defensores derrotados: " + state.worldVariable("rescue_guards_defeated") + "/" + RescueGuards.TOTAL + ".";
     }
 
     private static void activate(MinecraftServer server) {

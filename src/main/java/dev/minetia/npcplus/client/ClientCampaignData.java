@@ -1,5 +1,6 @@
 package dev.minetia.npcplus.client;
 
+import dev.minetia.npcplus.adventure.RescueStory;
 import dev.minetia.npcplus.network.StorySnapshotPayload;
 import dev.minetia.npcplus.story.CampaignSequence;
 
@@ -36,7 +37,7 @@ public final class ClientCampaignData {
     public static boolean dialogOptionVisible(int dialogId) {
         // Unlike other options, this one stays hidden until a snapshot arrives, then needs the
         // rescue offer flag while enabled.
-        if (dialogId == 710_091) {
+        if (dialogId == RescueStory.LEAD) {
             StorySnapshotPayload data = snapshot;
             return data != null && (!data.enabled() || data.playerFlags().contains("moro_rescue_offer"));
         }

@@ -30,7 +30,7 @@ public abstract class CampaignDialogMixin {
             // rescue_reward_claimed flag. The && in that clause binds tighter than ||.
             callback.getReturnValue().options.values().removeIf(option -> option.optionType == 1
                     && (!CampaignGates.offer(serverPlayer, option.getDialog())
-                    || option.dialogId == 710091
+                    || option.dialogId == RescueStory.LEAD
                     && AdventureWorld.state(serverPlayer.getServer()).player(serverPlayer.getUUID())
                     .flag("rescue_reward_claimed")));
             // Reactions receive the already-filtered copy returned to this player.

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import dev.minetia.npcplus.map.MapAttitude;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -64,6 +65,6 @@ public record MapSnapshotPayload(UUID world, String dimension, int spawnX, int s
         public Dot { if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)
                 || Math.abs(x) > 30_000_000 || Math.abs(z) > 30_000_000) throw new IllegalArgumentException("Posición inválida");
             // Names are cut to 64 chars to fit the codec. Any attitude outside 0..2 becomes 2.
-            name = shortText(name, 64); if (attitude < 0 || attitude > 2) attitude = 2; }
+            name = shortText(name, 64); if (attitude < 0 || attitude > 2) attitude = MapAttitude.PEACEFUL; }
     }
 }

@@ -19,7 +19,7 @@ public record StorySnapshotPayload(boolean enabled, int chapter, long revision, 
 
     public StorySnapshotPayload {
         // Chapter must be 0 to 13 and there may be at most 256 flags; anything else is rejected.
-        if (chapter < 0 || chapter > 13 || playerFlags.size() > 256) throw new IllegalArgumentException("Resumen de campaña inválido");
+        if (chapter < 0 || chapter > CampaignState.MAX_CHAPTER || playerFlags.size() > 256) throw new IllegalArgumentException("Resumen de campaña inválido");
         playerFlags.forEach(CampaignState::checkKey);
         // Stored as an unmodifiable copy, so later changes to the caller's list do not reach the
         // payload.

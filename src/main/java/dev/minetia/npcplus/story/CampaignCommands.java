@@ -133,7 +133,7 @@ public final class CampaignCommands {
                             + "respeta al volver a abrir el mundo";
                 }));
         // The range 0–13 matches the bounds that chapter_min accepts in CampaignCondition.
-        var chapter = Commands.literal("chapter").then(Commands.argument("number", IntegerArgumentType.integer(0, 13))
+        var chapter = Commands.literal("chapter").then(Commands.argument("number", IntegerArgumentType.integer(0, CampaignState.MAX_CHAPTER))
                 .executes(context -> run(context.getSource(), () -> {
                     state(context.getSource()).chapter(IntegerArgumentType.getInteger(context, "number"));
                     return "Capítulo actualizado";

@@ -59,7 +59,7 @@ public interface CampaignCondition {
             }
             case "chapter_min" -> {
                 int chapter = integer(value);
-                if (chapter < 0 || chapter > 13) {
+                if (chapter < 0 || chapter > CampaignState.MAX_CHAPTER) {
                     throw new IllegalArgumentException("Capítulo inválido");
                 }
                 yield new Chapter(chapter);

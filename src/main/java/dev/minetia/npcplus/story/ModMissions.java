@@ -51,16 +51,16 @@ public final class ModMissions extends SavedData {
 
 	private static ModMissions load(CompoundTag tag, HolderLookup.Provider p) {
 		ModMissions result = new ModMissions();
-		// Type 10 reads only compound entries. A missing list reads as empty, so the store starts
+		// Only compound entries are read. A missing list reads as empty, so the store starts
 		// with no missions.
-		for (Tag t : tag.getList("Missions", 10)) {
+		for (Tag t : tag.getList("Missions", Tag.TAG_COMPOUND)) {
 			CompoundTag m = (CompoundTag) t;
 			result.missions.put(m.getString("Key"), new Mission(m.getString("Kind"), m.getString("Target"), m.getInt("Count"), m.getString("Title"),
 					m.contains("XP") ? m.getInt("XP") : defaultXp(m.getString("Kind"), m.getString("Target"), m.getInt("Count"))));
 		}
 		// Entries saved without "XP" get their default reward filled in above. Marking dirty makes
 		// the next save write that value out.
-		if (tag.getList("Missions", 10).stream().anyMatch(entry -> !((CompoundTag) entry).contains("XP"))) result.setDirty();
+		if (tag.getList("Missions", Tag.TAG_COMPOUND).stream().anyMatch(entry -> !((CompoundTag) entry).contains("XP"))) result.setDirty();
 		return result;
 	}
 

@@ -67,9 +67,8 @@ public final class ProtectedZones extends SavedData {
 
     private static ProtectedZones load(CompoundTag tag, HolderLookup.Provider registries) {
         ProtectedZones data = new ProtectedZones();
-        // Tag type 10 is compound. Entries whose Bounds does not hold exactly six ints are
-        // dropped.
-        for (Tag entry : tag.getList("Zones", 10)) {
+        // Entries whose Bounds does not hold exactly six ints are dropped.
+        for (Tag entry : tag.getList("Zones", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) entry;
             int[] b = t.getIntArray("Bounds");
             if (b.length == 6) {

@@ -47,7 +47,7 @@ public final class SettlementManager {
      * One bit per candidate index in 0..143. It is cleared every 6000 ticks by `prepareHouse`, and
      * by `clear`.
      */
-    private static final BitSet rejected = new BitSet(144);
+    private static final BitSet rejected = new BitSet(SettlementGeometry.SEARCH_LIMIT);
     private static int cursor;
     private static int visited;
     private static int plotCursor;
@@ -71,7 +71,7 @@ public final class SettlementManager {
             clear();
             owner = server;
             observedIndex = CampaignSavedData.get(server).state().worldVariable("settlement_search_index");
-            cursor = Math.floorMod(observedIndex, 144);
+            cursor = Math.floorMod(observedIndex, SettlementGeometry.SEARCH_LIMIT);
         }
         CampaignState state = CampaignSavedData.get(server).state();
         // If the saved index changes from outside, the in-flight work and rejections are dropped.
@@ -80,7 +80,7 @@ public final class SettlementManager {
         if (state.worldVariable("settlement_search_index") != observedIndex) {
             work = null; rejected.clear(); visited = 0; resetRejected = 0; nextWork = 0;
             observedIndex = state.worldVariable("settlement_search_index");
-            cursor = Math.floorMod(observedIndex, 144);
+            cursor = Math.floorMod(observedIndex, SettlementGeometry.SEARCH_LIMIT);
         }
         if (!state.enabled()) return;
         try {
@@ -130,7 +130,7 @@ public final class SettlementManager {
             }
             // The house site is saved before placement is attempted. If `place` fails, the next
             // `prepareHouse` reuses this site instead of searching again.
-            if (HOUSE.equals(work.id) && state.settlement() == null) { state.settlement(site); state.worldVariable("asentamiento_radio", 96L); }
+            if (HOUSE.equals(work.id) && state.settlement() == null) { state.settlement(site); state.worldVariable("asentamiento_radio", SettlementGeometry.RESERVATION_RADIUS); }
             if (place(level(server), work.template, site)) {
                 state.placed(work.id);
                 if (HOUSE.equals(work.id)) {
@@ -174,7 +174,7 @@ public final class SettlementManager {
         BlockPos spawn = level(server).getSharedSpawnPos();
         // Probes at most 8 candidates per call, to bound the work per tick.
         for (int probes = 0; probes < 8; probes++) {
-            int index = cursor; cursor = (cursor + 1) % 144; visited++;
+            int index = cursor; cursor = (cursor + 1) % SettlementGeometry.SEARCH_LIMIT; visited++;
             if (!rejected.get(index)) {
                 var point = SettlementGeometry.candidate(spawn.getX(), spawn.getZ(), level(server).getSeed(), index);
                 // The geometry gives a center point, and the survey needs the minimum corner. For
@@ -192,8 +192,8 @@ public final class SettlementManager {
             // After a full lap of 144 probes, the area is called exhausted only if every index was
             // rejected. Otherwise some candidates were skipped as unloaded, and the search retries
             // sooner.
-            if (visited >= 144) {
-                visited = 0; boolean exhausted = rejected.cardinality() == 144; state.worldFlag("asentamiento_sin_terreno", exhausted);
+            if (visited >= SettlementGeometry.SEARCH_LIMIT) {
+                visited = 0; boolean exhausted = rejected.cardinality() == SettlementGeometry.SEARCH_LIMIT; state.worldFlag("asentamiento_sin_terreno", exhausted);
                 phase = exhausted ? "no hay terreno libre y suficientemente plano" : "esperando chunks cargados cerca del spawn";
                 nextWork = server.getTickCount() + (exhausted ? 1200 : 100); return;
             }
