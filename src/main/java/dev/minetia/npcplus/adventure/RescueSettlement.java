@@ -73,13 +73,12 @@ public final class RescueSettlement {
          * north, south or east is treated as west.
          */
         BlockPos door() {
-            var pos = switch (facing) {
+            return switch (facing) {
                 case NORTH -> at.offset(width / 2, 1, -1);
                 case SOUTH -> at.offset(width / 2, 1, depth);
                 case EAST -> at.offset(width, 1, depth / 2);
                 default -> at.offset(-1, 1, depth / 2);
             };
-            return pos;
         }
         /**
          * Half-open: at.x <= x < at.x + width, so a plot 34 wide covers 34 columns.

@@ -119,7 +119,6 @@ public final class VillageCharacters {
             if (id == null || !id.getNamespace().equals("minecraft") || !id.getPath().startsWith("village_")
                     || !start.isValid()) continue;
             BoundingBox bb = start.getBoundingBox();
-            BlockPos center = bb.getCenter();
             // A village structure only counts if at least one villager stands within 16 blocks of
             // its bounds.
             if (l.getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class,

@@ -2,7 +2,6 @@ package dev.minetia.npcplus.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -15,8 +14,7 @@ import noppes.npcs.client.gui.mainmenu.GuiNpcDisplay;
 public class ClientEvents {
     @SubscribeEvent
     public static void init(ScreenEvent.Init.Post event) {
-        Screen screen = event.getScreen();
-        if (screen instanceof GuiNpcDisplay gui) {
+        if (event.getScreen() instanceof GuiNpcDisplay gui) {
             // Buttons are pinned to the bottom-right, never closer than 4 px to the edge. Width
             // 400 gives help at 118-240 and the second button at 246, a 6 px gap.
             int helpLeft = Math.max(4, gui.width - 282);

@@ -35,7 +35,7 @@ public abstract class WerewolfPoseMixin extends Monster implements WolfPose {
                              final int death, final int age) {
         // Store the current values as the previous ones so rendering can
         // interpolate, then apply the new pose, death time and age.
-        this.previousMorph = ((Integer) this.entityData.get(MORPH)).intValue() / 100f;
+        this.previousMorph = this.entityData.get(MORPH) / 100f;
         this.previousRun = this.runBlend;
         this.entityData.set(MORPH, morph);
         this.entityData.set(RUNNING, running);

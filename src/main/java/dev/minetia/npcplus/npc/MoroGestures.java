@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -53,7 +52,7 @@ public final class MoroGestures {
         npc.getServer().getPlayerList().getPlayers().forEach(p -> {
             // Only players within 64 blocks whose client registered the CharacterActionPayload
             // channel receive the packet.
-            if (p.level() == npc.level() && p.distanceToSqr(npc) < 4096.0 && NetworkRegistry.hasChannel((ICommonPacketListener) p.connection, CharacterActionPayload.TYPE.id())) PacketDistributor.sendToPlayer(p, new CharacterActionPayload(npc.getId(), npc.getUUID(), talk));
+            if (p.level() == npc.level() && p.distanceToSqr(npc) < 4096.0 && NetworkRegistry.hasChannel(p.connection, CharacterActionPayload.TYPE.id())) PacketDistributor.sendToPlayer(p, new CharacterActionPayload(npc.getId(), npc.getUUID(), talk));
         });
     }
 

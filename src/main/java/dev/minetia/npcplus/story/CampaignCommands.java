@@ -121,8 +121,7 @@ public final class CampaignCommands {
         // Level 2 is required here and on pause because both change world-wide campaign behavior.
         var start = Commands.literal("start").requires(source -> source.hasPermission(2)).executes(context -> run(
                 context.getSource(), () -> {
-                    CommandSourceStack source = context.getSource();
-                    CampaignBootstrap.start(source.getServer());
+                    CampaignBootstrap.start(context.getSource().getServer());
                     return "Campaña iniciada. El claro del pueblo y la casa de Moro se prepararán automáticamente "
                             + "cerca del spawn. El clon Moro_Campana sigue disponible en Servidor, pestaña 1.";
                 }));

@@ -45,8 +45,7 @@ public final class CampaignStructures {
      * Gives ORIGINAL until a style has been selected.
      */
     public static HouseStyle style(MinecraftServer server) {
-        CampaignSavedData campaign = CampaignSavedData.get(server);
-        campaign.state();
+        CampaignSavedData.get(server).state();
         VillageSavedData saved = VillageSavedData.get(server);
         return saved.styleSelected ? saved.houseStyle : HouseStyle.ORIGINAL;
     }
@@ -65,7 +64,7 @@ public final class CampaignStructures {
      */
     public static double[] homeOffset(MinecraftServer server) throws Exception {
         if (!alternate(server)) return null;
-        JsonObject catalog = com.google.gson.JsonParser.parseString(
+        JsonObject catalog = JsonParser.parseString(
                 CampaignFiles.resource("house_variants.json")).getAsJsonObject();
         JsonArray offset = catalog.getAsJsonObject(style(server).building()).getAsJsonArray("moro_offset");
         return new double[]{offset.get(0).getAsDouble(), offset.get(1).getAsDouble(),
@@ -185,7 +184,7 @@ public final class CampaignStructures {
         long size = Files.size(path);
         if (path.equals(profileFile) && modified == profileModified && size == profileSize)
             return profileMatches;
-        JsonObject profile = com.google.gson.JsonParser.parseString(
+        JsonObject profile = JsonParser.parseString(
                 CampaignFiles.resource("layout.json")).getAsJsonObject();
         // Without the expected hash in layout.json, the answer is false and it is not cached.
         if (!profile.has("moro_house_sha256")) return false;
@@ -203,8 +202,8 @@ public final class CampaignStructures {
         // Solo la casa incluida sin modificar y sin variante usa la profundidad de base del perfil.
         if (!isBundledHouse(server)) return 0;
         if (alternate(server)) return 0;
-        com.google.gson.JsonObject layout = com.google.gson.JsonParser.parseString(
-                dev.minetia.npcplus.story.CampaignFiles.resource("layout.json")).getAsJsonObject();
+        JsonObject layout = JsonParser.parseString(
+                CampaignFiles.resource("layout.json")).getAsJsonObject();
         int depth = layout.get("moro_house_ground_y").getAsInt();
         // 47 is the deepest row of a 48-block-high structure.
         if (depth < 0 || depth > 47)

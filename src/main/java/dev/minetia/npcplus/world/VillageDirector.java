@@ -166,7 +166,7 @@ public final class VillageDirector {
             if (work > 0 || old != plan.stage || oldCursor != plan.cursor || oldY != plan.y) {
                 data.setDirty();
             }
-            String text = switch (plan.stage) {
+            phase = switch (plan.stage) {
                 case HOME_SURVEY, HOME_VALIDATE -> "reservando primero la casa de Moro";
                 case HOME_APPLY -> "preparando primero la parcela de Moro";
                 case SURVEY -> "reconociendo el terreno y conservando el agua";
@@ -175,7 +175,6 @@ public final class VillageDirector {
                 case BLOCKED -> "preparaci\u00f3n detenida: " + plan.problem;
                 default -> "claro listo";
             };
-            phase = text;
             if (plan.stage == VillagePlan.Stage.BLOCKED) {
                 chunks.releaseAll();
                 return false;

@@ -24,7 +24,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -58,7 +57,7 @@ public final class MapClientController {
         Minecraft mc = Minecraft.getInstance();
         ClientPacketListener c = mc.getConnection();
         return mc.player != null && mc.player.hasPermissions(2) && c != null
-            && NetworkRegistry.hasChannel((ICommonPacketListener)(Object)c, MapTeleportPayload.TYPE.id());
+            && NetworkRegistry.hasChannel(c, MapTeleportPayload.TYPE.id());
     }
     public static void teleport(int x, int z) {
         Minecraft mc = Minecraft.getInstance();
@@ -68,7 +67,7 @@ public final class MapClientController {
     }
     public static boolean supported() {
         ClientPacketListener c = Minecraft.getInstance().getConnection();
-        return c != null && NetworkRegistry.hasChannel((ICommonPacketListener)(Object)c, MapRequestPayload.TYPE.id());
+        return c != null && NetworkRegistry.hasChannel(c, MapRequestPayload.TYPE.id());
     }
 
     @SubscribeEvent
