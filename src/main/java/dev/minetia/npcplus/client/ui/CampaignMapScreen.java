@@ -67,14 +67,12 @@ public final class CampaignMapScreen extends Screen {
      * returns -1 and substring(0) is used.
      */
     private static String dimensionName(String id) {
-        String s = switch (id) {
+        return switch (id) {
             case "minecraft:overworld" -> "Superficie";
             case "minecraft:the_nether" -> "Nether";
             case "minecraft:the_end" -> "End";
             default -> id.substring(id.indexOf(':') + 1).replace('_', ' ');
         };
-
-        return s;
     }
 
     private void button(int x, int y, int w, String text, Runnable action) {
@@ -114,9 +112,9 @@ public final class CampaignMapScreen extends Screen {
                     view.x(), view.y(), view.width(), view.height());
         }
         StoryTheme.background(g, width, height, new StoryUiLayout.Rect(5, 5, width - 10, height - 10));
-        g.drawString(font, "MAPA DE CAMPAÑA", 15, 16, 0xE8C477, false);
+        g.drawString(font, "MAPA DE CAMPAÑA", 15, 16, StoryTheme.GOLD, false);
         g.drawString(font, StoryTheme.elide(font, dimensionName(dim),
-                Math.max(0, width - 200)), 190, 16, 0xACB6C7, false);
+                Math.max(0, width - 200)), 190, 16, StoryTheme.MUTED, false);
 
         MapArchive archive = MapClientController.archive();
         atlas.render(g, view, archive);
@@ -167,11 +165,11 @@ public final class CampaignMapScreen extends Screen {
         }
         int line = height - 39;
         MapGlyphs.cube(g, 17, line + 3, 0x69B9FF);
-        g.drawString(font, "Jugadores", 24, line, 0xF1EEE6, false);
+        g.drawString(font, "Jugadores", 24, line, StoryTheme.TEXT, false);
         MapGlyphs.cube(g, 100, line + 3, 0xF07575);
-        g.drawString(font, "Hostiles", 107, line, 0xF1EEE6, false);
+        g.drawString(font, "Hostiles", 107, line, StoryTheme.TEXT, false);
         MapGlyphs.cube(g, 173, line + 3, 0x80D69A);
-        g.drawString(font, "Pacíficos", 180, line, 0xF1EEE6, false);
+        g.drawString(font, "Pacíficos", 180, line, StoryTheme.TEXT, false);
 
         // There are three states. With no snapshot, the text depends on whether the server
         // supports map sync. Otherwise it shows the campaign phase and percentage.
@@ -180,7 +178,7 @@ public final class CampaignMapScreen extends Screen {
                 : "El servidor necesita CustomNPCs Plus para sincronizar el mapa"
                 : "Campaña: " + data.phase() + " · " + data.percent() + "%";
         g.drawString(font, StoryTheme.elide(font, state, width - 28), 14, height - 25,
-                0xE8C477, false);
+                StoryTheme.GOLD, false);
         // floor maps negative coordinates to the containing block: -0.3 gives -1, where an int
         // cast would give 0.
         String hint = view.contains(mx, my)
@@ -190,7 +188,7 @@ public final class CampaignMapScreen extends Screen {
         // A non-empty archive error replaces the usage hint.
         if (archive != null && !archive.error().isEmpty()) hint = archive.error();
         g.drawString(font, StoryTheme.elide(font, hint, width - 28), 14, height - 13,
-                0xACB6C7, false);
+                StoryTheme.MUTED, false);
         // Widgets are drawn over the map, and the tooltip is drawn last so nothing covers it.
         super.render(g, mx, my, partial);
         if (hovered != null && view.contains(mx, my)) {
@@ -383,7 +381,7 @@ public final class CampaignMapScreen extends Screen {
                     width / 2, 12, color);
             super.render(g, mx, my, p);
             g.drawCenteredString(font, StoryTheme.elide(font, error, width - 24), width / 2, height - 12,
-                    0xACB6C7);
+                    StoryTheme.MUTED);
         }
         @Override
         public boolean keyPressed(int k, int s, int m) {
@@ -456,11 +454,11 @@ public final class CampaignMapScreen extends Screen {
         @Override
         public void render(GuiGraphics g, int mx, int my, float p) {
             StoryTheme.background(g, width, height, new StoryUiLayout.Rect(6, 6, width - 12, height - 12));
-            g.drawCenteredString(font, "MARCADORES GUARDADOS", width / 2, 18, 0xE8C477);
+            g.drawCenteredString(font, "MARCADORES GUARDADOS", width / 2, 18, StoryTheme.GOLD);
             super.render(g, mx, my, p);
             if (archive.markers().isEmpty()) {
                 g.drawCenteredString(font, StoryTheme.elide(font, "Clic derecho en el mapa para crear uno.",
-                        width - 24), width / 2, height / 2, 0xACB6C7);
+                        width - 24), width / 2, height / 2, StoryTheme.MUTED);
             }
         }
         @Override

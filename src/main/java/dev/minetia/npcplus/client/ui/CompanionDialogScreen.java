@@ -12,7 +12,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -77,16 +76,14 @@ public final class CompanionDialogScreen extends Screen {
         int total = Math.max(1, (data.answers().size() + pageSize - 1) / pageSize);
         for (int i = firstAnswer; i < Math.min(data.answers().size(), firstAnswer + pageSize); i++) {
             final int choice = i;
-            Button button = Button.builder(Component.literal(data.answers().get(i)), b -> {
+            addRenderableWidget(Button.builder(Component.literal(data.answers().get(i)), b -> {
                 // Every widget is disabled after a choice so the answer cannot be sent twice.
                 for (GuiEventListener child : children()) {
                     if (child instanceof AbstractWidget a) a.active = false;
                 }
 
-                PacketDistributor.sendToServer(new CompanionChoicePayload(data.token(), choice),
-                        new CustomPacketPayload[0]);
-            }).bounds(tx, by + (i - firstAnswer) * 24, tw, buttonH).build();
-            addRenderableWidget(button);
+                PacketDistributor.sendToServer(new CompanionChoicePayload(data.token(), choice));
+            }).bounds(tx, by + (i - firstAnswer) * 24, tw, buttonH).build());
         }
         int lastY = y + h - 51;
         if (total > 1) {
@@ -104,9 +101,9 @@ public final class CompanionDialogScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float delta) {
         StoryTheme.background(g, width, height, frame);
-        g.drawString(font, data.name(), frame.x() + 14, frame.y() + 12, 0xE8C477, false);
+        g.drawString(font, data.name(), frame.x() + 14, frame.y() + 12, StoryTheme.GOLD, false);
         g.drawString(font, StoryTheme.elide(font, data.subtitle(), textArea.width()), textArea.x(),
-                frame.y() + 43, 0xACB6C7, false);
+                frame.y() + 43, StoryTheme.MUTED, false);
         // The portrait is drawn only when the entity resolves to an NPC on the client.
         if (card.width() > 0 && minecraft.level != null
                 && minecraft.level.getEntity(data.entityId()) instanceof EntityNPCInterface n) {
@@ -117,7 +114,7 @@ public final class CompanionDialogScreen extends Screen {
         for (int i = firstLine; i < lines.size(); i++) {
             int y = textArea.y() + (i - firstLine) * 12;
             if (y >= textArea.bottom()) break;
-            g.drawString(font, lines.get(i), textArea.x(), y, 0xF1EEE6, false);
+            g.drawString(font, lines.get(i), textArea.x(), y, StoryTheme.TEXT, false);
         }
         g.disableScissor();
         StoryTheme.hint(g, font, frame,

@@ -9,7 +9,7 @@ import net.minecraft.world.inventory.Slot;
 public final class ContainerTheme {
     private ContainerTheme() {}
     /** Vanilla's default label grey becomes the theme's accent colour. */
-    public static int label(int original) { return (original & 0xffffff) == 0x404040 ? 0xe8c477 : original; }
+    public static int label(int original) { return (original & 0xffffff) == 0x404040 ? StoryTheme.GOLD : original; }
     /**
      * Panels under 4 pixels in either size are skipped, because the inset lines below run from x+3
      * to x+width-4 and need that much room.

@@ -87,21 +87,21 @@ final class FactionView {
         int width = Math.max(1, layout.text().width() - 24);
         Row row = selected();
         if (row == null) {
-            text.add(font, Component.literal("Relaciones por descubrir").withStyle(ChatFormatting.BOLD), width, 15254647, 12);
-            text.add(font, Component.literal("Cuando conozcas una facción y se registre tu reputación, podrás consultar aquí cómo te considera."), width, 15855334, 8);
+            text.add(font, Component.literal("Relaciones por descubrir").withStyle(ChatFormatting.BOLD), width, StoryTheme.GOLD, 12);
+            text.add(font, Component.literal("Cuando conozcas una facción y se registre tu reputación, podrás consultar aquí cómo te considera."), width, StoryTheme.TEXT, 8);
             return;
         }
         Faction f = row.faction;
         FactionStanding standing = FactionStanding.of(row.points, f.neutralPoints, f.friendlyPoints);
-        text.add(font, Component.translatable(f.name).withStyle(ChatFormatting.BOLD), width, 15254647, 12);
-        text.add(font, Component.literal("RELACIÓN ACTUAL").withStyle(ChatFormatting.BOLD), width, 11318983, 5);
+        text.add(font, Component.translatable(f.name).withStyle(ChatFormatting.BOLD), width, StoryTheme.GOLD, 12);
+        text.add(font, Component.literal("RELACIÓN ACTUAL").withStyle(ChatFormatting.BOLD), width, StoryTheme.MUTED, 5);
         text.add(font, Component.literal(standing.label()), width, standing.color(), 8);
-        text.add(font, Component.literal("Reputación: " + row.points + " puntos"), width, 15855334, 14);
-        if (standing.remaining() > 0) text.add(font, Component.literal("Faltan " + standing.remaining() + " puntos para una relación " + standing.next() + "."), width, 15855334, 12);
-        else text.add(font, Component.literal("Esta facción te considera un aliado."), width, 15855334, 12);
-        text.add(font, Component.literal("REFERENCIAS").withStyle(ChatFormatting.BOLD), width, 11318983, 6);
-        text.add(font, Component.literal("Relación neutral: desde " + f.neutralPoints + " puntos.\nRelación amistosa: desde " + f.friendlyPoints + " puntos."), width, 15855334, 14);
-        text.add(font, Component.literal("Tus decisiones y las misiones pueden cambiar tu reputación con cada facción."), width, 11318983, 0);
+        text.add(font, Component.literal("Reputación: " + row.points + " puntos"), width, StoryTheme.TEXT, 14);
+        if (standing.remaining() > 0) text.add(font, Component.literal("Faltan " + standing.remaining() + " puntos para una relación " + standing.next() + "."), width, StoryTheme.TEXT, 12);
+        else text.add(font, Component.literal("Esta facción te considera un aliado."), width, StoryTheme.TEXT, 12);
+        text.add(font, Component.literal("REFERENCIAS").withStyle(ChatFormatting.BOLD), width, StoryTheme.MUTED, 6);
+        text.add(font, Component.literal("Relación neutral: desde " + f.neutralPoints + " puntos.\nRelación amistosa: desde " + f.friendlyPoints + " puntos."), width, StoryTheme.TEXT, 14);
+        text.add(font, Component.literal("Tus decisiones y las misiones pueden cambiar tu reputación con cada facción."), width, StoryTheme.MUTED, 0);
     }
 
     void render(GuiFaction screen, GuiGraphics g, int mx, int my) {
@@ -112,7 +112,7 @@ final class FactionView {
         if (!next.equals(layout) || System.currentTimeMillis() >= refreshAt) { layout = next; refresh(font); refreshAt = System.currentTimeMillis() + 250; }
         StoryTheme.background(g, screen.width, screen.height, layout.frame());
         StoryUiLayout.Rect f = layout.frame();
-        g.drawString(font, StoryTheme.elide(font, "FACCIONES Y REPUTACIÓN", f.width() - 54), f.x() + 12, f.y() + 13, 15254647, false);
+        g.drawString(font, StoryTheme.elide(font, "FACCIONES Y REPUTACIÓN", f.width() - 54), f.x() + 12, f.y() + 13, StoryTheme.GOLD, false);
         StoryTheme.button(g, font, layout.close(), "X", mx, my, false, true);
         StoryTheme.button(g, font, layout.inventory(), "Inventario", mx, my, false, true);
         StoryTheme.button(g, font, layout.factions(), "Facciones", mx, my, true, true);
@@ -136,7 +136,7 @@ final class FactionView {
                 // Forces full alpha over the faction colour's low 24 bits.
                 g.fill(b.x() + 3, b.y() + 5, b.x() + 6, b.bottom() - 5, 0xff000000 | row.faction.color & 0xFFFFFF);
                 int y = b.y() + 7;
-                for (FormattedCharSequence line : row.name) { g.drawString(font, line, b.x() + 11, y, 15855334, false); y += 12; }
+                for (FormattedCharSequence line : row.name) { g.drawString(font, line, b.x() + 11, y, StoryTheme.TEXT, false); y += 12; }
                 FactionStanding status = FactionStanding.of(row.points, row.faction.neutralPoints, row.faction.friendlyPoints);
                 g.drawString(font, StoryTheme.elide(font, status.label() + " · " + row.points, b.width() - 18), b.x() + 11, y + 3, status.color(), false);
             }

@@ -153,7 +153,7 @@ public final class LegendScene {
             // 3x3 grid: columns at x = -18, 0, 18, each one 1.7 higher; rows at z = -28, -41, -54.
             p.translate((i % 3 - 1) * 18, 11 + (i % 3) * 1.7, -28 - (i / 3) * 13);
             p.scale(2.5F, 2.5F, 2.5F);
-            cloud.render(p, g.bufferSource().getBuffer(RenderType.entityCutoutNoCull(WHITE)), 0xF000F0, OVERLAY, 0xFF51404B);
+            cloud.render(p, g.bufferSource().getBuffer(RenderType.entityCutoutNoCull(WHITE)), LIGHT, OVERLAY, 0xFF51404B);
             p.popPose();
         }
         MenuTerrain.grass(g, p);

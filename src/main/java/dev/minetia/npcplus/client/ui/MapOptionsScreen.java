@@ -84,13 +84,13 @@ public final class MapOptionsScreen extends Screen {
     public void render(GuiGraphics g, int x, int y, float partial) {
         // Draws the themed panel here because renderBackground is left empty.
         StoryTheme.background(g, width, height, new StoryUiLayout.Rect(5, 5, width - 10, height - 10));
-        g.drawCenteredString(font, "OPCIONES DEL MAPA", width / 2, 13, 0xE8C477);
+        g.drawCenteredString(font, "OPCIONES DEL MAPA", width / 2, 13, StoryTheme.GOLD);
         super.render(g, x, y, partial);
         String error = MapClientController.settings().error();
         // The footer line appears only while the settings report an error.
         if (!error.isEmpty()) {
             g.drawCenteredString(font, StoryTheme.elide(font, error, width - 20),
-                    width / 2, height - 11, 0xACB6C7);
+                    width / 2, height - 11, StoryTheme.MUTED);
         }
     }
 

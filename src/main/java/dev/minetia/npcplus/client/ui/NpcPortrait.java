@@ -39,7 +39,7 @@ final class NpcPortrait {
         // For 5 s after a failed draw, only a placeholder is shown instead of retrying every
         // frame.
         if (System.currentTimeMillis() < retryAt) {
-            g.drawString(Minecraft.getInstance().font, "…", view.x() + view.width() / 2, view.y() + view.height() / 2, 0xACB6C7, false);
+            g.drawString(Minecraft.getInstance().font, "…", view.x() + view.width() / 2, view.y() + view.height() / 2, StoryTheme.MUTED, false);
             return;
         }
 

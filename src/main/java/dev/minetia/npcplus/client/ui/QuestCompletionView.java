@@ -1,6 +1,7 @@
 package dev.minetia.npcplus.client.ui;
 
 import dev.minetia.npcplus.mixin.QuestCompletionAccess;
+import dev.minetia.npcplus.recipe.RecipeGuideProgress;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -26,9 +27,9 @@ final class QuestCompletionView {
         // This is a preliminary width, minus 24 px padding, used only to count wrapped lines
         // before the real layout is sized.
         int width = StoryUiLayout.completion(screen.width, screen.height).text().width() - 24;
-        String completionText = NoppesStringUtils.formatText(quest.getCompleteText(), new Object[]{screen.player});
+        String completionText = NoppesStringUtils.formatText(quest.getCompleteText(), screen.player);
         // Quest 710000 also mentions the recipe book reward while the player hasn't unlocked it yet.
-        if (RecipeGuideClient.active() && quest.getId() == 710_000 && !RecipeGuideClient.unlocked()) {
+        if (RecipeGuideClient.active() && quest.getId() == RecipeGuideProgress.REWARD_QUEST && !RecipeGuideClient.unlocked()) {
             completionText = completionText
                     + "\n\nMoro: Lleva también mi recetario. Te ayudará cuando tengas que arreglártelas por tu cuenta."
                     + "\n\nRecompensa adicional: Recetario de Moro. Usa el libro con clic derecho para aprenderlo.";
@@ -43,11 +44,11 @@ final class QuestCompletionView {
         if (oldWidth != layout.text().width()) {
             oldWidth = layout.text().width(); text.clear();
             int lineWidth = Math.max(1, oldWidth - 24);
-            text.add(font, Component.translatable(quest.getName()).withStyle(ChatFormatting.BOLD), lineWidth, 0xE8C477, 13);
-            text.add(font, Component.literal(completionText), lineWidth, 0xF1EEE6, 10);
+            text.add(font, Component.translatable(quest.getName()).withStyle(ChatFormatting.BOLD), lineWidth, StoryTheme.GOLD, 13);
+            text.add(font, Component.literal(completionText), lineWidth, StoryTheme.TEXT, 10);
         }
         StoryTheme.background(g, screen.width, screen.height, layout.frame());
-        g.drawString(font, StoryTheme.elide(font, "MISIÓN COMPLETADA", layout.frame().width() - 24), layout.frame().x() + 12, layout.frame().y() + 13, 0x9CD7AC, false);
+        g.drawString(font, StoryTheme.elide(font, "MISIÓN COMPLETADA", layout.frame().width() - 24), layout.frame().x() + 12, layout.frame().y() + 13, StoryTheme.GREEN, false);
         StoryTheme.panel(g, layout.text());
         text.draw(g, font, layout.text(), false);
         StoryTheme.button(g, font, layout.confirm(), sent ? "Continuando…" : "Recibir recompensa", mx, my, true, !sent);

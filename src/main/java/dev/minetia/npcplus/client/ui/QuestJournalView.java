@@ -110,24 +110,24 @@ final class QuestJournalView {
         Quest quest = selected();
         int width = Math.max(1, layout.text().width() - 24);
         if (quest == null) {
-            text.add(font, Component.literal("Tu aventura continúa").withStyle(ChatFormatting.BOLD), width, 15254647, 10);
-            text.add(font, Component.literal("Aquí aparecerán las misiones que aceptes al hablar con los personajes."), width, 15855334, 0);
+            text.add(font, Component.literal("Tu aventura continúa").withStyle(ChatFormatting.BOLD), width, StoryTheme.GOLD, 10);
+            text.add(font, Component.literal("Aquí aparecerán las misiones que aceptes al hablar con los personajes."), width, StoryTheme.TEXT, 0);
             return;
         }
-        text.add(font, Component.translatable(quest.title).withStyle(ChatFormatting.BOLD), width, 15254647, 10);
+        text.add(font, Component.translatable(quest.title).withStyle(ChatFormatting.BOLD), width, StoryTheme.GOLD, 10);
         Player player = ((QuestJournalAccess) parent).npcplus$player();
-        text.add(font, Component.literal(NoppesStringUtils.formatText(quest.getLogText(), new Object[]{player})), width, 15855334, 14);
+        text.add(font, Component.literal(NoppesStringUtils.formatText(quest.getLogText(), player)), width, StoryTheme.TEXT, 14);
 
-        text.add(font, Component.literal("OBJETIVOS").withStyle(ChatFormatting.BOLD), width, 11318983, 7);
+        text.add(font, Component.literal("OBJETIVOS").withStyle(ChatFormatting.BOLD), width, StoryTheme.MUTED, 7);
         IQuestObjective[] objectives = quest.questInterface.getObjectives(player);
         int done = 0;
         for (IQuestObjective objective : objectives) {
             boolean completed = objective.isCompleted();
             if (completed) done++;
             text.add(font, Component.literal(completed ? "[Completado] " : "[Pendiente] ").append(objective.getMCText()), width,
-                    completed ? 10278828 : 15855334, 8);
+                    completed ? StoryTheme.GREEN : StoryTheme.TEXT, 8);
         }
-        if (objectives.length == 0) text.add(font, Component.literal("Consulta las indicaciones de la misión."), width, 15855334, 8);
+        if (objectives.length == 0) text.add(font, Component.literal("Consulta las indicaciones de la misión."), width, StoryTheme.TEXT, 8);
 
         text.gap(8);
         // A quest with no objectives never counts as ready to hand in.
@@ -135,8 +135,8 @@ final class QuestJournalView {
         String npc = quest.getNpcName();
         if (npc != null && !npc.isBlank()) {
             text.add(font, Component.literal(ready ? "LISTA PARA ENTREGAR" : "ENTREGA").withStyle(ChatFormatting.BOLD), width,
-                    ready ? 10278828 : 11318983, 5);
-            text.add(font, Component.literal((ready ? "Vuelve a hablar con " : "Completar con ") + npc + "."), width, 15855334, 4);
+                    ready ? StoryTheme.GREEN : StoryTheme.MUTED, 5);
+            text.add(font, Component.literal((ready ? "Vuelve a hablar con " : "Completar con ") + npc + "."), width, StoryTheme.TEXT, 4);
         }
     }
 
@@ -148,7 +148,7 @@ final class QuestJournalView {
         if (oldWidth != layout.frame().width() || System.currentTimeMillis() >= refreshAt) { oldWidth = layout.frame().width(); refresh(parent, font); }
         StoryTheme.background(g, parent.width, parent.height, layout.frame());
         g.drawString(font, StoryTheme.elide(font, "DIARIO DE MISIONES", layout.frame().width() - 54), layout.frame().x() + 12,
-                layout.frame().y() + 13, 15254647, false);
+                layout.frame().y() + 13, StoryTheme.GOLD, false);
         StoryTheme.button(g, font, layout.close(), "X", mx, my, false, true);
         StoryTheme.button(g, font, layout.inventory(), "Inventario", mx, my, false, true);
         StoryTheme.button(g, font, layout.factions(), "Facciones", mx, my, false, true);
@@ -179,7 +179,7 @@ final class QuestJournalView {
                 }
                 int yy = r.y() + (row.quest == null ? 4 : 8);
                 for (FormattedCharSequence line : row.lines) {
-                    g.drawString(font, line, r.x() + 8, yy, row.quest == null ? 11318983 : 15855334, false);
+                    g.drawString(font, line, r.x() + 8, yy, row.quest == null ? StoryTheme.MUTED : StoryTheme.TEXT, false);
                     yy += 12;
                 }
             }

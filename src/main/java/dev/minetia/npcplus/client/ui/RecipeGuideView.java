@@ -112,11 +112,11 @@ final class RecipeGuideView {
 		slots.clear();
 		int y = 7;
 		if (selected == null) {
-			docHeight = text(Component.literal("No hay recetas compatibles con esta búsqueda. Prueba otro nombre, mod o categoría."), y, 0xACB6C7) + 8;
+			docHeight = text(Component.literal("No hay recetas compatibles con esta búsqueda. Prueba otro nombre, mod o categoría."), y, StoryTheme.MUTED) + 8;
 			return;
 		}
-		y = text(selected.output().getHoverName(), y, 0xE8C477) + 3;
-		y = text(Component.literal(selected.station()), y, 0xACB6C7) + 7;
+		y = text(selected.output().getHoverName(), y, StoryTheme.GOLD) + 3;
+		y = text(Component.literal(selected.station()), y, StoryTheme.MUTED) + 7;
 		// Crafting always draws a 3x3 grid, but cells are indexed by the recipe's own width. With
 		// gridWidth 2, row 1 column 0 is ingredient 2, and cells beyond the recipe grid stay
 		// empty.
@@ -139,18 +139,18 @@ final class RecipeGuideView {
 		int resultY = y + (rows * 22 - 21) / 2;
 		slots.add(new Slot(new Rect(resultX, resultY, 21, 21), null, selected.output()));
 		y += rows * 22 + 9;
-		if (!selected.note().isBlank()) y = text(Component.literal(selected.note()), y, 0xACB6C7) + 6;
-		y = text(Component.literal("Ingredientes"), y, 0xE8C477) + 3;
+		if (!selected.note().isBlank()) y = text(Component.literal(selected.note()), y, StoryTheme.MUTED) + 6;
+		y = text(Component.literal("Ingredientes"), y, StoryTheme.GOLD) + 3;
 		for (var ingredient : selected.ingredients()) {
 			if (ingredient.isEmpty()) continue;
 			ItemStack[] variants = ingredient.getItems();
 			if (variants.length == 0) continue;
 			Component name = Component.literal("• ").append(variants[0].getHoverName());
 			if (variants.length > 1) name = name.copy().append(" (+" + (variants.length - 1) + " alternativas)");
-			y = text(name, y, 0xF1EEE6) + 2;
+			y = text(name, y, StoryTheme.TEXT) + 2;
 		}
 		y += 4;
-		y = text(Component.literal("Clic en ingrediente: ver su receta.\nClic derecho: ver en qué se utiliza.\nAlt + ←: volver a la consulta anterior."), y, 0xACB6C7);
+		y = text(Component.literal("Clic en ingrediente: ver su receta.\nClic derecho: ver en qué se utiliza.\nAlt + ←: volver a la consulta anterior."), y, StoryTheme.MUTED);
 		docHeight = y + 8;
 	}
 
@@ -161,13 +161,13 @@ final class RecipeGuideView {
 		document();
 		Rect f = layout.frame(), left = layout.results(), right = layout.details();
 		StoryTheme.background(g, width, height, f);
-		g.drawString(mc.font, StoryTheme.elide(mc.font, "Recetario de Moro", f.width() - 200), f.x() + 12, f.y() + 11, 0xE8C477, false);
+		g.drawString(mc.font, StoryTheme.elide(mc.font, "Recetario de Moro", f.width() - 200), f.x() + 12, f.y() + 11, StoryTheme.GOLD, false);
 		if (!focus.isEmpty()) {
 			StoryTheme.button(g, mc.font, recipesTab(), "Crafteos", mx, my, usage.isEmpty(), true);
 			StoryTheme.button(g, mc.font, usesTab(), "Usos", mx, my, !usage.isEmpty(), true);
 		}
 		String subtitle = focus.isEmpty() ? "Conocimiento para tu aventura" : (usage.isEmpty() ? "Crafteos de " : "Usos de ") + focus.getHoverName().getString();
-		g.drawString(mc.font, StoryTheme.elide(mc.font, subtitle, f.width() - 48), f.x() + 12, f.y() + 23, 0xACB6C7, false);
+		g.drawString(mc.font, StoryTheme.elide(mc.font, subtitle, f.width() - 48), f.x() + 12, f.y() + 23, StoryTheme.MUTED, false);
 		StoryTheme.button(g, mc.font, layout.close(), "×", mx, my, false, true);
 		StoryTheme.panel(g, left);
 		StoryTheme.panel(g, right);
@@ -217,7 +217,7 @@ final class RecipeGuideView {
 					g.renderItemDecorations(mc.font, stack, r.x() + 2, r.y() + 2);
 				}
 				if (right.contains(mx, my) && r.contains(mx, my)) hovered = stack;
-				if (slot.ingredient() == null) g.drawString(mc.font, "›", r.x() - 12, r.y() + 6, 0xE8C477, false);
+				if (slot.ingredient() == null) g.drawString(mc.font, "›", r.x() - 12, r.y() + 6, StoryTheme.GOLD, false);
 			}
 		} finally {
 			g.flush();
@@ -229,7 +229,7 @@ final class RecipeGuideView {
 		StoryTheme.button(g, mc.font, layout.next(), "›", mx, my, false, page + 1 < RecipeGuideSearch.pages(results.size(), layout.perPage()));
 		StoryTheme.button(g, mc.font, layout.filter(), kind.label, mx, my, kind != Kind.ALL, true);
 		g.drawString(mc.font, StoryTheme.elide(mc.font, (page + 1) + "/" + RecipeGuideSearch.pages(results.size(), layout.perPage()) + " · " + results.size() + " recetas", layout.count().width()),
-			layout.count().x(), layout.count().y(), 0xACB6C7, false);
+			layout.count().x(), layout.count().y(), StoryTheme.MUTED, false);
 		// A copy is kept for key(), which runs outside render and uses it as the target of the
 		// recipe key.
 		hoveredItem = hovered.copy();

@@ -68,7 +68,7 @@ public final class StoryIntroOverlay {
             rendered = false;
         }
         // The intro ends when tick reaches 240, whether or not anything was drawn.
-        if (tick >= 0 && ++tick >= 240) {
+        if (tick >= 0 && ++tick >= StoryIntroStyle.DURATION) {
             // Only acknowledge an intro the player actually saw.
             if (rendered) {
                 PacketDistributor.sendToServer(StoryIntroAckPayload.INSTANCE);
