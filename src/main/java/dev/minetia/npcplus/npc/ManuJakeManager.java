@@ -12,7 +12,6 @@ import dev.minetia.npcplus.story.FriendshipReactions;
 import dev.minetia.npcplus.world.HouseProtection;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.BlockPos;

@@ -6,7 +6,6 @@ import dev.minetia.npcplus.story.CampaignSavedData;
 import dev.minetia.npcplus.story.CampaignState;
 
 import java.util.BitSet;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
