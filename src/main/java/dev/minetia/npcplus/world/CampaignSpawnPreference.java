@@ -40,8 +40,8 @@ public final class CampaignSpawnPreference {
                 return;
 
             int checked = 0;
-            // Square rings grow 96 blocks at a time out to 1536. The check below skips the interior so
-            // each ring visits only its border points.
+            // Square rings grow 96 blocks at a time out to 1536. The check below skips the interior
+            // so each ring visits only its border points.
             for (int radius = 96; radius <= 1536; radius += 96) {
                 for (int dx = -radius; dx <= radius; dx += 96) {
                     for (int dz = -radius; dz <= radius; dz += 96) {
