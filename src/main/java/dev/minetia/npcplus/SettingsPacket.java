@@ -15,8 +15,8 @@ import noppes.npcs.entity.EntityCustomNpc;
 
 /**
  * The operation decides what the other fields mean. Operation 0 uses value as the entity id,
- * formOrCooldown as form and gait as gait. Operation 1 uses value as the trigger, formOrCooldown as
- * the cooldown and command as the command.
+ * formOrCooldown as the form, and gait. Operation 1 uses value as the trigger, formOrCooldown as the
+ * cooldown and command as the command.
  */
 public record SettingsPacket(UUID npc, int operation, String value, int formOrCooldown, int gait, String command)
         implements CustomPacketPayload {
